@@ -1,0 +1,17 @@
+package com.example.lhf.master.work.activity.ServerOrder
+
+import android.view.View
+
+/**
+ * Shows imageUrl enlarged; the clicked view itself is never used.
+ */
+class ShenSuOneClickListener(
+    private val activity: OrderDetailActivity,
+    private val imageUrl: String
+): View.OnClickListener {
+
+    override fun onClick(it: View) {
+        activity.showBigImage(imageUrl)
+    }
+
+}
