@@ -56,6 +56,7 @@ class MyApplication : Application(), TextToSpeech.OnInitListener {
         // This is set first so later startup steps can read it without hitting the notNull
         // exception.
         context = applicationContext
+        refWatcher = setupLeakCanary()
         initConfig()
         DisplayManager.init(this)
         registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks)
@@ -162,8 +163,9 @@ class MyApplication : Application(), TextToSpeech.OnInitListener {
         /**
          * Reading this before onCreate assigns it throws IllegalStateException.
          */
-        var context: Context by Delegates.notNull()
+        @get:JvmName("appContext") var context: Context by Delegates.notNull()
             private set
+        fun getContext(): Context = context
         private var instance: MyApplication? = null
         fun getRefWatcher(context: Context): RefWatcher? {
             // This throws ClassCastException if the application object is not MyApplication. The

@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_main.*
 
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.appcompat
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 
@@ -138,14 +138,14 @@ class MainActivity: BaseNormalActivity() {
         // necessarily to this activity.
         var activity = AppLoginManager().appManager.activityStack
         var mActivity:BaseActivity
-        if (activity.isEmpty()){
+        if (activity!!.isEmpty()){
             mActivity = AppManager().appManager.currentActivity()
         }else{
             mActivity = AppLoginManager().appManager.currentActivity() as BaseActivity
         }
 
 
-        mActivity.alert(appcompat,"是否下载？","发现新版本"){
+        mActivity.alert(Appcompat,"是否下载？","发现新版本"){
             negativeButton("取消") {  }
             positiveButton("确定") { openBrowser(MyApplication.context, "https://app.example/download")}
         }.show()
@@ -248,7 +248,7 @@ class MainActivity: BaseNormalActivity() {
             // The location string is "longitude,latitude": index 0 is longitude and index 1 is
             // latitude. An empty string, or a user who is not logged in, skips both saving and
             // uploading.
-            if (locationStr != "" && UserInfo.sharedUserInfo().isLogin()) {
+            if (locationStr != "" && UserInfo.sharedUserInfo().isLogin) {
                 val longitude = locationStr.split(",")[0]
                 val latitude = locationStr.split(",")[1]
                 Log.i("ccccccc111", locationStr.split(",")[0])

@@ -14,6 +14,7 @@ class AppLoginManager {
     val activityStack: Stack<BaseLoginActivity>?
         get() = AppLoginManager.activityStack
 
+    @get:JvmName("appManagerProperty") val appManager: AppLoginManager get() = getAppManager()
     fun getAppManager(): AppLoginManager {
         if (instance == null) {
             instance = AppLoginManager()

@@ -15,6 +15,7 @@ class AppManager {
     val activityStack: Stack<BaseActivity>?
         get() = AppManager.activityStack
 
+    @get:JvmName("appManagerProperty") val appManager: AppManager get() = getAppManager()
     fun getAppManager(): AppManager {
         if (instance == null) {
             instance = AppManager()

@@ -31,7 +31,8 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
     /**
      * Pixel size of the default display, set in onCreate; both stay 0 until then.
      */
-    var screenWidth:Int = 0
+    @get:JvmName("screenWidthPx") var screenWidth:Int = 0
+    fun getScreenWidth(): Int = screenWidth
     var screenHeight:Int = 0
 
     /**
@@ -57,11 +58,11 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
         PushAgent.getInstance(context).onAppStart()
     }
 
-    //扩展函数 检查EditText是否为空并Toast提示
-    protected fun EditText.checkBlank(message: String):String? {
+    //检查EditText是否为空并Toast提示
+    protected fun checkBlank(editText: EditText, message: String):String? {
         // Returns the text when it has any non-whitespace content; on empty or blank it shows
         // message as a short toast and returns null, so callers stop on null.
-        val ss = this.text.toString()
+        val ss = editText.text.toString()
         if (ss.isNullOrBlank()) {
             val toast = Toast.makeText(this@BaseActivity, message, Toast.LENGTH_SHORT)
             toast.show()

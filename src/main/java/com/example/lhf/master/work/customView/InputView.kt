@@ -15,7 +15,7 @@ import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.alignParentLeft
 import org.jetbrains.anko.alignParentRight
 import org.jetbrains.anko.backgroundResource
-import org.jetbrains.anko.centerVertical
+import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.editText
 import org.jetbrains.anko.frameLayout
@@ -78,7 +78,7 @@ class InputView(
                     imageResource = headImageResource
                 }.lparams( dip(imageSizeDip), dip(imageSizeDip)) {
                     gravity = Gravity.CENTER_VERTICAL
-                    centerVertical()
+                    centerVertically()
                     alignParentLeft()
                     leftMargin = dip(10)
                     rightMargin = dip(10)
@@ -114,7 +114,7 @@ class InputView(
         }.lparams(wrapContent, wrapContent) {
             gravity = Gravity.CENTER_VERTICAL
             alignParentRight()
-            centerVertical()
+            centerVertically()
             leftMargin = dip(10)
             rightMargin = dip(10)
         }

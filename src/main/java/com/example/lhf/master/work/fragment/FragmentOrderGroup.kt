@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.support.annotation.RequiresApi
@@ -40,16 +41,13 @@ import com.ruffian.library.widget.RTextView
 import com.trello.rxlifecycle2.android.FragmentEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
-import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
 
 import kotlinx.android.synthetic.main.layout_item_order.*
 
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.appcompat
-import org.jetbrains.anko.negativeButton
-import org.jetbrains.anko.positiveButton
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.textColor
 
@@ -150,7 +148,7 @@ class FragmentOrderGroup : BaseFragment() {
                         Log.i("aaaaaaaa", dataArr.toString())
                         // Each successful response builds a new adapter over the returned array,
                         // so the list is replaced rather than appended to.
-                        orderAdapter = SimpleAdapter(context!!, dataArr!!, order_state, FragmentOrderGroup())
+                        orderAdapter = SimpleAdapter(context!!, dataArr!!, order_state, this@FragmentOrderGroup)
                         rv_order_list.adapter = orderAdapter
                         orderAdapter.notifyDataSetChanged()
                     }
@@ -519,11 +517,10 @@ class FragmentOrderGroup : BaseFragment() {
         @SuppressLint("ResourceType")
         private fun showNavView(destination: String, latitude: String, longitude: String) {
 
-            context.alert(appcompat, "请选择", "") {
+            context.alert(Appcompat, "请选择", "") {
                 //选择已安装的地图应用进行导航
                 positiveButton("高德地图") {
-                    // The map app counts as installed when its /data/data directory exists. If it
-                    // does not exist, nothing is launched.
+                    // If the map app is not installed, nothing is launched.
                     if (isInstallByread("com.autonavi.minimap")) {
                         val intent = Intent(
                             Intent.ACTION_VIEW,
@@ -568,10 +565,10 @@ class FragmentOrderGroup : BaseFragment() {
 
 
         /**
-         * This checks for the package's data directory rather than asking the package manager.
+         * Asks the package manager whether the map app is installed.
          */
         internal fun isInstallByread(packageName: String): Boolean {
-            return File("/data/data/$packageName").exists()
+            return try { context.packageManager.getPackageInfo(packageName, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
         }
 
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.support.annotation.RequiresApi
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.DefaultItemAnimator
@@ -79,25 +80,25 @@ class HomeFragment : BaseFragment() {
     override fun initView() {
         // Starts the repeating timer chain, whose every cycle ends with refresh().
         timer()
-        rv_order_list = view!!.findViewById(R.id.rv_order_list) as RecyclerView
+        rv_order_list = view!!.findViewById<RecyclerView>(R.id.rv_order_list)
         rv_order_list.layoutManager = LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false)
         rv_order_list.itemAnimator = DefaultItemAnimator()
-        mRefreshLayout = view!!.findViewById(R.id.mRefreshLayout) as SmartRefreshLayout
+        mRefreshLayout = view!!.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
         mRefreshLayout.setEnableHeaderTranslationContent(true)
         // Pull-to-refresh reuses the same request as the timer; refresh() ends the header
         // animation on both success and failure.
         mRefreshLayout.setOnRefreshListener {
             refresh()
         }
-        val sb_take_order = view!!.findViewById(R.id.sb_take_order) as SwitchButton
+        val sb_take_order = view!!.findViewById<SwitchButton>(R.id.sb_take_order)
         sb_take_order.setOnClickListener{
             takeOrderSwitchChange()
         }
-        val rl_pattern = view!!.findViewById(R.id.rl_pattern) as RelativeLayout
+        val rl_pattern = view!!.findViewById<RelativeLayout>(R.id.rl_pattern)
         rl_pattern.setOnClickListener {
             startActivity<SkillSettingActivity>()
         }
-        val rl_server_order = view!!.findViewById(R.id.rl_server_order) as RelativeLayout
+        val rl_server_order = view!!.findViewById<RelativeLayout>(R.id.rl_server_order)
         rl_server_order.setOnClickListener {
             // The root page is switched by a local broadcast, not by starting an activity, so only
             // receivers in this process see it.
@@ -106,20 +107,21 @@ class HomeFragment : BaseFragment() {
             intent.putExtra(Intent.EXTRA_TEXT,"showServerOrder")
             localBroadcastManager.sendBroadcast(intent)
         }
-        val rl_user = view!!.findViewById(R.id.rl_user) as RelativeLayout
+        val rl_user = view!!.findViewById<RelativeLayout>(R.id.rl_user)
         rl_user.setOnClickListener {
             val localBroadcastManager = LocalBroadcastManager.getInstance(context!!)
             val intent = Intent("showRootPage")
             intent.putExtra(Intent.EXTRA_TEXT,"showUser")
             localBroadcastManager.sendBroadcast(intent)
         }
-        val rl_bill = view!!.findViewById(R.id.rl_bill) as RelativeLayout
+        val rl_bill = view!!.findViewById<RelativeLayout>(R.id.rl_bill)
         rl_bill.setOnClickListener {
             startActivity<MyWalletActivity>()
         }
-        val rl_take_order_number = view!!.findViewById(R.id.rl_take_order_number) as RelativeLayout
+        val rl_take_order_number = view!!.findViewById<RelativeLayout>(R.id.rl_take_order_number)
         // Two broadcasts in order: first switch the root page to server orders, then select index
-        // "1" on it.
+        // "1" on it. The second is sent 200 ms later, after MainActivity's 100 ms tab switch has
+        // created ServerOrderFragment and its showIndex receiver.
         rl_take_order_number.setOnClickListener {
             val localBroadcastManager = LocalBroadcastManager.getInstance(context!!)
             val intent = Intent("showRootPage")
@@ -128,16 +130,16 @@ class HomeFragment : BaseFragment() {
             val localBroadcastManager1 = LocalBroadcastManager.getInstance(context!!)
             val intent1 = Intent("showIndex")
             intent1.putExtra(Intent.EXTRA_TEXT,"1")
-            localBroadcastManager1.sendBroadcast(intent1)
+            Handler().postDelayed({ localBroadcastManager1.sendBroadcast(intent1) }, 200)
         }
-        val tv_price = view!!.findViewById(R.id.tv_price) as TextView
+        val tv_price = view!!.findViewById<TextView>(R.id.tv_price)
         tv_price.setOnClickListener {
             startActivity<WebviewActivity>("title" to "价格表","url" to Constants.root_url + "app_fuwu_detail_list.aspx")
         }
-        val rl_chat = view!!.findViewById(R.id.rl_chat) as RelativeLayout
+        val rl_chat = view!!.findViewById<RelativeLayout>(R.id.rl_chat)
         rl_chat.setOnClickListener {
             // Chat needs a logged-in user; otherwise only a toast is shown and nothing opens.
-            if (UserInfo.sharedUserInfo().isLogin()){
+            if (UserInfo.sharedUserInfo().isLogin){
                 startActivity<ChatListActivity>()
             }else{
                 toast("请先登录")
@@ -150,7 +152,7 @@ class HomeFragment : BaseFragment() {
     private fun takeOrderSwitchChange(){
         val mParams = HashMap<String, String>()
         mParams["action"] = "shifu_change_isjiedan"
-        val sb_take_order = view!!.findViewById(R.id.sb_take_order) as SwitchButton
+        val sb_take_order = view!!.findViewById<SwitchButton>(R.id.sb_take_order)
         mParams["isJieDan"] = sb_take_order.isChecked().toString()
         RetrofitManager.instance.service.shifu_change_isjiedan(mParams).compose<Any>(NetworkScheduler.compose<Any>()).bindUntilEvent(this, FragmentEvent.DESTROY).subscribe(object:RequestCallback<Any>(context!!){
             @RequiresApi(Build.VERSION_CODES.M)
@@ -202,7 +204,7 @@ class HomeFragment : BaseFragment() {
                     dataArr = result.getJSONObject("data").getJSONArray("entOrderList")
                     Log.i("aaaaaaaa",dataArr.toString())
                     // A new adapter is built on every refresh; the list is replaced, not merged.
-                    orderAdapter = SimpleAdapter(context!!, dataArr!!, HomeFragment())
+                    orderAdapter = SimpleAdapter(context!!, dataArr!!, this@HomeFragment)
                     rv_order_list.adapter = orderAdapter
                     orderAdapter.notifyDataSetChanged()
 
@@ -224,7 +226,7 @@ class HomeFragment : BaseFragment() {
                     }
                     // Setting isChecked from code does not fire the click listener, so this does
                     // not send shifu_change_isjiedan back.
-                    val sb_take_order = view!!.findViewById(R.id.sb_take_order) as SwitchButton
+                    val sb_take_order = view!!.findViewById<SwitchButton>(R.id.sb_take_order)
                     sb_take_order.isChecked = (result.getJSONObject("data").getBooleanValue("isJieDan"))
                     changeTakeOrderState()
                 }
@@ -240,13 +242,13 @@ class HomeFragment : BaseFragment() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     fun changeTakeOrderState(){
-        val sb_take_order = view!!.findViewById(R.id.sb_take_order) as SwitchButton
+        val sb_take_order = view!!.findViewById<SwitchButton>(R.id.sb_take_order)
         if (sb_take_order.isChecked()){
-            val rl_take_order = view!!.findViewById(R.id.rl_take_order) as RelativeLayout
+            val rl_take_order = view!!.findViewById<RelativeLayout>(R.id.rl_take_order)
             rl_take_order.setBackgroundColor(context!!.resources.getColor(R.color.color_main))
             view!!.findViewById<TextView>(R.id.tv_take_order_tip).text = ("已开启接单")
         }else{
-            val rl_take_order = view!!.findViewById(R.id.rl_take_order) as RelativeLayout
+            val rl_take_order = view!!.findViewById<RelativeLayout>(R.id.rl_take_order)
             rl_take_order.setBackgroundColor(context!!.resources.getColor(R.color.color_gray))
             view!!.findViewById<TextView>(R.id.tv_take_order_tip).text = ("已停止接单")
         }
@@ -424,15 +426,15 @@ class HomeFragment : BaseFragment() {
             var rl_phone_take_order : RelativeLayout
 
             init {
-                wait_take_order = view.findViewById(R.id.wait_take_order) as RelativeLayout
+                wait_take_order = view.findViewById<RelativeLayout>(R.id.wait_take_order)
                 tv_order_num_wait_take_order = view.findViewById<TextView>(R.id.tv_order_num_wait_take_order)
                 tv_booking_time_wait_take_order = view.findViewById<TextView>(R.id.tv_booking_time_wait_take_order)
                 tv_question_wait_take_order = view.findViewById<TextView>(R.id.tv_question_wait_take_order)
                 tv_location_wait_take_order = view.findViewById<TextView>(R.id.tv_location_wait_take_order)
-                rtv_take_order_wait_take_order = view.findViewById(R.id.rtv_take_order_wait_take_order) as RTextView
-                rl_tag_view_take_order = view.findViewById(R.id.rl_tag_view_take_order) as RelativeLayout
+                rtv_take_order_wait_take_order = view.findViewById<RTextView>(R.id.rtv_take_order_wait_take_order)
+                rl_tag_view_take_order = view.findViewById<RelativeLayout>(R.id.rl_tag_view_take_order)
                 tv_phone_take_order = view.findViewById<TextView>(R.id.tv_phone_take_order)
-                rl_phone_take_order = view.findViewById(R.id.rl_phone_take_order) as RelativeLayout
+                rl_phone_take_order = view.findViewById<RelativeLayout>(R.id.rl_phone_take_order)
             }
         }
         @SuppressLint("SetTextI18n", "ResourceType")

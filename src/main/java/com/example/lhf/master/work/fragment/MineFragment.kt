@@ -171,7 +171,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
             override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                 mRefreshLayout.finishRefresh()
-                Toast.makeText(context, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, apiErrorModel.message, Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -396,7 +396,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
             override fun failure( statusCode: Int,apiErrorModel: ApiErrorModel) {
                 hud.dismiss()
-                Log.i("aaabbb",apiErrorModel.getMessage().toString())
+                Log.i("aaabbb",apiErrorModel.message.toString())
             }
 
         })
@@ -424,7 +424,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun failure( statusCode: Int,apiErrorModel: ApiErrorModel) {
-                Toast.makeText(context, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, apiErrorModel.message, Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -447,7 +447,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun failure( statusCode: Int,apiErrorModel: ApiErrorModel) {
-                Toast.makeText(context, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, apiErrorModel.message, Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -85,7 +85,7 @@ class ServerOrderFragment : BaseFragment() {
                 .subscribe(object : RequestCallback<Any>(this.context!!) {
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         this@ServerOrderFragment.view!!.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
-                        Toast.makeText(context, apiErrorModel.getMessage(), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, apiErrorModel.message, Toast.LENGTH_SHORT).show()
                     }
 
                     @RequiresApi(Build.VERSION_CODES.M)
@@ -163,13 +163,13 @@ class ServerOrderFragment : BaseFragment() {
                 mTabLayout!!.currentTab = position
                 // A page with no data list yet is loaded from the server; otherwise a new adapter
                 // is built over the data it already has.
-                if (mFragments[position].getDataArr() == null) {
-                    mFragments[position].setOrder_state(mTitles[position]);
+                if (mFragments[position].dataArr == null) {
+                    mFragments[position].order_state = mTitles[position];
                     mFragments[position].getOrderPrint()
                 } else {
-                    mFragments[position].setOrderAdapter(FragmentOrderGroup.SimpleAdapter(context!!, mFragments[position].getDataArr()!!,mFragments[position].getOrder_state(), FragmentOrderGroup()));
-                    mFragments[position].view!!.findViewById<RecyclerView>(R.id.rv_order_list).adapter = mFragments[position].getOrderAdapter()
-                    mFragments[position].getOrderAdapter().notifyDataSetChanged()
+                    mFragments[position].orderAdapter = FragmentOrderGroup.SimpleAdapter(context!!, mFragments[position].dataArr!!,mFragments[position].order_state, mFragments[position]);
+                    mFragments[position].view!!.findViewById<RecyclerView>(R.id.rv_order_list).adapter = mFragments[position].orderAdapter
+                    mFragments[position].orderAdapter.notifyDataSetChanged()
                 }
             }
 
@@ -210,19 +210,19 @@ class ServerOrderFragment : BaseFragment() {
                 // 0, "waitServer" edits page 1, and any other value only refreshes the counts.
                 val index = intent.getStringExtra("index").toString().toInt();
                 if (intent.getStringExtra("item").toString() == "waitTakeOrder") {
-                    val dataArrArr = mFragments[0].getDataArr()!!
+                    val dataArrArr = mFragments[0].dataArr!!
                     // The row is removed from the list the page already holds, and a new adapter
                     // is set so the RecyclerView shows the shorter list.
                     dataArrArr.removeAt(index)
-                    mFragments[0].setOrderAdapter(FragmentOrderGroup.SimpleAdapter(context, dataArrArr,mFragments[0].getOrder_state(), FragmentOrderGroup()));
-                    mFragments[0].view!!.findViewById<RecyclerView>(R.id.rv_order_list).adapter = mFragments[0].getOrderAdapter()
-                    mFragments[0].getOrderAdapter().notifyDataSetChanged()
+                    mFragments[0].orderAdapter = FragmentOrderGroup.SimpleAdapter(mFragments[0].activity!!, dataArrArr,mFragments[0].order_state, mFragments[0]);
+                    mFragments[0].view!!.findViewById<RecyclerView>(R.id.rv_order_list).adapter = mFragments[0].orderAdapter
+                    mFragments[0].orderAdapter.notifyDataSetChanged()
                 } else if (intent.getStringExtra("item").toString() == "waitServer") {
-                    val dataArrArr = mFragments[1].getDataArr()!!
+                    val dataArrArr = mFragments[1].dataArr!!
                     dataArrArr.removeAt(index)
-                    mFragments[1].setOrderAdapter(FragmentOrderGroup.SimpleAdapter(context, dataArrArr,mFragments[1].getOrder_state(), FragmentOrderGroup()));
-                    mFragments[1].view!!.findViewById<RecyclerView>(R.id.rv_order_list).adapter = mFragments[1].getOrderAdapter()
-                    mFragments[1].getOrderAdapter().notifyDataSetChanged()
+                    mFragments[1].orderAdapter = FragmentOrderGroup.SimpleAdapter(mFragments[1].activity!!, dataArrArr,mFragments[1].order_state, mFragments[1]);
+                    mFragments[1].view!!.findViewById<RecyclerView>(R.id.rv_order_list).adapter = mFragments[1].orderAdapter
+                    mFragments[1].orderAdapter.notifyDataSetChanged()
                 }
             }, 100)
 

@@ -64,7 +64,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.appcompat
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.leftPadding
@@ -118,7 +118,7 @@ class ChatDetailActivity: BaseNormalActivity() {
     @android.support.annotation.RequiresApi(Build.VERSION_CODES.M)
     @SuppressLint("ResourceType")
     private  fun showAlertView(){
-        this.alertView = alert (appcompat , "请选择", ""){
+        this.alertView = alert (Appcompat , "请选择", ""){
             customView {
                 relativeLayout{
 
@@ -312,7 +312,7 @@ class ChatDetailActivity: BaseNormalActivity() {
     }
 
     fun sendContent(type: String, content: String){
-        var  soap: HashMap<String, Any> = HashMap()
+        var  soap: HashMap<String, String> = HashMap()
         soap.put("action","shifu_send_msg")
         // Only the text before the first dot is sent, e.g. a memberID of "12.0" becomes "12". An
         // ID with no dot is sent whole. refresh() applies the same rule, so sending and fetching
@@ -347,7 +347,7 @@ class ChatDetailActivity: BaseNormalActivity() {
 
     }
     internal fun refresh(){
-        var  soap: HashMap<String, Any> = HashMap()
+        var  soap: HashMap<String, String> = HashMap()
         soap.put("action","shifu_get_msg")
         soap.put("jieshou_memberID",intent.getStringExtra("memberID").toString().split(".")[0])
         var  homeObservable: Observable<Any>  = RetrofitManager.instance.getService().shifu_get_msg(soap).compose(NetworkScheduler.compose<Any>())
@@ -385,7 +385,7 @@ class ChatDetailActivity: BaseNormalActivity() {
                                 }
                                 // A new adapter is built from the new array each time, which
                                 // replaces the old list and its scroll state.
-                                chatAdapter = SimpleAdapter(context,dataArr!!,ChatDetailActivity())
+                                chatAdapter = SimpleAdapter(context,dataArr!!,this@ChatDetailActivity)
                                 this@ChatDetailActivity.findViewById<RecyclerView>(R.id.rv_chat_list).adapter = chatAdapter // 绑定适配器
                                 // 重要！！！：更新适配器布局
                                 chatAdapter.notifyDataSetChanged()

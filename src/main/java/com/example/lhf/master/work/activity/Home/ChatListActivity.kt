@@ -150,7 +150,7 @@ class ChatListActivity : BaseNormalActivity(){
 
                             dataArr = result.getJSONObject("data").getJSONArray("talklist")
                             Log.i("aaaaaaaa", dataArr.toString())
-                            chatAdapter = SimpleAdapter(getContext(), dataArr!!)
+                            chatAdapter = SimpleAdapter(context, dataArr!!)
                             findViewById<RecyclerView>(R.id.rv_chat_list).adapter = chatAdapter
                             chatAdapter.notifyDataSetChanged()
 
@@ -161,7 +161,7 @@ class ChatListActivity : BaseNormalActivity(){
                         // The failure path also stops the spinner, so a failed pull never leaves
                         // it running.
                         findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
-                        Toast.makeText(getContext(), apiErrorModel.message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, apiErrorModel.message, Toast.LENGTH_SHORT).show()
                     }
                 })
 

@@ -9,7 +9,6 @@ import org.jetbrains.anko.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.leftPadding
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.negativeButton
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.textColor
@@ -32,12 +31,10 @@ class AlertViewBuilder(private val activity: ServerSuccessActivity) : (AlertBuil
                         leftPadding = dip(25)
                         gravity = Gravity.CENTER_VERTICAL
                         onClick {
-                            // Taking a photo proceeds when either the camera check or the storage
-                            // check returns true.
-                            if (activity.checkCameraPermission() || activity.checkREAD_EXTERNAL_STORAGEPermission()) {
+                            // Taking a photo needs both the camera and the storage permission.
+                            if (activity.checkCameraPermission() && activity.checkREAD_EXTERNAL_STORAGEPermission()) {
                                 activity.startTakePhone()
-                                activity.getAlertView()
-                                activity.getAlertView().hide()
+                                activity.alertView.hide()
                             }
                         }
                         text = "拍照"
@@ -54,8 +51,7 @@ class AlertViewBuilder(private val activity: ServerSuccessActivity) : (AlertBuil
                             // check.
                             if (activity.checkREAD_EXTERNAL_STORAGEPermission()) {
                                 activity.startImageChoose()
-                                activity.getAlertView()
-                                activity.getAlertView().hide()
+                                activity.alertView.hide()
                             }
                         }
                     text = "从相册中选择"

@@ -8,7 +8,7 @@ import org.jetbrains.anko.startActivity
 
 class ChatClickListener(
     private val activity: OrderDetailActivity,
-    private val entOrder: MutableMap<String, Any?>
+    private val entOrder: Map<String, Any?>
 ): View.OnClickListener {
 
     override fun onClick(it: View) {

@@ -240,7 +240,7 @@ class ConfirmOrderActivity: BaseNormalActivity() {
                         req.extData = "app data"
                         // The return value of sendReq only says whether the request was handed to
                         // WeChat, not whether the payment succeeded.
-                        val msgApi =   MyApplication().getInstance().getApi()
+                        val msgApi =   MyApplication().getInstance().api
                         Log.i("1234567", msgApi!!.sendReq(req).toString())
                     }else{
                         paySuccess()

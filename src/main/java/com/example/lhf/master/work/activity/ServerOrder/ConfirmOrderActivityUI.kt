@@ -65,7 +65,7 @@ class ConfirmOrderActivityUI : AnkoComponent<ConfirmOrderActivity> {
 
                 // The scroll view below is placed with below(R.id.nav_rl_head_view), so the header
                 // this produces must carry that id.
-                val navView = HeadNavView(navTitle = "确认订单")
+                val navView = HeadNavView("确认订单")
 
                 // The header height is Constants.NAV_HEIGHT in dp, converted to pixels here.
                 navView.getHeaderView(this).lparams(width = matchParent, height = dip(Constants.NAV_HEIGHT)) {

@@ -4,7 +4,7 @@ import android.view.View
 
 class NavViewClickListener(
     private val activity: OrderDetailActivity,
-    private val entOrder: MutableMap<String, Any?>
+    private val entOrder: Map<String, Any?>
 ): View.OnClickListener {
 
     override fun onClick(it: View) {

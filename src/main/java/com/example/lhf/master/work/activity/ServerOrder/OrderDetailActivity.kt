@@ -2,6 +2,7 @@ package com.example.lhf.master.work.activity.ServerOrder
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -25,13 +26,9 @@ import com.ruffian.library.widget.RRelativeLayout
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
-import io.reactivex.Observer
-import io.reactivex.disposables.Disposable
-
-import java.io.File
 
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.appcompat.v7.appcompat
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.customView
 import org.jetbrains.anko.setContentView
@@ -142,24 +139,7 @@ class OrderDetailActivity : BaseNormalActivity() {
                                            "orderID" to orderId)
         // bindUntilEvent ends the subscription at DESTROY, so no callback reaches an activity that
         // has been destroyed.
-        RetrofitManager.instance.service.my_fuwu_order_detail(map).compose(NetworkScheduler.compose()).bindUntilEvent(this, ActivityEvent.DESTROY).subscribe(object : Observer<Any> {
-            override fun onError(e: Throwable) {
-                // If the throwable has no message, this shows the text "null".
-                this@OrderDetailActivity.toast(e.message.toString())
-            }
-
-            override fun onSubscribe(d: Disposable) {
-
-            }
-
-            override fun onNext(it: Any) {
-
-            }
-
-            override fun onComplete() {
-
-            }
-        })
+        RetrofitManager.instance.service.my_fuwu_order_detail(map).compose(NetworkScheduler.compose()).bindUntilEvent(this, ActivityEvent.DESTROY).subscribe(OrderDetailRefreshCallback(this, this))
     }
 
     @SuppressLint("SetTextI18n", "ResourceType")
@@ -375,7 +355,7 @@ class OrderDetailActivity : BaseNormalActivity() {
     @SuppressLint("ResourceType")
     @RequiresApi(Build.VERSION_CODES.M)
     internal fun showNavView(destination: String, latitude: String, longitude: String) {
-        alert(appcompat, "请选择", "") {
+        alert(Appcompat, "请选择", "") {
             customView {
                 verticalLayout {
                     backgroundColor = Color.WHITE
@@ -430,7 +410,7 @@ class OrderDetailActivity : BaseNormalActivity() {
 
     //app是否安装
     internal fun isInstallByread(packageName: String): Boolean {
-        return  File("/data/data/$packageName").exists()
+        return try { packageManager.getPackageInfo(packageName, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
     }
 
 

@@ -46,41 +46,27 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val userPicSix_str = "${entOrder["xd_pic6"]}"
                 if (userPicOne_str != "") {
                     Glide.with(activity).load(userPicOne_str).into(activity.userPicOne) // 用户第一张图
-                    activity.userPicOne.setOnClickListener {
-                        // The click handler captures this slot's own URL, so each thumbnail opens
-                        // its own picture.
-                        activity.crossFadePicView(userPicOne_str)
-                    }
+                    activity.userPicOne.setOnClickListener(UserPicOneClickListener(activity, userPicOne_str))
                 }
                 if (userPicTwo_str != "") {
                     Glide.with(activity).load(userPicTwo_str).into(activity.userPicTwo) // 用户第二张图
-                    activity.userPicTwo.setOnClickListener {
-                        activity.crossFadePicView( userPicTwo_str)
-                    }
+                    activity.userPicTwo.setOnClickListener(UserPicTwoClickListener(activity, userPicTwo_str))
                 }
                 if (userPicThree_str != "") {
                     Glide.with(activity).load(userPicThree_str).into(activity.userPicThree) // 用户第三张图
-                    activity.userPicThree.setOnClickListener {
-                        activity.crossFadePicView( userPicThree_str)
-                    }
+                    activity.userPicThree.setOnClickListener(UserPicThreeClickListener(activity, userPicThree_str))
                 }
                 if (userPicFour_str != "") {
                     Glide.with(activity).load(userPicFour_str).into(activity.userPicFour) // 用户第四张图
-                    activity.userPicFour.setOnClickListener {
-                        activity.crossFadePicView( userPicFour_str)
-                    }
+                    activity.userPicFour.setOnClickListener(UserPicFourClickListener(activity, userPicFour_str))
                 }
                 if (userPicFive_str != "") {
                     Glide.with(activity).load(userPicFive_str).into(activity.userPicFive) // 用户第五张图
-                    activity.userPicFive.setOnClickListener {
-                        activity.crossFadePicView( userPicFive_str)
-                    }
+                    activity.userPicFive.setOnClickListener(UserPicFiveClickListener(activity, userPicFive_str))
                 }
                 if (userPicSix_str != "") {
                     Glide.with(activity).load(userPicSix_str).into(activity.userPicSix) // 用户第六张图
-                    activity.userPicSix.setOnClickListener {
-                        activity.crossFadePicView( userPicSix_str)
-                    }
+                    activity.userPicSix.setOnClickListener(UserPicSixClickListener(activity, userPicSix_str))
                 }
             } else {
                 activity.order_detail_rl_user_photo.visibility = View.GONE
@@ -95,21 +81,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val picOldThree_str = "${entDealLog["old_pic3"]}"
                 if (picOldOne_str != "") {
                     Glide.with(activity).load(picOldOne_str).into(activity.picOldOne)
-                    activity.picOldOne.setOnClickListener {
-                        activity.crossFadePicView( picOldOne_str)
-                    }
+                    activity.picOldOne.setOnClickListener(PicOldOneClickListener(activity, picOldOne_str))
                 }
                 if (picOldTwo_str != "") {
                     Glide.with(activity).load(picOldTwo_str).into(activity.picOldTwo)
-                    activity.picOldTwo.setOnClickListener {
-                        activity.crossFadePicView( picOldTwo_str)
-                    }
+                    activity.picOldTwo.setOnClickListener(PicOldTwoClickListener(activity, picOldTwo_str))
                 }
                 if (picOldThree_str != "") {
                     Glide.with(activity).load(picOldThree_str).into(activity.picOldThree)
-                    activity.picOldThree.setOnClickListener {
-                        activity.crossFadePicView( picOldThree_str)
-                    }
+                    activity.picOldThree.setOnClickListener(PicOldThreeClickListener(activity, picOldThree_str))
                 }
             } else {
                 activity.order_detail_rl_old_pic.visibility = View.GONE
@@ -122,21 +102,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val picNewThree_str = "${entDealLog["new_pic3"]}"
                 if (picNewOne_str != "") {
                     Glide.with(activity).load(picNewOne_str).into(activity.picNewOne)
-                    activity.picNewOne.setOnClickListener {
-                        activity.crossFadePicView( picNewOne_str)
-                    }
+                    activity.picNewOne.setOnClickListener(PicNewOneClickListener(activity, picNewOne_str))
                 }
                 if (picNewTwo_str != "") {
                     Glide.with(activity).load(picNewTwo_str).into(activity.picNewTwo)
-                    activity.picNewTwo.setOnClickListener {
-                        activity.crossFadePicView( picNewTwo_str)
-                    }
+                    activity.picNewTwo.setOnClickListener(PicNewTwoClickListener(activity, picNewTwo_str))
                 }
                 if (picNewThree_str != "") {
                     Glide.with(activity).load(picNewThree_str).into(activity.picNewThree)
-                    activity.picNewThree.setOnClickListener {
-                        activity.crossFadePicView( picNewThree_str)
-                    }
+                    activity.picNewThree.setOnClickListener(PicNewThreeClickListener(activity, picNewThree_str))
                 }
             } else {
                 activity.order_detail_rl_new_pic.visibility = View.GONE
@@ -148,21 +122,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val picRepairThree_str = "${entDealLog["whole_pic3"]}"
                 if (picRepairOne_str != "") {
                     Glide.with(activity).load(picRepairOne_str).into(activity.picRepairOne)
-                    activity.picRepairOne.setOnClickListener {
-                        activity.crossFadePicView( picRepairOne_str)
-                    }
+                    activity.picRepairOne.setOnClickListener(PicRepairOneClickListener(activity, picRepairOne_str))
                 }
                 if (picRepairTwo_str != "") {
                     Glide.with(activity).load(picRepairTwo_str).into(activity.picRepairTwo)
-                    activity.picRepairTwo.setOnClickListener {
-                        activity.crossFadePicView( picRepairTwo_str)
-                    }
+                    activity.picRepairTwo.setOnClickListener(PicRepairTwoClickListener(activity, picRepairTwo_str))
                 }
                 if (picRepairThree_str != "") {
                     Glide.with(activity).load(picRepairThree_str).into(activity.picRepairThree)
-                    activity.picRepairThree.setOnClickListener {
-                        activity.crossFadePicView( picRepairThree_str)
-                    }
+                    activity.picRepairThree.setOnClickListener(PicRepairThreeClickListener(activity, picRepairThree_str))
                 }
             } else {
                 activity.order_detail_rl_whole_pic.visibility = View.GONE
@@ -170,7 +138,7 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
             
             // A fresh list is created before filling, so a refresh does not add the devices a
             // second time.
-            activity.deviceInfoArr = ArrayList<HashMap<String, String>>()
+            activity.deviceInfoArr = ArrayList<MutableMap<String, String>>()
             val jsonArray = result.getJSONObject("data").getJSONArray("entBaoXiuDanList")
             val list = jsonArray.toMutableList()
             for (item in list) {
@@ -192,29 +160,19 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                     activity.takeOrderBgView.visibility = View.VISIBLE
                     // Status 3 shows only the take-order bar. Status 4 instead enables the map and
                     // chat entry points and the success and failure buttons.
-                    activity.takeOrderBtn.setOnClickListener { //  接单
-                        activity.takeOrderHandle()
-                    }
+                    activity.takeOrderBtn.setOnClickListener(ConfirmOrderClickListener(activity, activity)) //  接单
                     activity.waitServerBgView.visibility = View.GONE
                 } else {
                     activity.chatImageView.visibility = View.VISIBLE
                     activity.addressRightArrow.visibility = View.VISIBLE
                     activity.addressBtn.isClickable = true
-                    activity.addressBtn.setOnClickListener {   // 查看地图
-                        activity.jumpMapAct(entOrder) // 地址相关
-                    }
-                    activity.chatImageView.setOnClickListener {
-                        activity.chatHandle(entOrder)
-                    }
+                    activity.addressBtn.setOnClickListener(NavViewClickListener(activity, entOrder))   // 查看地图
+                    activity.chatImageView.setOnClickListener(ChatClickListener(activity, entOrder))
                     activity.bottomBgView.visibility = View.VISIBLE
                     activity.takeOrderBgView.visibility = View.GONE
                     activity.waitServerBgView.visibility = View.VISIBLE
-                    activity.serverFailBtn.setOnClickListener {
-                        activity.serverFailHandle()
-                    }
-                    activity.serverSuccessBtn.setOnClickListener {
-                        activity.serverSuccessHandle()
-                    }
+                    activity.serverFailBtn.setOnClickListener(ServerFailClickListener(activity))
+                    activity.serverSuccessBtn.setOnClickListener(ServerSuccessClickListener(activity))
                 }
                 // This runs after the picture sections above, so for statuses 3 and 4 those
                 // sections end up hidden whatever the deal log held. Moving it earlier would let
@@ -249,21 +207,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val shenSuThree_str = "${entShenSu["isShenSu_pic3"]}"
                 if (shenSuOne_str != "") {
                     Glide.with(activity).load(shenSuOne_str).into(activity.shenSuOne) // 申诉图片one
-                    activity.shenSuOne.setOnClickListener {
-                        activity.crossFadePicView( shenSuOne_str)
-                    }
+                    activity.shenSuOne.setOnClickListener(ShenSuOneClickListener(activity, shenSuOne_str))
                 }
                 if (shenSuTwo_str != "") {
                     Glide.with(activity).load(shenSuTwo_str).into(activity.shenSuTwo) // 申诉图片two
-                    activity.shenSuTwo.setOnClickListener {
-                        activity.crossFadePicView( shenSuTwo_str)
-                    }
+                    activity.shenSuTwo.setOnClickListener(ShenSuTwoClickListener(activity, shenSuTwo_str))
                 }
                 if (shenSuThree_str != "") {
                     Glide.with(activity).load(shenSuThree_str).into(activity.shenSuThree) // 申诉图片three
-                    activity.shenSuThree.setOnClickListener {
-                        activity.crossFadePicView( shenSuThree_str)
-                    }
+                    activity.shenSuThree.setOnClickListener(ShenSuThreeClickListener(activity, shenSuThree_str))
                 }
                 activity.shenSuReasonLab.text = "${entShenSu["isShenSu_yuanyin"]}"
                 // The result line appears only once the result field is non-empty.
@@ -285,26 +237,20 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val baoXiuThree_str = "${entBaoXiu["isBaoXiu_pic3"]}"
                 if (baoXiuOne_str != "") {
                     Glide.with(activity).load(baoXiuOne_str).into(activity.baoXiuOne) // 保修拍照图片one
-                    activity.baoXiuOne.setOnClickListener {
-                        activity.crossFadePicView( baoXiuOne_str)
-                    }
+                    activity.baoXiuOne.setOnClickListener(BaoXiuOneClickListener(activity, baoXiuOne_str))
                 }
                 if (baoXiuTwo_str != "") {
                     Glide.with(activity).load(baoXiuTwo_str).into(activity.baoXiuTwo) // 保修拍照图片two
-                    activity.baoXiuTwo.setOnClickListener {
-                        activity.crossFadePicView( baoXiuTwo_str)
-                    }
+                    activity.baoXiuTwo.setOnClickListener(BaoXiuTwoClickListener(activity, baoXiuTwo_str))
                 }
                 if (baoXiuThree_str != "") {
                     Glide.with(activity).load(baoXiuThree_str).into(activity.baoXiuThree) // 保修拍照图片three
-                    activity.baoXiuThree.setOnClickListener {
-                        activity.crossFadePicView( baoXiuThree_str)
-                    }
+                    activity.baoXiuThree.setOnClickListener(BaoXiuThreeClickListener(activity, baoXiuThree_str))
                 }
                 activity.baoXiuReasonLab.text = "${entBaoXiu["isBaoXiu_yuanyin"]}"
 
-                if ("${entBaoXiu["isBaoXiu_yuanyin"]}" != "") {
-                    activity.baoXiuResLab.text = "保修结果：" + entBaoXiu["isBaoXiu_yuanyin"]
+                if ("${entBaoXiu["isBaoXiu_jieguo"]}" != "") {
+                    activity.baoXiuResLab.text = "保修结果：" + entBaoXiu["isBaoXiu_jieguo"]
                     activity.baoXiuResLab.visibility = View.VISIBLE
                 } else {
                     activity.baoXiuResLab.visibility = View.GONE

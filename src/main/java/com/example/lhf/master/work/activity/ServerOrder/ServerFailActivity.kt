@@ -36,7 +36,7 @@ import com.trello.rxlifecycle2.kotlin.bindUntilEvent
 
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.alignParentTop
-import org.jetbrains.anko.appcompat.v7.appcompat
+import org.jetbrains.anko.appcompat.v7.Appcompat
 import org.jetbrains.anko.below
 import org.jetbrains.anko.customView
 import org.jetbrains.anko.dip
@@ -190,7 +190,7 @@ class ServerFailActivity : BaseNormalActivity() {
                             }
 
 
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("showIndex").putExtra(Intent.EXTRA_TEXT,"2"))
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("showIndex").putExtra(Intent.EXTRA_TEXT,"3"))
                         }
                     }
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
@@ -235,7 +235,7 @@ class ServerFailActivity : BaseNormalActivity() {
     private fun showAlertView() {
         // Kept in a field so the item click handlers can hide the dialog after starting the camera
         // or picker.
-        this.alertView = alert(appcompat,"请选择","") {
+        this.alertView = alert(Appcompat,"请选择","") {
             customView {
                 relativeLayout {
                     textView{
@@ -250,7 +250,7 @@ class ServerFailActivity : BaseNormalActivity() {
                         onClick {
                             // The dialog closes only when the check returns true; otherwise it
                             // stays open.
-                            if(checkCameraPermission() || checkREAD_EXTERNAL_STORAGEPermission()){
+                            if(checkCameraPermission() && checkREAD_EXTERNAL_STORAGEPermission()){
                                 startTakePhone()
                                 this@ServerFailActivity.alertView.hide()
                             }

@@ -1,10 +1,8 @@
 package com.example.lhf.master.work.activity.ServerOrder
 
-import android.Manifest
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
@@ -12,8 +10,6 @@ import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
 import android.support.annotation.RequiresApi
-import android.support.v4.app.ActivityCompat
-import android.support.v4.content.ContextCompat
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import android.text.Editable
@@ -30,7 +26,6 @@ import android.widget.Toast
 
 import com.alibaba.fastjson.JSON
 import com.bigkoo.pickerview.builder.TimePickerBuilder
-import com.bigkoo.pickerview.listener.CustomListener
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.example.lhf.master.work.MyApplication
@@ -83,6 +78,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
     lateinit var gongHaoLab: TextView//工号
     lateinit var danHaoLab: TextView//单号
     lateinit var deviceBgView: RelativeLayout//修改、添加设备 背景试图
+    lateinit var repairBgView: RelativeLayout//保修单背景
     lateinit var picOldOne: ImageView//故障图一
     lateinit var picOldTwo: ImageView//故障图二
     lateinit var picOldThree: ImageView//故障图三
@@ -118,8 +114,8 @@ class ServerSuccessActivity: BaseNormalActivity() {
      */
     var serverListItemIndex:String="-1"
     /**
-     * Holds the name of the tapped photo slot. The value must match a branch of the when in
-     * uploadImg, or the uploaded path is dropped.
+     * Holds the name of the tapped photo slot. The value must match a branch of
+     * ServerSuccessUploadImgCallback, or the uploaded path is dropped.
      */
     var currentChooseImage: String=""
     var picOldOneImage: String=""
@@ -138,7 +134,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
      */
     var currentChooseTime: String=""
     lateinit var alertView: AlertDialog
-    private var pvCustomLunar: TimePickerView?=null
+    var pvCustomLunar: TimePickerView?=null
     /**
      * Rebuilt from deviceViewArr each time a row is added, then used to redraw every row.
      */
@@ -327,18 +323,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
         } })
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
-                .setLayoutRes(R.layout.pickerview_custom_lunar, CustomListener { v ->
-                    //自定义布局的确认与取消按钮
-                    v.findViewById<View>(R.id.tv_finish).setOnClickListener {
-                        // returnData passes the selected date to the OnTimeSelectListener before
-                        // the picker is dismissed.
-                        pvCustomLunar!!.returnData()
-                        pvCustomLunar!!.dismiss()
-                    }
-                    v.findViewById<View>(R.id.iv_cancel).setOnClickListener {
-                        pvCustomLunar!!.dismiss()
-                    }
-                }) //自定义布局
+                .setLayoutRes(R.layout.pickerview_custom_lunar, LunarPickerCustomListener(this)) //自定义布局：确认与取消按钮
                 .setType(booleanArrayOf(true, true, true, false, false, false)) //只显示年月日
                 .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
                 .setDividerColor(Color.RED)
@@ -618,25 +603,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
     @SuppressLint("ResourceType")
     @RequiresApi(Build.VERSION_CODES.M)
     private fun showAlertView(){
-        alertView= alert (Appcompat,"请选择", "") {
-            positiveButton("取消") { }
-            negativeButton("拍照") {
-                // The camera path needs both CAMERA and WRITE_EXTERNAL_STORAGE, because the photo
-                // is written to external storage.
-                if (ContextCompat.checkSelfPermission(this@ServerSuccessActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this@ServerSuccessActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this@ServerSuccessActivity, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), RESULT_TAKE_PHOTO)
-                    return@negativeButton
-                }
-                startTakePhone()
-            }
-            positiveButton("相册") {
-                if (ContextCompat.checkSelfPermission(this@ServerSuccessActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this@ServerSuccessActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), RESULT_LOAD_IMAGE)
-                    return@positiveButton
-                }
-                startImageChoose()
-            }
-        }.show()
+        alertView= alert (Appcompat,"请选择", "", AlertViewBuilder(this)).show()
     }
 
     /**
@@ -705,34 +672,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
         RetrofitManager.instance.service.updateImage(body)
                 .compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(object : RequestCallback<Any>(this){
-                    override fun success(data:String){
-                        loadingHud.dismiss()
-                        val result = JSON.parseObject(data)
-                        if (result.getString("code").toString()=="0"){
-                            //记录当前所选图片上传后的地址
-                            val imagePath = "${result.getString("data")}"
-                            // The slot is taken from currentChooseImage when the response arrives.
-                            // If another photo was tapped meanwhile, the path goes to that newer
-                            // slot.
-                            when (currentChooseImage){
-                                "picOldOne" -> picOldOneImage = imagePath
-                                "picOldTwo" -> picOldTwoImage = imagePath
-                                "picOldThree" -> picOldThreeImage = imagePath
-                                "picNewOne" -> picNewOneImage = imagePath
-                                "picNewTwo" -> picNewTwoImage = imagePath
-                                "picNewThree" -> picNewThreeImage = imagePath
-                                "picRepairOne" -> picRepairOneImage = imagePath
-                                "picRepairTwo" -> picRepairTwoImage = imagePath
-                                "picRepairThree" -> picRepairThreeImage = imagePath
-                            }
-                        }
-                    }
-                    override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel){
-                        loadingHud.dismiss()
-                        Toast.makeText(this@ServerSuccessActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
-                    }
-                })
+                .subscribe(ServerSuccessUploadImgCallback(this, loadingHud, this))
     }
     /**
      * 更新界面

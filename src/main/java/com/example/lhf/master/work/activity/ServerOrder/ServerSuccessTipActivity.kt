@@ -37,7 +37,7 @@ class ServerSuccessTipActivity : BaseNormalActivity() {
         }
         var orderDetailTextView = RTextView(MyApplication.context)
         orderDetailTextView.helper.apply {
-            cornerRadius = dip(5)
+            cornerRadius = dip(5).toFloat()
         }
         orderDetailTextView.helper.apply {
             borderWidthNormal = dip(1)
@@ -65,7 +65,7 @@ class ServerSuccessTipActivity : BaseNormalActivity() {
 
         var backTextView = RTextView(MyApplication.context)
         backTextView.helper.apply {
-            cornerRadius = dip(5)
+            cornerRadius = dip(5).toFloat()
         }
         backTextView.text = "返回首页"
         backTextView.textColor = MyApplication.context.resources.getColor(R.color.color_white)

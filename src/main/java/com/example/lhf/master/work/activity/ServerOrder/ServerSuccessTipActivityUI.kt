@@ -10,8 +10,11 @@ import com.example.lhf.master.work.R
 import com.example.lhf.master.work.customView.HeadNavView
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.alignParentTop
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.below
+import org.jetbrains.anko.centerHorizontally
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.leftPadding

@@ -38,7 +38,7 @@ class TakeOrderSuccessActivity : BaseNormalActivity() {
         }
         //创建按钮，设置样式和监听事件
         with(RTextView(MyApplication.context)){
-            helper.cornerRadius = dip(5)
+            helper.cornerRadius = dip(5).toFloat()
             helper.borderWidthNormal = dip(1)
             helper.borderColorNormal = MyApplication.context.resources.getColor(R.color.color_main)
             text = "查看订单详情"
@@ -62,7 +62,7 @@ class TakeOrderSuccessActivity : BaseNormalActivity() {
             mainRelativeLayout.addView(this)
         }
         with(RTextView(MyApplication.context)){
-            helper.cornerRadius = dip(5)
+            helper.cornerRadius = dip(5).toFloat()
             text = "返回首页"
             textColor = MyApplication.context.resources.getColor(R.color.color_white)
             helper.backgroundColorNormal = MyApplication.context.resources.getColor(R.color.color_main)

@@ -61,9 +61,9 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                 }
                 // Only input of exactly 11 characters passes, so 10 or 12 characters fail.
                 var phoneView=InputView(
-                        imageId = R.drawable.phone,
-                        textHintId = R.string.input_user_phone_hint_text,
-                        rule = { text -> text.length == 11 }
+                        headImageResource = R.drawable.phone,
+                        hintResourceInt = R.string.input_user_phone_hint_text,
+                        editVerifyCondition = { text -> text.length == 11 }
                 )
                 // The owner must be a ForgetPasswordActivity, or this cast and the later ones
                 // throw ClassCastException.
@@ -97,7 +97,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         leftMargin = dip(10)
                         rightMargin = dip(10)
                     }
-                    (owner as ForgetPasswordActivity).setTimer(this@relativeLayout.textView {
+                    (owner as ForgetPasswordActivity).timer = this@relativeLayout.textView {
                         id = 102
                         text = "获取验证码"
                         textColor = context.resources.getColor(R.color.color_main)//文本颜色
@@ -110,8 +110,8 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         rightPadding = dip(10)
                     }.lparams(wrapContent, matchParent) {
                         addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-                    })
-                    (owner as ForgetPasswordActivity).setCode(this@relativeLayout.editText {
+                    }
+                    (owner as ForgetPasswordActivity).code = this@relativeLayout.editText {
                         textSize = 16f
                         inputType = InputType.TYPE_CLASS_TEXT
                         setBackgroundResource(android.R.color.transparent);
@@ -123,7 +123,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         // those ids must stay fixed.
                         addRule(RelativeLayout.LEFT_OF, 102)
                         addRule(RelativeLayout.RIGHT_OF, 101)
-                    })
+                    }
                     //下方的灰线
                     view {
                         backgroundResource = R.color.color_grey_line
@@ -143,10 +143,10 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                 }
                 // Eight characters pass and seven fail.
                 var pwdView=InputView(
-                        imageId = R.drawable.password,
-                        inType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-                        textHintId = R.string.input_user_password_hint_text,
-                        rule = { text -> text.length >= 8 }
+                        headImageResource = R.drawable.password,
+                        inputTypeEdit = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                        hintResourceInt = R.string.input_user_password_hint_text,
+                        editVerifyCondition = { text -> text.length >= 8 }
                 )
                 pwdView.getInputEdit(this@relativeLayout).apply {
                     layoutParams = RelativeLayout.LayoutParams(
@@ -199,7 +199,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         // resolves to the left half only.
                         addRule(RelativeLayout.LEFT_OF, R.id.dividing_line )//在分割线的左边
                     }
-                    (owner as ForgetPasswordActivity).setRegisterBtn(registerBtn)
+                    (owner as ForgetPasswordActivity).registerBtn = registerBtn
                     var loginBtn=button("立即登录") {
                         textColor = context.resources.getColor(R.color.color_gray)
                         backgroundColor = context.resources.getColor(R.color.color_translucent)
@@ -209,7 +209,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         addRule(RelativeLayout.ALIGN_PARENT_RIGHT)//居右边
                         addRule(RelativeLayout.RIGHT_OF, R.id.dividing_line)//在分割线的右边
                     }
-                    (owner as ForgetPasswordActivity).setLoginBtn(loginBtn)
+                    (owner as ForgetPasswordActivity).loginBtn = loginBtn
                 }.lparams(dip(180),dip(40)){
                     addRule(RelativeLayout.BELOW,R.id.custom_btn)
                     topMargin=dip(30)

@@ -46,11 +46,11 @@ class LoginActivityUI : AnkoComponent<LoginActivity> {
                 isFocusable = true
                 isFocusableInTouchMode = true
                 setBackgroundColor(ctx.resources.getColor(R.color.color_white))
-                var nav = HeadNavView(leftView = true, navTitle = "登录")
+                var nav = HeadNavView(isLoginView = true, titleStr = "登录")
                 var headerView = nav.getHeaderView(this)
                 headerView.layoutParams = RelativeLayout.LayoutParams(matchParent, ctx.dip(Constants.NAV_HEIGHT)).apply { addRule(RelativeLayout.ALIGN_PARENT_TOP) }
                 // phone number
-                var inputPhone = InputView(leftImg = R.drawable.phone, rulesReg ={ it.length == 11 }, hintId = R.string.input_user_phone_hint_text)
+                var inputPhone = InputView(headImageResource = R.drawable.phone, editVerifyCondition ={ it.length == 11 }, hintResourceInt = R.string.input_user_phone_hint_text)
                 var phoneEdit = inputPhone.getInputEdit(this)
                 phoneEdit.layoutParams = RelativeLayout.LayoutParams(matchParent, ctx.dip(45)).apply {
                     topMargin = ctx.dip(60)
@@ -62,10 +62,10 @@ class LoginActivityUI : AnkoComponent<LoginActivity> {
                 }
                 // The activity gets the inner edit text, while the wrapper from getInputEdit(this)
                 // is what gets positioned.
-                owner.phoneNumber = inputPhone.getEdit()
+                owner.phoneNumber = inputPhone.edit
                 // This id must be set before the code row's below() call, which copies the view's
                 // id when the rule is added.
-                inputPhone.getInputEdit().id = R.id.invi_ll_input_view_one
+                inputPhone.inputEdit.id = R.id.invi_ll_input_view_one
                 // code
                 relativeLayout{
                     id = R.id.login_rl_code
@@ -127,13 +127,13 @@ class LoginActivityUI : AnkoComponent<LoginActivity> {
                     topMargin = ctx.dip(10)
                     // This reads the phone wrapper's id now, so it depends on that id being
                     // assigned above.
-                    below(inputPhone.getInputEdit())
+                    below(inputPhone.inputEdit)
                     leftMargin = ctx.dip(20)
                     rightMargin = ctx.dip(20)
                 }
                 // password
-                var inputPwd = InputView(leftImg = R.drawable.password, hintId = R.string.input_user_password_hint_text,
-                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, rulesReg = { it.length >= 8 })
+                var inputPwd = InputView(headImageResource = R.drawable.password, hintResourceInt = R.string.input_user_password_hint_text,
+                        inputTypeEdit = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, editVerifyCondition = { it.length >= 8 })
                 var pwdEdit = inputPwd.getInputEdit(this)
                 pwdEdit.layoutParams = RelativeLayout.LayoutParams(matchParent, ctx.dip(45)).apply {
                     topMargin = ctx.dip(10)
@@ -142,21 +142,21 @@ class LoginActivityUI : AnkoComponent<LoginActivity> {
                     leftMargin = ctx.dip(20)
                     rightMargin = ctx.dip(20)
                 }
-                owner.password = inputPwd.getEdit()
+                owner.password = inputPwd.edit
                 // This must stay ahead of the login button's below() call, which copies this id.
-                inputPwd.getInputEdit().id = R.id.invi_ll_input_view_two
+                inputPwd.inputEdit.id = R.id.invi_ll_input_view_two
                 // login
-                val loginBtn = ButtonView(text = "登录")
+                val loginBtn = ButtonView(titleStr = "登录")
                 var loginBtnView = loginBtn.getButton(this)
                 loginBtnView.layoutParams = RelativeLayout.LayoutParams(matchParent, ctx.dip(Constants.BUTTON_VIEW_HEIGHT)).apply {
                     topMargin = ctx.dip(50)
-                    below(inputPwd.getInputEdit())
+                    below(inputPwd.inputEdit)
                     leftMargin = ctx.dip(20)
                     rightMargin = ctx.dip(20)
                 }
                 // The links row below refers to R.id.custom_btn, so the button must carry this id.
-                loginBtn.getBtn().id =  R.id.custom_btn
-                owner.loginBtn = loginBtn.getBtn()
+                loginBtn.btn.id =  R.id.custom_btn
+                owner.loginBtn = loginBtn.btn
                 // other
                 relativeLayout {
                     view {

@@ -13,12 +13,12 @@ import com.example.lhf.master.work.customView.HeadNavView
 import com.example.lhf.master.work.customView.InputView
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
-import org.jetbrains.anko.alignBottom
+import org.jetbrains.anko.sameBottom
 import org.jetbrains.anko.alignParentBottom
 import org.jetbrains.anko.alignParentLeft
 import org.jetbrains.anko.alignParentRight
 import org.jetbrains.anko.alignParentTop
-import org.jetbrains.anko.alignTop
+import org.jetbrains.anko.sameTop
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.below
@@ -57,7 +57,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                         alignParentTop()
                     }
             //输入表单
-            val inputPhone = InputView(iconRes = R.drawable.phone, hintRes = R.string.input_user_phone_hint_text){
+            val inputPhone = InputView(headImageResource = R.drawable.phone, hintResourceInt = R.string.input_user_phone_hint_text){
                 // Only the length is checked, so any 11 characters pass, and 10 or 12 digits fail.
                 it.length == 11
             }
@@ -72,7 +72,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     }
                 // The id must be set before the code row's below(inputPhone.inputEdit) below,
                 // because that rule reads the view's id when it is called.
-                owner.setPhoneNumber(inputPhone.edit);inputPhone.inputEdit.id = R.id.invi_ll_input_view_one
+                owner.phoneNumber = inputPhone.edit;inputPhone.inputEdit.id = R.id.invi_ll_input_view_one
             //验证码
             relativeLayout {
                 id = R.id.register_rl_code
@@ -100,7 +100,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     alignParentRight()
                 }
                 // The activity gets the get-code text so it can drive the countdown shown in it.
-                owner.setTimer(tv_getCode)
+                owner.timer = tv_getCode
                 val et_code = editText {
                     textSize =  16.0F
                     inputType = InputType.TYPE_CLASS_TEXT
@@ -114,7 +114,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     leftOf(R.id.register_tv_code)
                     rightOf(R.id.register_iv_code)
                 }
-                owner.setCode(et_code)
+                owner.code = et_code
                 view {
                     backgroundResource = R.color.color_grey_line
                 }.lparams(matchParent, 1){
@@ -126,7 +126,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                 leftMargin = dip(20)
                 rightMargin = dip(20)
             }
-            val inputPwd = InputView(iconRes = R.drawable.password, hintRes = R.string.input_user_password_hint_text, inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD){
+            val inputPwd = InputView(headImageResource = R.drawable.password, hintResourceInt = R.string.input_user_password_hint_text, inputTypeEdit = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD){
                 // The password is accepted from 8 characters upward, with no upper limit checked
                 // here.
                 it.length >= 8
@@ -140,7 +140,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     }
             // This id has to be set before the agreement row's below(inputPwd.inputEdit), or that
             // row has no anchor to sit under.
-            owner.setPassword(inputPwd.edit);inputPwd.inputEdit.id = R.id.invi_ll_input_view_three
+            owner.password = inputPwd.edit;inputPwd.inputEdit.id = R.id.invi_ll_input_view_three
 
             //注册协议
             relativeLayout {
@@ -154,7 +154,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     alignParentLeft()
                     centerVertically()
                 }
-                owner.setAgree_iv(iv_agree)
+                owner.agree_iv = iv_agree
 
                 val tv_agreeTitle = textView {
                     id = R.id.register_tv_title_agree
@@ -167,7 +167,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     leftMargin = dip(5)
                     rightOf(R.id.register_iv_agree)
                 }
-                owner.setAgree_tv(tv_agreeTitle)
+                owner.agree_tv = tv_agreeTitle
                 val tv_protocol = textView {
                     id = R.id.register_tv_value_agree
                     textColor = resources.getColor(R.color.color_main)
@@ -179,10 +179,10 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     rightOf(R.id.register_tv_title_agree)
                     // Matching the title's top and bottom keeps both texts on the same vertical
                     // band.
-                    alignTop(R.id.register_tv_title_agree)
-                    alignBottom(R.id.register_tv_title_agree)
+                    sameTop(R.id.register_tv_title_agree)
+                    sameBottom(R.id.register_tv_title_agree)
                 }
-                owner.setProtocol(tv_protocol)
+                owner.protocol = tv_protocol
 
 
             }.lparams(matchParent, dip(50)){
@@ -199,7 +199,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
             // The login button's below(R.id.custom_btn) only resolves because the button gets this
             // id here, before that rule is built.
             registerBtn.btn.id = R.id.custom_btn
-            owner.setSubmitBtn(registerBtn.btn)
+            owner.submitBtn = registerBtn.btn
 
             val btn_login = button {
                 id = R.id.register_btn_login
@@ -213,7 +213,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                 topMargin = dip(30)
                 centerHorizontally()
             }
-            owner.setLoginBtn(btn_login)
+            owner.loginBtn = btn_login
             val btn_learnMore = button {
                 textColor = resources.getColor(R.color.color_gray)
                 backgroundColor = resources.getColor(R.color.color_translucent)
@@ -225,7 +225,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                 alignParentBottom()
                 bottomMargin = dip(30)
             }
-            owner.setLearnMoreBtn(btn_learnMore)
+            owner.learnMoreBtn = btn_learnMore
         }
     }.view
 

@@ -74,7 +74,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                             ) { alignParentTop() }
 
                             //提现按钮
-                            activity.setSubmit(button {
+                            activity.submit = button {
                                 text = "提现"
                                 textColor = resources.getColor(R.color.color_white)
                                 gravity = Gravity.CENTER
@@ -82,12 +82,12 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 // At density 3.0 this is 15, so the text is set to 15sp.
                                 textSize = dip(5).toFloat()
                                 backgroundColor = resources.getColor(R.color.color_main)
-                            }.lparams(dip(100), matchParent) { alignParentRight(); })
+                            }.lparams(dip(100), matchParent) { alignParentRight(); }
 
                             //金额
-                            activity.setCashWithdrawalMoneyLab(textView {
-                                // Shows ￥0 until the activity changes the label it got from
-                                // setCashWithdrawalMoneyLab.
+                            activity.cashWithdrawalMoneyLab = textView {
+                                // Shows ￥0 until the activity changes the label it keeps in
+                                // cashWithdrawalMoneyLab.
                                 text = "可提现金额：￥" + "0"
                                 textSize = dip(5).toFloat()
                                 textColor = resources.getColor(R.color.color_black)
@@ -95,7 +95,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                             }.lparams(wrapContent, matchParent) {
                                 alignParentLeft()
                                 leftMargin = dip(10)
-                            })
+                            }
                         }
                     // Assigned after the block, these params replace the ones Anko set, which pins
                     // the 45dp bar to the bottom of the content area.
@@ -115,15 +115,15 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 // rule in the row after it.
                                 id = 2100
                                 backgroundColor = resources.getColor(R.color.color_red)
-                                // The activity keeps this label through setRemark. Its text starts
+                                // The activity keeps this label in remark. Its text starts
                                 // empty, so the red bar shows no words until the activity sets
                                 // them.
-                                activity.setRemark(textView {
+                                activity.remark = textView {
                                     text = ""
                                     textColor = resources.getColor(R.color.color_white)
                                     textSize = dip(5).toFloat()
                                     gravity = Gravity.CENTER
-                                }.lparams(matchParent, matchParent))
+                                }.lparams(matchParent, matchParent)
                         }
                         remark.layoutParams =
                             RelativeLayout.LayoutParams(
@@ -150,7 +150,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 leftMargin = dip(10)
                             }
 
-                            activity.setBankName(editText {
+                            activity.bankName = editText {
                                 hintResource = R.string.input_cash_drawal_bank_name
                                 inputType = InputType.TYPE_CLASS_TEXT
                                 // A transparent background drops the EditText's own underline, so
@@ -167,7 +167,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 // with the label's width set by its text.
                                 addRule(RelativeLayout.RIGHT_OF, 211)
                                 leftMargin = dip(10)
-                            })
+                            }
 
                             //分割线
                             view {
@@ -195,7 +195,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 leftMargin = dip(10)
                             }
 
-                            activity.setSubBranch(editText {
+                            activity.subBranch = editText {
                                 hintResource = R.string.input_cash_drawal_bank_parent
                                 inputType = InputType.TYPE_CLASS_TEXT
                                 backgroundResource = android.R.color.transparent
@@ -205,7 +205,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                             }.lparams(matchParent, matchParent) {
                                 addRule(RelativeLayout.RIGHT_OF, 221)
                                 leftMargin = dip(10)
-                            })
+                            }
 
                             //分割线
                             view {
@@ -232,7 +232,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 leftMargin = dip(10)
                             }
 
-                            activity.setUserName(editText {
+                            activity.userName = editText {
                                 hintResource = R.string.input_cash_drawal_user_name
                                 inputType = InputType.TYPE_CLASS_TEXT
                                 backgroundResource = android.R.color.transparent
@@ -242,7 +242,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                             }.lparams(matchParent, matchParent) {
                                 addRule(RelativeLayout.RIGHT_OF, 231)
                                 leftMargin = dip(10)
-                            })
+                            }
 
                             //分割线
                             view {
@@ -269,7 +269,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 leftMargin = dip(10)
                             }
 
-                            activity.setBankNumber(editText {
+                            activity.bankNumber = editText {
                                 hintResource = R.string.input_cash_drawal_bank_number
                                 inputType = InputType.TYPE_CLASS_TEXT
                                 backgroundResource = android.R.color.transparent
@@ -279,7 +279,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                             }.lparams(matchParent, matchParent) {
                                 addRule(RelativeLayout.RIGHT_OF, 241)
                                 leftMargin = dip(10)
-                            })
+                            }
 
                             //分割线
                             view {
@@ -306,7 +306,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                                 leftMargin = dip(10)
                             }
 
-                            activity.setCashWithdrawalTotal(editText {
+                            activity.cashWithdrawalTotal = editText {
                                 hintResource = R.string.input_cash_drawal_money
                                 inputType = InputType.TYPE_CLASS_TEXT
                                 backgroundResource = android.R.color.transparent
@@ -316,7 +316,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
                             }.lparams(matchParent, matchParent) {
                                 addRule(RelativeLayout.RIGHT_OF, 251)
                                 leftMargin = dip(10)
-                            })
+                            }
 
                             //分割线
                             view {

@@ -156,7 +156,7 @@ class MyWalletActivity : BaseNormalActivity() {
                         // "可提现余额(12.5元)", and slices are sized in proportion to the three amounts.
                         entries.add(PieEntry(jsonData.getJSONObject("data").getFloat("fund"), "可提现余额(${jsonData.getJSONObject("data").getDouble("fund")}元)"))
                         entries.add(PieEntry(jsonData.getJSONObject("data").getFloat("fund_dongjie"), "保修期押金(${jsonData.getJSONObject("data").getDouble("fund_dongjie")}元)"))
-                        entries.add(PieEntry(jsonData.getJSONObject("data").getFloat("fund_fuwuyajin"), "接到押金(${jsonData.getJSONObject("data").getDouble("fund_fuwuyajin")}元)"))
+                        entries.add(PieEntry(jsonData.getJSONObject("data").getFloat("fund_fuwuyajin"), "接单押金(${jsonData.getJSONObject("data").getDouble("fund_fuwuyajin")}元)"))
                         val dataSet = PieDataSet(entries, "")
                         dataSet.sliceSpace = 3f
                         dataSet.selectionShift = 5f

@@ -74,7 +74,7 @@ import org.jetbrains.anko.textColor
  * Shows and submits the real-name form. Its editable or read-only layout follows the sfz_status
  * that refresh() returns.
  */
-class RealNameAuthenticationActivity : BaseNormalActivity() {
+class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
 
     lateinit var userHeadPortraitBtn: ImageView
     lateinit var realName: EditText
@@ -119,7 +119,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
     var userHeadPortraitBtnImage: String = ""
 
 
-    lateinit var alertView: AlertDialog
+    override lateinit var alertView: AlertDialog
 
     /* *************** Android 系统调用拍照和选择照片的返回码 ***************/
     companion object {
@@ -285,7 +285,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
         cityItems = ArrayList<MutableList<AddressInfoPO>>()
         areaItems = ArrayList<MutableList<MutableList<AddressInfoPO>>>()
         val str = GetJsonDataUtil().getJson(this, "pca-code.json")//获取assets目录下的json文件数据
-        val pcaCodeList: MutableList<PCACodePO> = Gson().fromJson(str, object : TypeToken<MutableList<PCACodePO>?>() {}.type)
+        val pcaCodeList: MutableList<PCACodePO> = Gson().fromJson(str, PcaCodeListType().type)
         var i: Int = 0
         while (i < pcaCodeList.size) {//遍历省份
             var city: PCACodePO = pcaCodeList[i]//当前省份
@@ -356,7 +356,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
     @SuppressLint("ResourceType", "SetTextI18n")
     fun chooseItem(text: String, lastId: Int, isNextLine: Boolean, line: Int, width: Int, lastItemX: Int, index: Int) : RRelativeLayout {
         var chooseItem = RRelativeLayout(MyApplication.context).apply {
-            helper.cornerRadius = dip(5)
+            helper.cornerRadius = dip(5).toFloat()
             helper.borderColorNormal = MyApplication.context.resources.getColor(R.color.color_main)
             helper.borderWidthNormal = dip(1)
             layoutParams = RelativeLayout.LayoutParams(width, dip(30)).apply {
@@ -449,7 +449,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
     @SuppressLint("ResourceType", "SetTextI18n")
     fun chooseItemState(text: String, lastId: Int, isNextLine: Boolean, line: Int, width: Int, lastItemX: Int, index: Int): RRelativeLayout {
         var chooseItem = RRelativeLayout(MyApplication.context).apply {
-            helper.cornerRadius = dip(5)
+            helper.cornerRadius = dip(5).toFloat()
             helper.borderColorNormal = MyApplication.context.resources.getColor(R.color.color_main)
             helper.borderWidthNormal = dip(1)
             layoutParams = RelativeLayout.LayoutParams(width, dip(30)).apply {
@@ -517,7 +517,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
                 topMargin = dip(10) + dip(40 * line)
             }
             var textView = RTextView(MyApplication.context).apply {
-                helper.cornerRadius = dip(5)
+                helper.cornerRadius = dip(5).toFloat()
                 helper.borderWidthNormal = dip(1)
 
                 this.text = text
@@ -833,20 +833,12 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
     @SuppressLint("ResourceType")
     @RequiresApi(Build.VERSION_CODES.M)
     private fun showAlertView() {
-        // The positive button opens the gallery and the negative button opens the camera. Either
-        // path ends in uploadImg.
-        alertView = alert(Appcompat, "请选择", "") {
-            positiveButton("从本地图册选择照片") {
-                this@RealNameAuthenticationActivity.startImageChoose()
-            }
-            negativeButton("拍摄照片") {
-                this@RealNameAuthenticationActivity.startTakePhone()
-            }
-        }.show()
+        // The dialog's rows open the camera or the gallery. Either path ends in uploadImg.
+        alertView = alert(Appcompat, "请选择", "", ShowAlertViewBuilder(this)).show()
     }
 
     //调用系统相机应用程序，并返回拍摄的照片
-    internal fun startTakePhone() {
+    override fun startTakePhone() {
         val currentapiVersion = android.os.Build.VERSION.SDK_INT
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
         val format = SimpleDateFormat("yyyy_MM_dd_mm_ss") // 自定义时间格式
@@ -868,7 +860,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
         startActivityForResult(intent, RESULT_TAKE_PHOTO)
     }
 
-    internal fun startImageChoose() {
+    override fun startImageChoose() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(intent, RESULT_LOAD_IMAGE)
     }
@@ -905,58 +897,10 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val flowable = RetrofitManager.instance.service.updateImage(body)
                 .compose(NetworkScheduler.compose())
+        // UploadImgCallback stores data.url in the field and view named by currentChooseImage.
         flowable
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(object : RequestCallback<Any>(this) {
-                    override fun success(data: String) {
-                        hud.dismiss()
-                        val result = JSON.parseObject(data)
-                        // A code of "0" means success, and data then holds the uploaded image's
-                        // URL.
-                        if (result.getString("code").toString() == "0") {
-                            // 根据当前选择的图片位置保存地址并显示
-                            val imageUrl = result.getString("data").toString()
-                            // currentChooseImage is read when the response arrives, not when the
-                            // upload starts. A key with no branch here drops the returned URL.
-                            when (currentChooseImage) {
-                                "certified_picture_one" -> {
-                                    certified_picture_one_image = imageUrl
-                                    Glide.with(this@RealNameAuthenticationActivity).load(certified_picture_one_image).into(certified_picture_one)
-                                }
-                                "certified_picture_two" -> {
-                                    certified_picture_two_image = imageUrl
-                                    Glide.with(this@RealNameAuthenticationActivity).load(certified_picture_two_image).into(certified_picture_two)
-                                }
-                                "certified_picture_three" -> {
-                                    certified_picture_three_image = imageUrl
-                                    Glide.with(this@RealNameAuthenticationActivity).load(certified_picture_three_image).into(certified_picture_three)
-                                }
-                                "otherSkillOne" -> {
-                                    otherSkillOneImage = imageUrl
-                                    Glide.with(this@RealNameAuthenticationActivity).load(otherSkillOneImage).into(otherSkillOne)
-                                }
-                                "otherSkillTwo" -> {
-                                    otherSkillTwoImage = imageUrl
-                                    Glide.with(this@RealNameAuthenticationActivity).load(otherSkillTwoImage).into(otherSkillTwo)
-                                }
-                                "otherSkillThree" -> {
-                                    otherSkillThreeImage = imageUrl
-                                    Glide.with(this@RealNameAuthenticationActivity).load(otherSkillThreeImage).into(otherSkillThree)
-                                }
-                                "userHeadPortraitBtn" -> {
-                                    userHeadPortraitBtnImage = imageUrl
-                                    Glide.with(this@RealNameAuthenticationActivity).load(userHeadPortraitBtnImage).into(userHeadPortraitBtn)
-                                }
-                            }
-                        } else {
-                            Toast.makeText(this@RealNameAuthenticationActivity, result.getString("msg"), Toast.LENGTH_SHORT).show()
-                        }
-                    }
-                    override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
-                        hud.dismiss()
-                        Toast.makeText(this@RealNameAuthenticationActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
-                    }
-                })
+                .subscribe(UploadImgCallback(this, hud, this))
     }
 
     /* *************** 发送请求相关函数 *************/
@@ -974,10 +918,6 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
             return
         }
         if (this.certified_picture_three_image == ""){
-            Toast.makeText(this, "您还没有上传身份证正面", Toast.LENGTH_SHORT).show()
-            return
-        }
-        if (this.certified_picture_one_image == ""){
             Toast.makeText(this, "您还没有上传手持身份证照片", Toast.LENGTH_SHORT).show()
             return
         }
@@ -1073,11 +1013,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
     }
 
     private fun showLearnMore (){
-        alert(Appcompat, "小客服跟你介绍一下~", "您还没了解掌上师傅吧") {
-            positiveButton ("点我了解掌上师傅"){
-                it.dismiss()
-            }
-        }.show()
+        alert(Appcompat, "小客服跟你介绍一下~", "您还没了解掌上师傅吧", LearnMoreBuilder(this)).show()
     }
 
     /* *************** 刷新实名认证情况 *************/
@@ -1211,6 +1147,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity() {
                                 }
                                 // Fills the grid with the services of the preselected first
                                 // category.
+                                skillDetailArr = mutableListOf()
                                 for (item in skillDetailAllArr){
                                     if (item["type1ID"].toString() == skillArr[0]["type1ID"].toString()){
                                         skillDetailArr.add(item)

@@ -57,7 +57,7 @@ class RealNameAuthenticationActivityUI : AnkoComponent<RealNameAuthenticationAct
         // text below does not.
         isFocusable = true
         isFocusableInTouchMode = true
-        val head_nav_view = HeadNavView(title = "实名认证")
+        val head_nav_view = HeadNavView("实名认证")
         // The header height comes from the shared constant, which keeps it the same as other
         // screens that use HeadNavView.
         head_nav_view.getHeaderView(this).lparams(matchParent, dip(Constants.NAV_HEIGHT)) {
@@ -466,7 +466,7 @@ class RealNameAuthenticationActivityUI : AnkoComponent<RealNameAuthenticationAct
                 }
                 // The owner keeps the button. Its height comes from the shared constant, and the
                 // margins give 20 dp on every side.
-                ui.owner.submitBtn = ButtonView(title = "提交认证资料",textSize = dip(5).toFloat()).getButton(this).lparams(matchParent, dip(Constants.BUTTON_VIEW_HEIGHT)) {
+                ui.owner.submitBtn = ButtonView("提交认证资料", dip(5).toFloat()).getButton(this).lparams(matchParent, dip(Constants.BUTTON_VIEW_HEIGHT)) {
                     topMargin = dip(20)
                     bottomMargin = dip(20)
                     // The send-order rows above are GONE. RelativeLayout follows a GONE anchor's

@@ -8,7 +8,6 @@ import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.customView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.leftPadding
-import org.jetbrains.anko.lparams
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -16,12 +15,24 @@ import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 
 /**
+ * What the photo-source dialog needs from its screen (SkillSettingActivity,
+ * RealNameAuthenticationActivity); the two checks come from BaseActivity.
+ */
+interface PhotoSourceHost {
+    val alertView: AlertDialog
+    fun startTakePhone()
+    fun startImageChoose()
+    fun checkCameraPermission(): Boolean
+    fun checkREAD_EXTERNAL_STORAGEPermission(): Boolean
+}
+
+/**
  * Alert initializer for choosing a photo source; the activity supplies the permission checks and
  * the dialog it hides.
  */
-class ShowAlertViewBuilder constructor(private val activity: RealNameAuthenticationActivity):
-    (AlertBuilder<out AlertDialog>) -> Unit{
-    override fun invoke(p1: AlertBuilder<out AlertDialog>) {
+class ShowAlertViewBuilder constructor(private val activity: PhotoSourceHost):
+    (AlertBuilder<*>) -> Unit{
+    override fun invoke(p1: AlertBuilder<*>) {
         p1.customView {
             relativeLayout {
                 textView("拍照") {
@@ -34,7 +45,8 @@ class ShowAlertViewBuilder constructor(private val activity: RealNameAuthenticat
                     gravity = Gravity.CENTER_VERTICAL
                     onClick {
                         //检查是否有拍照权限
-                        if (activity.checkCameraPermission() || activity.checkREAD_EXTERNAL_STORAGEPermission()){
+                        // Camera and storage permission must both pass.
+                        if (activity.checkCameraPermission() && activity.checkREAD_EXTERNAL_STORAGEPermission()){
                             activity.startTakePhone()
                             // Hidden only when the permission check passes, so a failed check
                             // leaves the chooser open.

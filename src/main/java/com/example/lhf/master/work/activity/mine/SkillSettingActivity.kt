@@ -69,7 +69,7 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * the service regions and the auto-take-order switch. Everything is saved in one multipart
  * request.
  */
-class SkillSettingActivity : BaseNormalActivity() {
+class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
     var provinceItems: MutableList<AddressInfoPO> = mutableListOf()
     var cityItems: MutableList<MutableList<AddressInfoPO>> = mutableListOf()
     var areaItems: MutableList<MutableList<MutableList<AddressInfoPO>>> = mutableListOf()
@@ -105,7 +105,7 @@ class SkillSettingActivity : BaseNormalActivity() {
     lateinit var address_add: RelativeLayout
     lateinit var max_skill_tip: TextView
 
-    lateinit var alertView: AlertDialog
+    override lateinit var alertView: AlertDialog
 
     //    标志变量
     var addressIndex = 0
@@ -201,19 +201,9 @@ class SkillSettingActivity : BaseNormalActivity() {
     @SuppressLint("ResourceType")
     @RequiresApi(Build.VERSION_CODES.M)
     private fun showAlertView() {
-        // Cancel dismisses the dialog, the neutral button opens the camera and the positive button
-        // opens the album. The target slot is already stored in currentChooseImage.
-        alertView = alert(Appcompat, "请选择", "") {
-            negativeButton("取消") {
-                it.dismiss()
-            }
-            neutralPressed("相机") {
-                this@SkillSettingActivity.startTakePhone()
-            }
-            positiveButton("相册") {
-                this@SkillSettingActivity.startImageChoose()
-            }
-        }.show()
+        // The dialog's rows open the camera or the album. The target slot is already stored in
+        // currentChooseImage.
+        alertView = alert(Appcompat, "请选择", "", ShowAlertViewBuilder(this)).show()
     }
 
     /**
@@ -222,7 +212,7 @@ class SkillSettingActivity : BaseNormalActivity() {
      */
     private var imageUri: Uri? = null
 
-    fun startTakePhone() {
+    override fun startTakePhone() {
         var currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
@@ -241,7 +231,7 @@ class SkillSettingActivity : BaseNormalActivity() {
         startActivityForResult(intent, RESULT_TAKE_PHOTO)
     }
 
-    fun startImageChoose() {
+    override fun startImageChoose() {
         var intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         startActivityForResult(intent, RESULT_LOAD_IMAGE)
     }
@@ -289,43 +279,9 @@ class SkillSettingActivity : BaseNormalActivity() {
                 .compose(NetworkScheduler.compose<Any>())
         // The subscription is disposed on DESTROY, so callbacks do not touch the views of a
         // finished activity.
+        // UploadImageCallback stores data.url in the slot named by currentChooseImage.
         observable.bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(object : RequestCallback<Any>(this) {
-                    override fun success(data: String) {
-                        hud.dismiss()
-                        // The response's "data" field holds the stored image URL, which submit
-                        // later sends as skill_pic1, skill_pic2 or skill_pic3.
-                        val imageUrl = JSON.parseObject(data).getString("data").toString()
-                        // currentChooseImage is set by the slot's click before the dialog opens,
-                        // and it decides which slot receives the uploaded URL. Any other value
-                        // stores nothing.
-                        when (currentChooseImage) {
-                            "otherSkillOne" -> {
-                                otherSkillOneImage = imageUrl
-                                Glide.with(this@SkillSettingActivity)
-                                        .load(otherSkillOneImage)
-                                        .into(otherSkillOne)
-                            }
-                            "otherSkillTwo" -> {
-                                otherSkillTwoImage = imageUrl
-                                Glide.with(this@SkillSettingActivity)
-                                        .load(otherSkillTwoImage)
-                                        .into(otherSkillTwo)
-                            }
-                            "otherSkillThree" -> {
-                                otherSkillThreeImage = imageUrl
-                                Glide.with(this@SkillSettingActivity)
-                                        .load(otherSkillThreeImage)
-                                        .into(otherSkillThree)
-                            }
-                        }
-                    }
-
-                    override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
-                        hud.dismiss()
-                        Toast.makeText(this@SkillSettingActivity, apiErrorModel.message, Toast.LENGTH_SHORT).show()
-                    }
-                })
+                .subscribe(UploadImageCallback(this, hud, this))
     }
 
     private fun submit() {
@@ -541,7 +497,7 @@ class SkillSettingActivity : BaseNormalActivity() {
                 .setDividerColor(Color.BLACK)
                 .setTextColorCenter(Color.BLACK)
                 .setContentTextSize(20)
-                .build()
+                .build<AddressInfoPO>()
 
         addressPv.setPicker(provinceItems, cityItems, areaItems)//三级选择器
         addressPv.show()
@@ -557,7 +513,7 @@ class SkillSettingActivity : BaseNormalActivity() {
         this.provinceItems = mutableListOf()
         this.cityItems = mutableListOf()
         this.areaItems = mutableListOf()
-        val pcaCodeListType = object : TypeToken<MutableList<PCACodePO>>() {}
+        val pcaCodeListType = PcaCodeListType()
         val pcaCodeList = GetJsonDataUtil().getJson(this, "pca-code.json")
         val pcaCodeList1: MutableList<PCACodePO> = Gson().fromJson(pcaCodeList, pcaCodeListType.type)
 
@@ -624,7 +580,7 @@ class SkillSettingActivity : BaseNormalActivity() {
     @RequiresApi(Build.VERSION_CODES.M)
     fun chooseItem(text: String, lastId: Int, isNextLine: Boolean, line: Int, width: Int, lastItemX: Int, index: Int): RRelativeLayout {
         var chooseItem = RRelativeLayout(MyApplication.getContext())
-        chooseItem.helper.setCornerRadius(dip(5))
+        chooseItem.helper.setCornerRadius(dip(5).toFloat())
         chooseItem.helper.setBorderColorNormal(MyApplication.getContext().resources.getColor(R.color.color_main))
         chooseItem.helper.setBorderWidthNormal(dip(1))
         var params = RelativeLayout.LayoutParams(width, dip(30))
@@ -731,7 +687,7 @@ class SkillSettingActivity : BaseNormalActivity() {
         chooseSkillItem.setLayoutParams(params)
 
         var skill: RTextView = RTextView(MyApplication.getContext())
-        skill.helper.setCornerRadius(dip(5))
+        skill.helper.setCornerRadius(dip(5).toFloat())
         skill.helper.setBorderWidthNormal(dip(1))
         skill.setText(text)
         skill.setTextSize(dip(4).toFloat())

@@ -31,7 +31,7 @@ class WebviewActivityUI : AnkoComponent<WebviewActivity> {
             //布局本身可获取焦点
             isFocusable = true
             isFocusableInTouchMode = true
-            var headViews = HeadNavView("", btnResourceId = R.drawable.share).getHeaderView(this)
+            var headViews = HeadNavView("", rightImage1 = R.drawable.share).getHeaderView(this)
             headViews.lparams(matchParent, dip(Constants.NAV_HEIGHT)) {
                 alignParentTop()
             }
