@@ -1,6 +1,7 @@
 package com.example.lhf.master.work
 
 import android.os.Looper
+import android.support.v4.content.LocalBroadcastManager
 import com.example.lhf.master.work.appConfig.AppLoginManager
 import com.example.lhf.master.work.appConfig.AppManager
 import com.example.lhf.master.work.appConfig.UserInfo
@@ -32,7 +33,7 @@ object Backend {
         // Each test is a new start of the app, but the sandbox keeps static state from the tests before it.
         LeakCanaryInternals.installedRefWatcher = null
         for ((owner, field) in listOf(UserInfo::class.java to "singleton", AppManager::class.java to "activityStack",
-                AppLoginManager::class.java to "activityStack")) {
+                AppLoginManager::class.java to "activityStack", LocalBroadcastManager::class.java to "mInstance")) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         if (!::server.isInitialized) server = StubServer.start()

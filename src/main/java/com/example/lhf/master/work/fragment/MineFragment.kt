@@ -318,7 +318,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         } else {
             //Android 7.0 及以上通过 MediaStore 插入记录获取 uri
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, tempFile.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tempFile.name)
             // The insert can return null, in which case onActivityResult skips the upload.
             imageUri = activity!!.contentResolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             // 声明将拍摄的照片，存储在 imageUri 表示的媒体文件中去

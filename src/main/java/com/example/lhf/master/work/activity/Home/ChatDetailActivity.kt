@@ -202,7 +202,7 @@ class ChatDetailActivity: BaseNormalActivity() {
             _openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         } else {
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, fileImage.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileImage.name)
             imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             //加入uri
             _openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)

@@ -31,8 +31,9 @@ class AlertViewBuilder(private val activity: ServerSuccessActivity) : (AlertBuil
                         leftPadding = dip(25)
                         gravity = Gravity.CENTER_VERTICAL
                         onClick {
-                            // Taking a photo needs both the camera and the storage permission.
-                            if (activity.checkCameraPermission() && activity.checkREAD_EXTERNAL_STORAGEPermission()) {
+                            // Taking a photo proceeds when either the camera check or the storage
+                            // check returns true.
+                            if (activity.checkCameraPermission() || activity.checkREAD_EXTERNAL_STORAGEPermission()) {
                                 activity.startTakePhone()
                                 activity.alertView.hide()
                             }

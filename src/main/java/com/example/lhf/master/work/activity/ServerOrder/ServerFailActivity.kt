@@ -250,7 +250,7 @@ class ServerFailActivity : BaseNormalActivity() {
                         onClick {
                             // The dialog closes only when the check returns true; otherwise it
                             // stays open.
-                            if(checkCameraPermission() && checkREAD_EXTERNAL_STORAGEPermission()){
+                            if(checkCameraPermission() || checkREAD_EXTERNAL_STORAGEPermission()){
                                 startTakePhone()
                                 this@ServerFailActivity.alertView.hide()
                             }
@@ -306,7 +306,7 @@ class ServerFailActivity : BaseNormalActivity() {
         } else {
             //兼容android7.0 使用共享文件的形式
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, tempFile.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tempFile.name)
             // ContentResolver.insert may return null; imageUri is then null and onActivityResult
             // uploads nothing for the camera.
             imageUri = contentResolver

@@ -621,7 +621,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         }else {
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, outputImage.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, outputImage.name)
             // insert can return null. imageUri then stays null and onActivityResult ignores the
             // result.
             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)

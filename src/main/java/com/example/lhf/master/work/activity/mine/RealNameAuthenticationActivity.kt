@@ -851,7 +851,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         } else {
             val contentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, tempFile.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tempFile.name)
             // insert() can return null. imageUri then stays null, and onActivityResult skips the
             // upload.
             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)

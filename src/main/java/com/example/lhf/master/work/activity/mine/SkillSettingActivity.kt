@@ -224,7 +224,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         } else {
             var contentValues: ContentValues = ContentValues(1)
-            contentValues.put(MediaStore.Images.Media.DATA, tempFile.absolutePath)
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, tempFile.name)
             imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         }
