@@ -1,5 +1,12 @@
 package com.example.lhf.master.work.home
 
+import com.example.lhf.master.work.newTechnician
+import com.example.lhf.master.work.logIn
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.text
+import com.example.lhf.master.work.started
+import com.example.lhf.master.work.allStarted
+import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -53,21 +60,6 @@ import java.util.concurrent.TimeUnit
 
 private var serial = 0
 
-/** An approved technician of the test's own, so that what it changes touches no other test; returns the mobile. */
-internal fun newTechnician(): String {
-    val mobile = "135" + ((System.nanoTime() / 1000 + serial++) % 100_000_000).toString().padStart(8, '0')
-    Backend.server.addTechnician(mobile, "12345678", 3)
-    return mobile
-}
-
-/** Stores the session as the login screen does after a login; returns the session key. */
-internal fun logIn(mobile: String): String {
-    val key = Backend.server.loginKey(mobile)
-    UserInfo.sharedUserInfo().user_autoLoginKey = key
-    UserInfo.sharedUserInfo().saveUserInfo()
-    return key
-}
-
 /** The app's timers (Flowable.interval) run on RxJava's computation scheduler: the tests move its clock. */
 internal class Clock {
     private val scheduler = TestScheduler()
@@ -76,29 +68,9 @@ internal class Clock {
     fun advance(seconds: Long) { scheduler.advanceTimeBy(seconds, TimeUnit.SECONDS); idle() }
 }
 
-internal fun idle(ms: Long = 0) {
-    if (ms == 0L) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-}
-
-internal fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toString()
-
 internal fun click(v: View) {
     v.performClick()
     idle()
-}
-
-/** The next activity [a] started (fails when there is none). */
-internal fun started(a: Activity): Intent = shadowOf(a).nextStartedActivity ?: throw AssertionError("nothing started")
-
-/** Every activity [a] started since the last call, by class name (or action). */
-internal fun allStarted(a: Activity): List<String> =
-        generateSequence { shadowOf(a).nextStartedActivity }.map { it.component?.className ?: it.action.orEmpty() }.toList()
-
-/** The view under [v] that shows exactly [text]. */
-internal fun findText(v: View, text: String): View? {
-    if (v is TextView && v.text.toString() == text) return v
-    if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
-    return null
 }
 
 internal fun texts(v: View): List<String> = when (v) {

@@ -1,5 +1,12 @@
 package com.example.lhf.master.work.mine
 
+import com.example.lhf.master.work.newTechnician
+import com.example.lhf.master.work.logIn
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.text
+import com.example.lhf.master.work.started
+import com.example.lhf.master.work.allStarted
+import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
 import android.content.Context

@@ -1,5 +1,11 @@
 package com.example.lhf.master.work.mine
 
+import com.example.lhf.master.work.newTechnician
+import com.example.lhf.master.work.logIn
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.text
+import com.example.lhf.master.work.started
+import com.example.lhf.master.work.allStarted
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.example.lhf.master.work.AppTestRunner
@@ -29,7 +35,7 @@ class WalletTest {
 
     @Test
     fun walletShowsTheFundsAndTheFourLists() {
-        val mobile = newTechnician("500")
+        val mobile = newTechnician(fund = "500")
         Backend.server.technician(mobile)!!.apply {
             frozen.add(Frozen("FW202406010007", "2024-06-01 10:00:00", "2099-06-01 10:00:00", 10000))
             deposits.add(Deposit("7", "南山区", "空调维修", "2024-06-02 09:00:00", 5000))
@@ -65,7 +71,7 @@ class WalletTest {
 
     @Test
     fun withdrawalChecksItsFieldsAndIsSaved() {
-        val mobile = newTechnician("500")
+        val mobile = newTechnician(fund = "500")
         Backend.server.technician(mobile)!!.apply {
             bankName = "招商银行"; bankAddress = "深圳南山支行"; bankOwnName = "王师傅"; bankCardNo = "6225880000000009"
         }

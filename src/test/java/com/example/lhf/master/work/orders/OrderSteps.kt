@@ -1,5 +1,9 @@
 package com.example.lhf.master.work.orders
 
+import com.example.lhf.master.work.newTechnician
+import com.example.lhf.master.work.logIn
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.findText
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -31,17 +35,9 @@ import javax.imageio.ImageIO
 
 // Steps shared by the tests of the orders tab, the order screens, taking and serving an order (issue 9).
 
-private var serial = 0
-
 /** An approved technician of the test's own (so that what it changes touches no other test), logged in as the
  *  login screen leaves it; returns the mobile. */
-internal fun loggedInTechnician(fund: String = "1000"): String {
-    val mobile = "137" + ((System.nanoTime() / 1000 + serial++) % 100_000_000).toString().padStart(8, '0')
-    Backend.server.addTechnician(mobile, "12345678", 3, fund)
-    UserInfo.sharedUserInfo().user_autoLoginKey = Backend.server.loginKey(mobile)
-    UserInfo.sharedUserInfo().saveUserInfo()
-    return mobile
-}
+internal fun loggedInTechnician(fund: String = "1000"): String = newTechnician(fund = fund).also { logIn(it) }
 
 /** A customer's order dispatched to [mobile] with [status]; returns the orderID. */
 internal fun addOrder(mobile: String, status: Int, vararg fields: Pair<String, String>): String =
@@ -52,10 +48,6 @@ internal fun addOrder(mobile: String, status: Int, vararg fields: Pair<String, S
 
 internal fun code(orderId: String): String = Backend.server.order(orderId)!!.f["orderCode"]!!
 
-internal fun idle(ms: Long = 0) {
-    if (ms == 0L) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-}
-
 internal fun click(v: View) {
     assertTrue("$v is not shown", v.isShown)
     v.performClick()
@@ -64,9 +56,6 @@ internal fun click(v: View) {
 
 /** MainActivity, started as after the splash, showing its orders tab as the app's showRootPage broadcast asks. */
 internal fun startOnOrdersTab(): Pair<MainActivity, ServerOrderFragment> {
-    // LocalBroadcastManager keeps one instance for the whole JVM, with the receivers the screens of earlier tests
-    // registered and never unregistered; a new start of the app begins with none.
-    LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("showRootPage").putExtra(Intent.EXTRA_TEXT, "showServerOrder"))
     idle(150)
@@ -103,8 +92,8 @@ internal fun page(orders: ServerOrderFragment, index: Int): FragmentOrderGroup =
 internal fun row(orders: ServerOrderFragment, index: Int, rows: Int, position: Int): View =
         list(orders, index, rows).findViewHolderForAdapterPosition(position)!!.itemView
 
-/** Activities started from any context, leaving out the system's permission requests (the app's timers ask for
- *  the location now and then). */
+/** Activities started from any context, leaving out the system's permission requests (the app asks on its own:
+ *  for the location on MainActivity's timer, for the phone or the storage when a tap finds them refused). */
 private fun startedIntents(): Sequence<Intent> = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         .filter { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
 
@@ -126,13 +115,6 @@ internal fun <T : Activity> open(intent: Intent): T {
     @Suppress("UNCHECKED_CAST")
     val cls = Class.forName(intent.component!!.className) as Class<T>
     return Robolectric.buildActivity(cls, intent).setup().get()
-}
-
-/** The view under [v] that shows exactly [text], or null. */
-internal fun findText(v: View, text: String): View? {
-    if (v is TextView && v.text.toString() == text && v.isShown) return v
-    if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
-    return null
 }
 
 /** All texts shown under [v]. */

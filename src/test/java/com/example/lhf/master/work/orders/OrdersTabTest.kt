@@ -1,5 +1,6 @@
 package com.example.lhf.master.work.orders
 
+import com.example.lhf.master.work.idle
 import android.Manifest
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager

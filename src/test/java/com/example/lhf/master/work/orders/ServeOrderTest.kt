@@ -1,5 +1,7 @@
 package com.example.lhf.master.work.orders
 
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
 import android.content.Intent

@@ -1,5 +1,7 @@
 package com.example.lhf.master.work.orders
 
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.findText
 import android.os.Bundle
 import com.example.lhf.master.work.AppTestRunner
 import com.example.lhf.master.work.Backend

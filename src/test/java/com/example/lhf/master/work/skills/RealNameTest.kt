@@ -1,5 +1,9 @@
 package com.example.lhf.master.work.skills
 
+import com.example.lhf.master.work.newTechnician
+import com.example.lhf.master.work.logIn
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.findText
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -30,7 +34,7 @@ class RealNameTest {
 
     @Test
     fun a0003ReplyOpensTheFormWhichChecksInOrderAndApplies() {
-        val mobile = technician(1)
+        val mobile = newTechnician(1)
         logIn(mobile)
         val main = startMain()
 
@@ -104,7 +108,7 @@ class RealNameTest {
 
     @Test
     fun eachReviewOutcomeShowsOnRefresh() {
-        val mobile = technician(1)
+        val mobile = newTechnician(1)
         logIn(mobile)
         applyThroughServer(mobile)
         val main = startMain()

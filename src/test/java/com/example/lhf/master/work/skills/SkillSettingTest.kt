@@ -1,5 +1,8 @@
 package com.example.lhf.master.work.skills
 
+import com.example.lhf.master.work.newTechnician
+import com.example.lhf.master.work.logIn
+import com.example.lhf.master.work.findText
 import android.Manifest
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
@@ -29,7 +32,7 @@ class SkillSettingTest {
 
     @Test
     fun skillsAreasCertificateAndSwitchAreSavedAndShownOnTheNextOpen() {
-        val mobile = technician(3)
+        val mobile = newTechnician(3)
         logIn(mobile)
         val main = startMain()
         val mine = mineTab(main, mobile)

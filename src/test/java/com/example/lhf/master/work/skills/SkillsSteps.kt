@@ -1,5 +1,7 @@
 package com.example.lhf.master.work.skills
 
+import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -34,24 +36,6 @@ import javax.imageio.ImageIO
 
 // Steps shared by the tests of skill settings, real-name verification, web pages and sharing (issue 11).
 
-private var serial = 0
-
-/** A technician of the test's own with real-name [status], so that what it changes touches no other test. */
-internal fun technician(status: Int): String {
-    var mobile: String
-    do {
-        mobile = "135" + ((System.nanoTime() / 1000 + serial++) % 100_000_000).toString().padStart(8, '0')
-    } while (Backend.server.technician(mobile) != null)
-    Backend.server.addTechnician(mobile, "12345678", status)
-    return mobile
-}
-
-/** Stores the session as the login screen does after a login. */
-internal fun logIn(mobile: String) {
-    UserInfo.sharedUserInfo().user_autoLoginKey = Backend.server.loginKey(mobile)
-    UserInfo.sharedUserInfo().saveUserInfo()
-}
-
 internal fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
 /** Shows MainActivity's mine tab and waits for member_info to fill it. */
@@ -74,23 +58,12 @@ internal fun <T : Activity> openFromMine(main: MainActivity, mine: MineFragment,
     return Robolectric.buildActivity(type, intent).setup().get()
 }
 
-internal fun idle(ms: Long = 0) {
-    if (ms == 0L) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-}
-
 /** The texts of the TextViews under [v] that show, in layout order. */
 internal fun texts(v: View): List<String> {
     if (v.visibility != View.VISIBLE) return emptyList()
     if (v is TextView) return listOf(v.text.toString())
     if (v is ViewGroup) return (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
     return emptyList()
-}
-
-/** The view under [v] that shows exactly [text]. */
-internal fun findText(v: View, text: String): View? {
-    if (v is TextView && v.text.toString() == text) return v
-    if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
-    return null
 }
 
 internal fun tap(v: View?) {

@@ -1,5 +1,8 @@
 package com.example.lhf.master.work.skills
 
+import com.example.lhf.master.work.newTechnician
+import com.example.lhf.master.work.logIn
+import com.example.lhf.master.work.idle
 import android.Manifest
 import android.os.Environment
 import android.view.View
@@ -31,7 +34,7 @@ class WebAndShareTest {
 
     @Test
     fun webPageLoadsTheServersPageUnderItsTitle() {
-        val mobile = technician(3)
+        val mobile = newTechnician(3)
         logIn(mobile)
         val main = startMain()
         val w = openFromMine(main, mineTab(main, mobile), R.id.rl_user_connect_server, WebviewActivity::class.java)
@@ -48,7 +51,7 @@ class WebAndShareTest {
 
     @Test
     fun qrPageShowsTheCodeAndSavesItToThePictures() {
-        val mobile = technician(3)
+        val mobile = newTechnician(3)
         logIn(mobile)
         val main = startMain()
         val w = openFromMine(main, mineTab(main, mobile), R.id.rl_user_my_share, WebviewActivity::class.java)
@@ -77,7 +80,7 @@ class WebAndShareTest {
 
     @Test
     fun shareIconHandsTheShareInfoToOnekeyShare() {
-        val mobile = technician(3)
+        val mobile = newTechnician(3)
         logIn(mobile)
         val main = startMain()
         val w = openFromMine(main, mineTab(main, mobile), R.id.rl_user_function_master_school, WebviewActivity::class.java)
