@@ -1,17 +1,14 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): what the Android tool chain would do for this app.
-# 1. copies src/main/java to target/generated-sources/app, less the files named in $1 (pom property app.excluded);
-# 2. unpacks each AAR that Maven copied to target/aar/{main,test}: its classes go to target/classes or
+# 1. unpacks each AAR that Maven copied to target/aar/{main,test}: its classes go to target/classes or
 #    target/test-classes, its res/ to aapt;
-# 3. runs Debian's aapt over the manifest, src/main/res, the AARs' res/ and src/main/assets: R.java for the app,
+# 2. runs Debian's aapt over the manifest, src/main/res, the AARs' res/ and src/main/assets: R.java for the app,
 #    target/resources.ap_ for Robolectric, and one small R per library written from its R.txt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/generated-sources/app $T/generated-sources/r $T/aar-x
-mkdir -p $T/generated-sources/app $T/generated-sources/r $T/aar-x $T/classes $T/test-classes
-cp -r src/main/java/. $T/generated-sources/app/
-for f in ${1:-}; do rm -f "$T/generated-sources/app/$f"; done
+rm -rf $T/generated-sources/r $T/aar-x
+mkdir -p $T/generated-sources/r $T/aar-x $T/classes $T/test-classes
 
 res_args=()
 libs=()
