@@ -33,7 +33,9 @@ open class StartApp {
         val next = shadowOf(splash).nextStartedActivity
         println("after the splash: ${next.component!!.className} (splash finishing: ${splash.isFinishing})")
         val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        waitFor(3000) { true }
+        // Lets the first replies from the server arrive and show.
+        val shown = System.currentTimeMillis() + 1000
+        waitFor(3000) { System.currentTimeMillis() > shown }
         val root = main.window.decorView
         printTree(root, "")
         if (System.getProperty("app.start.png") == "true") {
