@@ -24,6 +24,7 @@ class StubServer private constructor(private val http: HttpServer, private val p
     val url: String = "http://127.0.0.1:$port/"
     private val b = Backend(url)
     private val gson = GsonBuilder().disableHtmlEscaping().create()
+    private val calls = HashMap<String, Int>()
 
     companion object {
         @JvmStatic
@@ -67,6 +68,7 @@ class StubServer private constructor(private val http: HttpServer, private val p
                 when {
                     path == "app_handler.aspx" -> {
                         val action = req.params["action"].orEmpty()
+                        calls.merge("$action ${req.key}", 1, Int::plus)
                         json(b.api(action, req)).also { log("$action -> ${String(it.body, Charsets.UTF_8).take(160)}") }
                     }
                     path == "uploads/wxxcxFileUploadServlet_json.aspx" -> json(b.upload(req))
@@ -238,6 +240,9 @@ class StubServer private constructor(private val http: HttpServer, private val p
     var clock: () -> Long
         get() = b.clock
         set(v) { b.clock = v }
+
+    /** How many requests for [action] have reached app_handler.aspx under the session [key]. */
+    fun calls(action: String, key: String): Int = synchronized(b) { calls["$action $key"] ?: 0 }
 
     fun technician(mobile: String): Technician? = synchronized(b) { b.techByMobile(mobile) }
     fun order(orderID: String): Order? = synchronized(b) { b.orders[orderID] }

@@ -6,6 +6,7 @@ import com.example.lhf.master.work.appConfig.AppLoginManager
 import com.example.lhf.master.work.appConfig.AppManager
 import com.example.lhf.master.work.appConfig.UserInfo
 import com.squareup.leakcanary.internal.LeakCanaryInternals
+import io.reactivex.schedulers.Schedulers
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +33,9 @@ object Backend {
     fun start() {
         // Each test is a new start of the app, but the sandbox keeps static state from the tests before it.
         LeakCanaryInternals.installedRefWatcher = null
+        // No timers or requests of the apps before it (their activities are never destroyed).
+        Schedulers.shutdown()
+        Schedulers.start()
         for ((owner, field) in listOf(UserInfo::class.java to "singleton", AppManager::class.java to "activityStack",
                 AppLoginManager::class.java to "activityStack", LocalBroadcastManager::class.java to "mInstance")) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)

@@ -2,6 +2,7 @@ package com.example.lhf.master.work
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -50,4 +51,11 @@ fun findText(v: View, text: String): View? {
     if (v is TextView && v.text.toString() == text) return v
     if (v is ViewGroup) for (i in 0 until v.childCount) findText(v.getChildAt(i), text)?.let { return it }
     return null
+}
+
+/** Whether [v] is on [a]'s screen after a layout pass: shown, and some of it inside the window. */
+fun onScreen(a: Activity, v: View): Boolean {
+    a.window.decorView.requestLayout()
+    idle(20)
+    return v.isShown && v.getGlobalVisibleRect(Rect())
 }

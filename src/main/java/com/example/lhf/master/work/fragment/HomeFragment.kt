@@ -254,6 +254,8 @@ class HomeFragment : BaseFragment() {
         }
     }
     private fun timer(){
+        // One chain at a time: a new one (from onResume or a completed cycle) replaces the last.
+        mSubscription?.cancel()
         // Ticks per cycle. interval(0, 1s) emits 0..4, so take(5) completes about 4 seconds after
         // subscription.
         val count = 5L
@@ -282,7 +284,7 @@ class HomeFragment : BaseFragment() {
 
 
                     // Each completed cycle starts a new chain, so refresh() repeats roughly every
-                    // four seconds for as long as cycles keep completing.
+                    // four seconds until onDestroy cancels the chain.
                     override fun onComplete() {
                         mSubscription?.cancel()
                         //这里直接重新开始的，会从新发送count个数的值
@@ -336,13 +338,15 @@ class HomeFragment : BaseFragment() {
         return item
     }
     override fun onDestroy() {
+        // A cancelled chain gets no onComplete, so no refresh() runs after the fragment is gone.
+        mSubscription?.cancel()
         super.onDestroy()
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onResume() {
         super.onResume()
-        // Loads data immediately on every resume, and timer() below starts another cycle chain.
+        // Loads data immediately on every resume, and timer() below restarts the cycle chain.
         refresh()
         timer()
     }

@@ -3,6 +3,7 @@ package com.example.lhf.master.work.mine
 import com.example.lhf.master.work.newTechnician
 import com.example.lhf.master.work.logIn
 import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.onScreen
 import com.example.lhf.master.work.text
 import com.example.lhf.master.work.started
 import com.example.lhf.master.work.allStarted
@@ -68,6 +69,7 @@ class MineTest {
         val main = controller.get()
         val mine = showMineTab(main)
         val view = mine.view!!
+        assertTrue(onScreen(main, view.findViewById(R.id.tv_user_account)))
         assertEquals("未登录", text(view, R.id.tv_user_account))
         assertEquals("请登录账号", text(view, R.id.tv_user_work_num))
         assertEquals(R.drawable.mine_head_portrait_default, shadowOf(head(mine).drawable).createdFromResId)

@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.orders
 
 import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.onScreen
 import android.Manifest
 import android.content.Intent
 import android.support.v4.content.LocalBroadcastManager
@@ -37,6 +38,7 @@ class OrdersTabTest {
         val failed = addOrder(mobile, -3)
         val (main, orders) = startOnOrdersTab()
         waitFor { tabTitles(main) == listOf("待接单(2)", "待服务(2)", "服务完毕(1)", "申诉/售后/失败(1)") }
+        assertTrue(onScreen(main, row(orders, 0, 2, 0)))
 
         // To take, newest first: the row opens the detail, its button the take-order screen, the phone the dialler.
         assertTrue(texts(row(orders, 0, 2, 0)).containsAll(listOf("订单编号：" + code(take2), "洗衣机不脱水", "广东省深圳市南山区科技园1号", "空调维修", "待接单")))

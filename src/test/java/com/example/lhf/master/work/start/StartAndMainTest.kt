@@ -243,8 +243,19 @@ class StartAndMainTest {
     }
 
     @Test
-    fun backTwiceWithinTwoSecondsExitsOnceShowsTheHint() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    fun backTwiceWithinTwoSecondsExitsOnceShowsTheHintAndTheHomeRefreshStops() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        loggedInTechnician()
+        val key = UserInfo.sharedUserInfo().user_autoLoginKey!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        // Each resume (re)starts the home page's refresh timer: one index_info every cycle of about 4 s.
+        controller.pause().resume()
+        settle(500)
+        val before = Backend.server.calls("index_info", key)
+        ticks.advanceTimeBy(5, TimeUnit.SECONDS)
+        waitFor { Backend.server.calls("index_info", key) > before }
         fun back() {
             main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -259,6 +270,14 @@ class StartAndMainTest {
         assertFalse(main.isFinishing)
         back()
         assertTrue(main.isFinishing)
+
+        // The host destroys the finished activity; the timers run on, quietly and with no further index_info.
+        controller.pause().stop().destroy()
+        val exited = Backend.server.calls("index_info", key)
+        ticks.advanceTimeBy(20, TimeUnit.SECONDS)
+        settle(500)
+        assertEquals(listOf<Throwable>(), errors)
+        assertEquals(exited, Backend.server.calls("index_info", key))
     }
 
     @Test
