@@ -517,30 +517,7 @@ class FragmentOrderGroup : BaseFragment() {
         @SuppressLint("ResourceType")
         private fun showNavView(destination: String, latitude: String, longitude: String) {
 
-            context.alert(Appcompat, "请选择", "") {
-                //选择已安装的地图应用进行导航
-                positiveButton("高德地图") {
-                    // If the map app is not installed, nothing is launched.
-                    if (isInstallByread("com.autonavi.minimap")) {
-                        val intent = Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse("androidamap://navi?sourceApplication=${context.packageName}&poiname=$destination&lat=$latitude&lon=$longitude&dev=0")
-                        )
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(intent)
-                    }
-                }
-                negativeButton("百度地图") {
-                    if (isInstallByread("com.baidu.BaiduMap")) {
-                        val intent = Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse("baidumap://map/direction?destination=latlng:$latitude,$longitude|name:$destination&mode=driving")
-                        )
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(intent)
-                    }
-                }
-            }.show()
+            context.alert(Appcompat, "请选择", "", NavAlertSetup(this, destination, latitude, longitude)).show()
         }
 
 

@@ -114,19 +114,19 @@ class OrderDetailTest {
         click(tabs(main).getChildAt(1))
         allStarted()
 
-        // The list row: Gaode and Baidu, opened only when installed.
+        // The list row's chooser (NavAlertSetup): Gaode opens only when installed, else a toast says so.
         click(row(orders, 1, 1, 0).findViewById(R.id.rl_location_wait_server))
-        click((dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        clickText(dialog(), "高德")
+        assertEquals("还没安装高德地图", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf<String>(), allStarted())
         install("com.autonavi.minimap")
-        click(row(orders, 1, 1, 0).findViewById(R.id.rl_location_wait_server))
-        click((dialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
+        clickText(dialog(), "高德")
         started().let {
-            assertEquals(Intent.ACTION_VIEW, it.action)
             assertEquals("androidamap", it.data!!.scheme)
-            assertEquals("22.54", it.data!!.getQueryParameter("lat"))
-            assertEquals("113.95", it.data!!.getQueryParameter("lon"))
+            assertEquals("22.54", it.data!!.getQueryParameter("dlat"))
+            assertEquals("113.95", it.data!!.getQueryParameter("dlon"))
         }
+        dialog().dismiss()
 
         // The detail's address row: installed apps open, the others ask to be installed, web navigation always.
         click(row(orders, 1, 1, 0).findViewById(R.id.wait_server))

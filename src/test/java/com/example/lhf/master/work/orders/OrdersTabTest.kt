@@ -4,6 +4,7 @@ import com.example.lhf.master.work.idle
 import com.example.lhf.master.work.onScreen
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import com.example.lhf.master.work.AppTestRunner
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 9, job 1: the orders tab of MainActivity, its four status pages and their rows. */
 @RunWith(AppTestRunner::class)
@@ -63,7 +65,7 @@ class OrdersTabTest {
         click(row(orders, 0, 2, 1).findViewById(R.id.rtv_take_order_wait_take_order))
         assertStarted(ConfirmOrderActivity::class.java, "orderId" to take1, "serverListItemIndex" to "1")
 
-        // The tab bar turns the pages. To serve: success, failure, chat, map choice, dialler; also after a removal.
+        // The tab bar turns the pages. To serve: success, failure, chat, dialler, the map choice (NavAlertSetup); also after a removal.
         click(tabs(main).getChildAt(1))
         assertEquals(1, pager(main).currentItem)
         assertTrue(texts(row(orders, 1, 2, 0)).containsAll(listOf("订单编号：" + code(serve2), "客户已延迟")))
@@ -84,8 +86,14 @@ class OrdersTabTest {
         assertEquals(Intent.ACTION_CALL, started().action)
         click(row(orders, 1, 1, 0).findViewById(R.id.rl_location_wait_server))
         val choice = dialog() as AlertDialog
-        assertEquals("高德地图", choice.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
-        assertEquals("百度地图", choice.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+        assertEquals("取消", choice.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+        clickText(choice, "百度")
+        assertEquals("还没安装百度地图", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf<String>(), allStarted())
+        shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
+        clickText(choice, "百度")
+        assertEquals("baidumap://map/direction?origin=我的位置&destination=name:科技园1号|latlng:22.54,113.95" +
+                "&coord_type=bd09ll&mode=driving&src=andr.baidu.openAPIdemo", started().dataString)
         choice.dismiss()
 
         // Swiping moves the tabs: finished orders.
