@@ -117,7 +117,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
                     this,
                     "应用程序需要访问您的内部存储,您需要在下个弹窗中允许我们使用您的内部存储",  // 提示文字
                     CAMERA_REQUEST_CODE,  //RequestCode
-                    Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.WRITE_EXTERNAL_STORAGE //请求的权限
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE //请求的权限
             )
             return false
         }
@@ -208,10 +208,10 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
 
     /**
      * A permanent denial cannot be asked again in-app, so the user is sent to the settings screen,
-     * whose return is handled in onActivityResult.
+     * whose return is handled in onActivityResult. Any other denial only shows a toast; the check
+     * that asked runs again when the user next needs the permission.
      */
     override fun onPermissionsDenied(requestCode: Int, @NonNull perms: MutableList<String>) {
-        // If Permission was denied (CheckBox wasn't checked), try again
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(this, "您拒绝授权,并勾选了不在提醒", Toast.LENGTH_SHORT).show()
             AppSettingsDialog
@@ -221,18 +221,15 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
                     .show()
         } else {
             Toast.makeText(this, "您拒绝授权", Toast.LENGTH_SHORT).show()
-            checkCameraPermission()
         }
     }
 
     /**
-     * Each check below prompts only for what is still missing.
+     * Only the toast: the check that asked prompts for nothing else.
      */
     override fun onPermissionsGranted(requestCode: Int, @NonNull perms: MutableList<String>) {
         // If allPermissions is Granted
         Toast.makeText(this, "您同意了授权", Toast.LENGTH_SHORT).show()
-        checkCameraPermission()
-        checkStoragePermission()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, @NonNull permissions: Array<String>, @NonNull grantResults: IntArray) {

@@ -68,13 +68,13 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
     }
 
     /**
-     * Watches the host activity, not this fragment.
+     * Hands this destroyed fragment to the leak watcher.
      */
     override fun onDestroy() {
         super.onDestroy()
         activity?.let {
             val refWatcher = MyApplication.getRefWatcher(it)
-            refWatcher?.watch(activity)
+            refWatcher?.watch(this)
         }
     }
 
@@ -162,7 +162,8 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
     }
 
     override fun onPermissionsDenied(requestCode: Int, @NonNull perms: MutableList<String>) {
-        // If Permission was denied (CheckBox wasn't checked), try again
+        // Denied without "don't ask again": only the toast; the check that asked runs again when
+        // the user next needs the permission.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(context!!, "您拒绝授权,并勾选了不在提醒", Toast.LENGTH_SHORT).show()
             AppSettingsDialog
@@ -172,15 +173,12 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
                     .show()
         } else {
             Toast.makeText(context!!, "您拒绝授权", Toast.LENGTH_SHORT).show()
-            checkCameraPermission()
         }
     }
 
     override fun onPermissionsGranted(requestCode: Int, @NonNull perms: MutableList<String>) {
         // If allPermissions is Granted
         Toast.makeText(context!!, "您同意了授权", Toast.LENGTH_SHORT).show()
-        checkCameraPermission()
-        checkCallPhonePermission()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, @NonNull permissions: Array<String>, @NonNull grantResults: IntArray) {

@@ -84,12 +84,12 @@ abstract class RequestCallback<T>(val context: Context) : Observer<T> {
     }
 
     /**
-     * Every error, whatever its type, ends as a toast of the exception text; this class never
-     * calls failure.
+     * Every error, whatever its type, ends as a toast of the exception text, then goes to failure
+     * with its ApiErrorType's ordinal as the status.
      */
     override fun onError(e: Throwable) {
         Log.i("aaaaaa",e.toString())
-        when (e) {
+        val type = when (e) {
             is UnknownHostException -> ApiErrorType.NETWORK_NOT_CONNECT
             is ConnectException -> ApiErrorType.NETWORK_NOT_CONNECT
             is SocketTimeoutException -> ApiErrorType.CONNECTION_TIMEOUT
@@ -97,5 +97,6 @@ abstract class RequestCallback<T>(val context: Context) : Observer<T> {
         }
         val toast = Toast.makeText(MyApplication().getInstance(),e.toString(),Toast.LENGTH_SHORT)
         toast.show()
+        failure(type.ordinal, ApiErrorModel(type.ordinal, e.toString()))
     }
 }

@@ -10,6 +10,7 @@ import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.support.v4.content.ContextCompat
@@ -42,6 +43,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -267,10 +269,19 @@ class HomeTest {
             assertEquals(order, it.getStringExtra("orderId"))
         }
 
-        // The phone dials only with the call permission.
-        click(row.findViewById(R.id.rl_phone_take_order))
-        assertFalse(Intent.ACTION_CALL in allStarted(main))
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        // The phone dials only with the call permission; an answer to its request, no or yes, asks for nothing more.
+        val call = Manifest.permission.CALL_PHONE
+        for (answer in listOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
+            shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(call, false)
+            click(row.findViewById(R.id.rl_phone_take_order))
+            assertFalse(Intent.ACTION_CALL in allStarted(main))
+            val asked = shadowOf(main).lastRequestedPermission
+            assertEquals(listOf(call), asked.requestedPermissions.toList())
+            shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(call, true)
+            if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(call)
+            main.onRequestPermissionsResult(asked.requestCode, arrayOf(call), intArrayOf(answer))
+            assertSame(asked, shadowOf(main).lastRequestedPermission)
+        }
         click(row.findViewById(R.id.rl_phone_take_order))
         started(main).let {
             assertEquals(Intent.ACTION_CALL, it.action)

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import io.reactivex.Observable
+import java.net.ConnectException
 
 @RunWith(AppTestRunner::class)
 class RequestCallbackTest {
@@ -40,6 +42,17 @@ class RequestCallbackTest {
         val reply = JSON.parseObject(send(main, "version_info"))
         assertEquals("0", reply.getString("code"))
         assertEquals(Backend.server.version, reply.getJSONObject("data").getString("version"))
+    }
+
+    @Test
+    fun aFailedRequestReachesFailureWithItsKind() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var failed: ApiErrorModel? = null
+        Observable.error<Any>(ConnectException("refused")).subscribe(object : RequestCallback<Any>(main) {
+            override fun success(data: String) {}
+            override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) { failed = apiErrorModel }
+        })
+        assertEquals(ApiErrorModel(ApiErrorType.NETWORK_NOT_CONNECT.ordinal, "java.net.ConnectException: refused"), failed)
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.example.lhf.master.work.newTechnician
 import com.example.lhf.master.work.logIn
 import com.example.lhf.master.work.idle
 import android.Manifest
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -17,6 +18,7 @@ import com.example.lhf.master.work.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,14 +63,23 @@ class WebAndShareTest {
         assertEquals(View.VISIBLE, w.buttomView.visibility)
         assertTrue(shadowOf(w.webView).lastLoadData.data.contains("<img src=\"$url\">"))
 
-        // Without the storage permission nothing is saved.
+        // Without the storage permission nothing is saved; only storage is asked for, and the answer asks for nothing more.
         ShadowToast.reset()
         tap(w.submitBtn)
         Thread.sleep(300)
         idle()
         assertNull(ShadowToast.getTextOfLatestToast())
+        val storage = Manifest.permission.WRITE_EXTERNAL_STORAGE
+        val asked = shadowOf(w).lastRequestedPermission
+        assertEquals(listOf(storage), asked.requestedPermissions.toList())
+        shadowOf(w.packageManager).setShouldShowRequestPermissionRationale(storage, true)
+        w.onRequestPermissionsResult(asked.requestCode, arrayOf(storage), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals("您拒绝授权", ShadowToast.getTextOfLatestToast())
+        assertSame(asked, shadowOf(w).lastRequestedPermission)
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage)
+        w.onRequestPermissionsResult(asked.requestCode, arrayOf(storage), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertSame(asked, shadowOf(w).lastRequestedPermission)
         tap(w.submitBtn)
         waitFor { ShadowToast.getTextOfLatestToast() == "图片存储成功" }
         val saved = File(ShadowMediaScannerConnection.getSavedPaths().last())

@@ -141,6 +141,7 @@ class ForgetPasswordActivity : BaseLoginActivity() {
                 .take(time)
                 .map(TimerCountdownMapper(time))
                 .observeOn(AndroidSchedulers.mainThread())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : Subscriber<Long> {
                     // Runs only after the last tick and re-enables the label so a new code can be
                     // requested.

@@ -150,6 +150,7 @@ class LoginActivity : BaseLoginActivity() {
                 .take(count)
                 .map { t -> count - t }
                 .observeOn(AndroidSchedulers.mainThread())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : Subscriber<Long> {
                     override fun onSubscribe(s: Subscription?) {
                         // Disabling the label blocks further sends until onComplete re-enables it.

@@ -180,6 +180,7 @@ class RegisterActivity : BaseLoginActivity() {
                 .take(count)
                 .map { count - it }
                 .observeOn(AndroidSchedulers.mainThread())
+                .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : Subscriber<Long> {
                     override fun onSubscribe(s: Subscription?) {
                         // Disabled for the whole countdown so a second code request cannot start a
