@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.activity
 
 import android.annotation.SuppressLint
+import android.app.AlertDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -194,6 +195,7 @@ class MainActivity: BaseNormalActivity() {
         }
 
     var mSubscription: Subscription? = null
+    private var locationAlert: AlertDialog? = null
     private fun timer() {
         val TIME = 10L//共10秒
         // The interval emits 0..9 once a second from time zero, mapped to a countdown of 10..1
@@ -221,7 +223,7 @@ class MainActivity: BaseNormalActivity() {
                         checkLocation()
                     }
                     // The timer restarts itself on every completion, so the location check repeats
-                    // roughly every ten seconds for as long as this chain keeps running.
+                    // roughly every ten seconds until onDestroy cancels the chain.
                     timer()
                 }
 
@@ -233,7 +235,9 @@ class MainActivity: BaseNormalActivity() {
 
     private fun checkLocation() {
         if (!LocationUtils.isOPen(this)) {
-            alert("当前应用需要打开定位功能。\n\n请点击\"设置\"-\"定位服务\"-打开定位功能。", "提示") {
+            // One prompt at a time: the next round does not stack another while it is showing.
+            if (locationAlert?.isShowing == true) return
+            locationAlert = alert("当前应用需要打开定位功能。\n\n请点击\"设置\"-\"定位服务\"-打开定位功能。", "提示") {
                 positiveButton("取消") {}
                 // The settings action is on the negative button; request code 100 makes
                 // onActivityResult run this check again when the user returns.
@@ -369,6 +373,13 @@ class MainActivity: BaseNormalActivity() {
         if (mMineFragment != null) {
             transaction.hide(mMineFragment!!)
         }
+    }
+
+    override fun onDestroy() {
+        // A cancelled chain gets no onComplete, so no location check runs after the screen is gone.
+        mSubscription?.cancel()
+        rootPageLocalBroadcastManager!!.unregisterReceiver(rootPageLocalReceiver!!)
+        super.onDestroy()
     }
 
     /**

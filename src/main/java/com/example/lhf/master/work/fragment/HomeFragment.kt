@@ -284,7 +284,7 @@ class HomeFragment : BaseFragment() {
 
 
                     // Each completed cycle starts a new chain, so refresh() repeats roughly every
-                    // four seconds until onDestroy cancels the chain.
+                    // four seconds until onPause or onDestroy cancels the chain.
                     override fun onComplete() {
                         mSubscription?.cancel()
                         //这里直接重新开始的，会从新发送count个数的值
@@ -341,6 +341,12 @@ class HomeFragment : BaseFragment() {
         // A cancelled chain gets no onComplete, so no refresh() runs after the fragment is gone.
         mSubscription?.cancel()
         super.onDestroy()
+    }
+
+    override fun onPause() {
+        // Stops the chain; the next onResume starts one again.
+        mSubscription?.cancel()
+        super.onPause()
     }
 
     @RequiresApi(Build.VERSION_CODES.M)

@@ -19,6 +19,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import com.alibaba.fastjson.JSON
 import com.example.lhf.master.work.AppTestRunner
 import com.example.lhf.master.work.Backend
@@ -31,6 +32,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
@@ -73,10 +77,13 @@ class ChatTest {
         }, "png", out)
     }.toByteArray()
 
+    private lateinit var chatController: ActivityController<ChatDetailActivity>
+
     /** ChatDetailActivity as the chat list opens it, after its first poll. */
     private fun openChat(memberID: String): ChatDetailActivity {
-        val chat = Robolectric.buildActivity(ChatDetailActivity::class.java,
-                Intent(app, ChatDetailActivity::class.java).putExtra("memberID", memberID)).setup().get()
+        chatController = Robolectric.buildActivity(ChatDetailActivity::class.java,
+                Intent(app, ChatDetailActivity::class.java).putExtra("memberID", memberID)).setup()
+        val chat = chatController.get()
         clock.advance(2)
         waitFor { list(chat).adapter != null }
         idle(20)
@@ -99,7 +106,7 @@ class ChatTest {
     fun chatListShowsTalksAndOpensThem() {
         val mobile = newTechnician()
         val key = logIn(mobile)
-        val fromMember = Backend.server.addCustomer("王女士")
+        val fromMember = Backend.server.addCustomer("王女士", headPic = Backend.server.url + "img/member_list.png")
         val fromMe = Backend.server.addCustomer("李先生")
         Backend.server.customerSends(fromMember, mobile, "师傅在吗")
         techSends(key, fromMe, "我明天上午到")
@@ -111,6 +118,16 @@ class ChatTest {
         val memberRow = rows.single { text(it, R.id.tv_chat_list_detail) == "师傅在吗" }
         assertEquals("王女士", text(memberRow, R.id.tv_chat_list_title))
         val myRow = rows.single { text(it, R.id.tv_chat_list_detail) == "我明天上午到" }
+
+        // The member's head picture loads; the row bound to a talk without one (as when recycled) drops it.
+        val adapter = list(chats).adapter as ChatListActivity.SimpleAdapter
+        val holder = list(chats).getChildViewHolder(memberRow) as ChatListActivity.SimpleAdapter.SimpleViewHolder
+        val memberPosition = list(chats).getChildAdapterPosition(memberRow)
+        val head = memberRow.findViewById<ImageView>(R.id.iv_chat_list)
+        waitFor { head.drawable != null }
+        adapter.bindViewHolder(holder, list(chats).getChildAdapterPosition(myRow))
+        assertNull(head.drawable)
+        adapter.bindViewHolder(holder, memberPosition)
 
         // A row opens the chat with the other member: the sender, or the receiver when the technician wrote last.
         allStarted(chats)
@@ -184,6 +201,12 @@ class ChatTest {
         idle(2000)
         assertEquals(15, (list(chat).layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition())
         assertEquals("还要多久", text(row(chat, 15), R.id.tv_context_left_text))
+
+        // Leaving the chat stops the poll: no new cycle starts.
+        chatController.pause().stop().destroy()
+        val last = chat.mSubscription
+        clock.advance(6)
+        assertSame(last, chat.mSubscription)
     }
 
     @Test
@@ -254,8 +277,16 @@ class ChatTest {
             }
         }
 
-        // Camera: the photo the camera writes to EXTRA_OUTPUT is uploaded and sent.
+        // Camera: needs the camera permission too; a cancelled camera sends nothing; the photo the camera writes to
+        // EXTRA_OUTPUT is uploaded and sent.
+        choose("拍照")
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in generateSequence { shadowOf(chat).nextStartedActivityForResult }.map { it.intent.action })
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        choose("拍照")
+        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        Thread.sleep(300)
+        idle()
+        assertEquals(3, Backend.server.messages(member, mobile).size)
         choose("拍照")
         val capture = shadowOf(chat).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)

@@ -39,6 +39,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -214,12 +215,17 @@ class StartAndMainTest {
         assertEquals("22.54", UserInfo.sharedUserInfo().user_latitude)
         assertEquals("113.93", UserInfo.sharedUserInfo().user_longitude)
 
-        // Location switched off: the next round asks to turn it on; 去设置 opens the location settings.
+        // Location switched off: the next round asks to turn it on, and later rounds add no second prompt; 去设置 opens the location settings.
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         ticks.advanceTimeBy(10, TimeUnit.SECONDS)
         idle(0)
         assertTrue(shownDialogTexts().any { it.startsWith("当前应用需要打开定位功能。") })
+        ticks.advanceTimeBy(10, TimeUnit.SECONDS)
+        idle(0)
+        ticks.advanceTimeBy(10, TimeUnit.SECONDS)
+        idle(0)
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle(0)
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).nextStartedActivity.action)
@@ -250,8 +256,14 @@ class StartAndMainTest {
         val key = UserInfo.sharedUserInfo().user_autoLoginKey!!
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
-        // Each resume (re)starts the home page's refresh timer: one index_info every cycle of about 4 s.
-        controller.pause().resume()
+        // A pause stops the home page's refresh timer and each resume (re)starts it: one index_info every cycle of about 4 s.
+        controller.pause()
+        settle(500)
+        val paused = Backend.server.calls("index_info", key)
+        ticks.advanceTimeBy(10, TimeUnit.SECONDS)
+        settle(500)
+        assertEquals(paused, Backend.server.calls("index_info", key))
+        controller.resume()
         settle(500)
         val before = Backend.server.calls("index_info", key)
         ticks.advanceTimeBy(5, TimeUnit.SECONDS)
@@ -271,13 +283,18 @@ class StartAndMainTest {
         back()
         assertTrue(main.isFinishing)
 
-        // The host destroys the finished activity; the timers run on, quietly and with no further index_info.
+        // The host destroys the finished activity: its timers stop (no index_info, no location check asking for
+        // the permission) and a later showRootPage broadcast no longer reaches it.
         controller.pause().stop().destroy()
         val exited = Backend.server.calls("index_info", key)
+        val asked = shadowOf(main).lastRequestedPermission
         ticks.advanceTimeBy(20, TimeUnit.SECONDS)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("showRootPage").putExtra(Intent.EXTRA_TEXT, "showUser"))
         settle(500)
         assertEquals(listOf<Throwable>(), errors)
         assertEquals(exited, Backend.server.calls("index_info", key))
+        assertSame(asked, shadowOf(main).lastRequestedPermission)
+        assertEquals(0, main.findViewById<CommonTabLayout>(R.id.tab_layout).currentTab)
     }
 
     @Test

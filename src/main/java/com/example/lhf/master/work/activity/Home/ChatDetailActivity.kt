@@ -132,13 +132,13 @@ class ChatDetailActivity: BaseNormalActivity() {
                         leftPadding = dip(25)
                         gravity = Gravity.CENTER_VERTICAL
                         onClick {
-                            // Taking a photo goes ahead if either permission check returns true.
-                            // The gallery option needs only the storage check.
-                            if (checkCameraPermission() || checkREAD_EXTERNAL_STORAGEPermission()) {
+                            // Taking a photo needs both permissions; the gallery option needs
+                            // only the storage check.
+                            if (checkCameraPermission() && checkREAD_EXTERNAL_STORAGEPermission()) {
                                 startTakePhone()
-                                // hide() only hides this dialog. showAlertView() builds a new one
-                                // on every call.
-                                this@ChatDetailActivity.alertView.hide()
+                                // showAlertView() builds a new dialog on every call, so this one
+                                // is done with.
+                                this@ChatDetailActivity.alertView.dismiss()
                             }
                         }
                     }.lparams(width = matchParent,height = dip(40)){
@@ -154,7 +154,7 @@ class ChatDetailActivity: BaseNormalActivity() {
                         onClick {
                             if (checkREAD_EXTERNAL_STORAGEPermission()) {
                                 startImageChoose()
-                                this@ChatDetailActivity.alertView.hide()
+                                this@ChatDetailActivity.alertView.dismiss()
                             }
                         }
                     }.lparams(width = matchParent,height = dip(40)){
@@ -193,7 +193,7 @@ class ChatDetailActivity: BaseNormalActivity() {
         val currentapiVersion = Build.VERSION.SDK_INT
         val _openCameraIntent = Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE)
-        val sdf = SimpleDateFormat("yyyy_MM_dd_mm_ss")
+        val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         val fileName = sdf.format(Date())
         val fileImage = File(Environment.getExternalStorageDirectory(), fileName + ".jpg")
         if (currentapiVersion < 24) {
@@ -227,7 +227,8 @@ class ChatDetailActivity: BaseNormalActivity() {
                 uploadImg(file)
             }
         } else if (requestCode == RESULT_TAKE_PHOTO) {
-            if (imageUri != null) {
+            // A cancelled camera wrote no photo, so nothing is uploaded.
+            if (resultCode == RESULT_OK && imageUri != null) {
                 val file= ImageUtils().getFileByUri(imageUri!!,this)!!
                 uploadImg(file)
             }
@@ -276,7 +277,8 @@ class ChatDetailActivity: BaseNormalActivity() {
     /**
      * Polls the chat in cycles. interval emits at 0 s, 1 s and 2 s, and take(3) ends the stream
      * after the third item. onComplete then calls refresh() and starts a new timer, so a refresh
-     * runs about every 2 seconds. The mapped countdown (3, 2, 1) is not used by onNext.
+     * runs about every 2 seconds until onDestroy cancels it. The mapped countdown (3, 2, 1) is not
+     * used by onNext.
      */
     private fun timer() {
         val time: Long = 3
@@ -309,6 +311,12 @@ class ChatDetailActivity: BaseNormalActivity() {
                     }
 
                 })
+    }
+
+    override fun onDestroy() {
+        // A cancelled chain gets no onComplete, so polling stops with the screen.
+        mSubscription?.cancel()
+        super.onDestroy()
     }
 
     fun sendContent(type: String, content: String){
@@ -392,7 +400,7 @@ class ChatDetailActivity: BaseNormalActivity() {
                                 // The 500 ms delay gives the new adapter time to lay out its rows
                                 // before the scroll starts.
                                 Handler().postDelayed({
-                                    this@ChatDetailActivity.findViewById<RecyclerView>(R.id.rv_chat_list).smoothScrollToPosition(this@ChatDetailActivity.findViewById<RecyclerView>(R.id.rv_chat_list).measuredHeight)//滚动至列表底部
+                                    this@ChatDetailActivity.findViewById<RecyclerView>(R.id.rv_chat_list).smoothScrollToPosition(maxOf(0, chatAdapter.itemCount - 1))//滚动至列表底部
                                 }, 500)
                             }
                         }

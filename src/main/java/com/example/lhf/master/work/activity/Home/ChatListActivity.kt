@@ -75,9 +75,10 @@ class ChatListActivity : BaseNormalActivity(){
             // it into the text "null" instead of throwing.
             val map = data[position] as MutableMap<String, String>
             val imageStr = map["fasong_memberHeadPic"].toString()
-            // Only an empty string falls back to the bundled user drawable. Any other value is
-            // handed to Glide.
+            // Only an empty string falls back to the bundled user drawable, after clearing what a
+            // recycled row loaded. Any other value is handed to Glide.
             if (imageStr == ""){
+                Glide.with(context).clear(holder.iv_chat_list)
                 holder.iv_chat_list.setBackgroundResource(R.drawable.user)
             } else {
                 Glide.with(context)
