@@ -4,7 +4,11 @@ import com.example.lhf.master.work.newTechnician
 import com.example.lhf.master.work.logIn
 import com.example.lhf.master.work.idle
 import com.example.lhf.master.work.findText
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
 import com.example.lhf.master.work.AppTestRunner
@@ -21,8 +25,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -67,6 +73,15 @@ class RealNameTest {
         val head = picture("head.png", 0xAAAA33)
         submitSays(r, "您还没有上传身份证正面")
         pickFromAlbum(r, r.certified_picture_one, front)
+        submitSays(r, "您还没有上传身份证反面")
+        // A cancelled camera uploads nothing and leaves no empty media entry.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        tap(r.certified_picture_two)
+        tap(findText((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView, "拍照"))
+        val capture = shadowOf(r).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        shadowOf(r).receiveResult(capture, Activity.RESULT_CANCELED, null)
+        r.contentResolver.query(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!.use { assertEquals(0, it.count) }
         submitSays(r, "您还没有上传身份证反面")
         pickFromAlbum(r, r.certified_picture_two, back)
         submitSays(r, "您还没有上传手持身份证照片")
@@ -120,6 +135,7 @@ class RealNameTest {
         waitFor { r.submitBtn.text.toString() == "刷新审核情况" }
         assertEquals("认证审核中，请耐心等候", r.tipLab.text.toString())
         assertEquals("李四", r.realName.text.toString())
+        assertFalse(ShadowLog.getLogs().any { "440305199001011234" in it.msg })
         assertFalse(r.realName.isEnabled)
         assertEquals(listOf("水管维修"), texts(r.hasChooseSkillRelativeLayout))
         ShadowToast.reset()

@@ -4,6 +4,8 @@ import com.example.lhf.master.work.newTechnician
 import com.example.lhf.master.work.logIn
 import com.example.lhf.master.work.findText
 import android.Manifest
+import android.app.Activity
+import com.example.lhf.master.work.idle
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -82,8 +84,16 @@ class SkillSettingTest {
         assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in startedActions(s))
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         tap(findText(dialog.window!!.decorView, "拍照"))
-        assertTrue(MediaStore.ACTION_IMAGE_CAPTURE in startedActions(s))
+        val capture = shadowOf(s).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         assertFalse(dialog.isShowing)
+        // A cancelled camera uploads nothing.
+        ShadowToast.reset()
+        shadowOf(s).receiveResult(capture, Activity.RESULT_CANCELED, null)
+        Thread.sleep(300)
+        idle()
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertFalse(showsPicture(s.otherSkillOne))
         val file = picture("skill_certificate.png", 0x33AA55)
         pickFromAlbum(s, s.otherSkillOne, file)
         waitFor { showsPicture(s.otherSkillOne) }

@@ -841,7 +841,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
     override fun startTakePhone() {
         val currentapiVersion = android.os.Build.VERSION.SDK_INT
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
-        val format = SimpleDateFormat("yyyy_MM_dd_mm_ss") // 自定义时间格式
+        val format = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss") // 自定义时间格式
         val date = Date() // 当前时间
         val fileName = format.format(date) // 自定义时间戳格式
         val tempFile = File(Environment.getExternalStorageDirectory(), "$fileName.jpg") //将拍摄的照片保存在以当前时间命名的文件中
@@ -880,11 +880,14 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         }
         //拍摄的照片通过imageUri获取文件后上传
         else if (requestCode == RESULT_TAKE_PHOTO) {
-            // imageUri was set in startTakePhone before the camera started.
-            if (imageUri != null) {
+            // imageUri was set in startTakePhone before the camera started. A cancelled camera
+            // wrote no photo: nothing is uploaded and the empty media entry is removed.
+            if (resultCode == RESULT_OK && imageUri != null) {
                 val utils = ImageUtils()
                 val file = utils.getFileByUri(imageUri!!, this)!!
                 this.uploadImg(file)
+            } else if (imageUri?.scheme == "content") {
+                contentResolver.delete(imageUri!!, null, null)
             }
         } else {
             Log.e("TAG", "123")
@@ -939,7 +942,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
             Toast.makeText(this, "请选择技能", Toast.LENGTH_SHORT).show()
             return
         }
-        // At least one row must have sheng filled. This list only serves that check.
+        // At least one row must have sheng filled. Only these rows are sent.
         var serverAddressArr: MutableList<MutableMap<String, Any>> = mutableListOf()
         for (item in addressArr){
             if (item["sheng"].toString() != ""){
@@ -974,12 +977,13 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         skillDetailAllArr_arr += "]"
         val entFuWuList_json = RequestBody.create(MediaType.parse("text/plain"), skillDetailAllArr_arr)
 
-        // The address rows are serialized the same way, from addressArr as it stands.
+        // The filled address rows are serialized the same way, by position, as two rows can be
+        // equal.
         var address_arr = "["
-        for (item in addressArr){
+        for ((index, item) in serverAddressArr.withIndex()){
             var json = JSON.toJSON(item).toString()
             address_arr += json
-            if (addressArr.size - 1 != addressArr.indexOf(item)) {
+            if (serverAddressArr.size - 1 != index) {
                 address_arr += ","
             }
         }
@@ -1029,7 +1033,8 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
                 .subscribe(object : RequestCallback<Any>(this) {
                     override fun success(data: String) {
                         val result = JSON.parseObject(data)
-                        Log.i("aaaaaaaa", result.toString())
+                        // Only the code: the reply holds the name and ID number.
+                        Log.i("aaaaaaaa", result.getString("code").toString())
                         if (result.getString("code").toString() == "0"){
                             //成功
                             Toast.makeText(this@RealNameAuthenticationActivity, "获取成功", Toast.LENGTH_SHORT).show()

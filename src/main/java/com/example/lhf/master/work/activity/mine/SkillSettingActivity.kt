@@ -216,7 +216,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
         var currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
-        var simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_mm_ss")
+        var simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         var fileName = simpleDateFormat.format(Date())
         val tempFile = File(Environment.getExternalStorageDirectory(), "${fileName}.jpg")
         if (currentapiVersion < 24) {
@@ -259,7 +259,8 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
             var fileByUri = utils.getFileByUri(data.data!!, this)
             uploadImg(fileByUri!!)
         } else if (requestCode == RESULT_TAKE_PHOTO) {
-            if (imageUri == null) {
+            // A cancelled camera wrote no photo.
+            if (resultCode != RESULT_OK || imageUri == null) {
                 return
             }
             var utils = ImageUtils()
@@ -289,7 +290,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
             Toast.makeText(this, "请选择技能", Toast.LENGTH_SHORT).show()
             return
         }
-        // Counts the rows that have a province. With none, nothing is sent.
+        // Collects the rows that have a province; only they are sent, and with none nothing is.
         val serverAddressArr: MutableList<MutableMap<String, Any>> = mutableListOf()
         for (item in addressArr) {
             if (item["sheng"].toString() != "") {
@@ -320,10 +321,10 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
         val entFuWuList_json = RequestBody.create(MediaType.parse("text/plain"), skillDetailAllArr_arr)
 
         var address_arr = "["
-        for (item in addressArr) {
+        for ((index, item) in serverAddressArr.withIndex()) {
             val json: String = JSON.toJSON(item).toString()
             address_arr += json
-            if (addressArr.size - 1 != addressArr.indexOf(item)) {
+            if (serverAddressArr.size - 1 != index) {
                 address_arr += ","
             }
         }
