@@ -81,9 +81,12 @@ class FragmentOrderGroup : BaseFragment() {
     @RequiresApi(Build.VERSION_CODES.KITKAT)
     @TargetApi(23)
     override fun initView() {
-        // Skips the request when this instance already holds a list.
+        // Skips the request when this instance already holds a list; a new view then gets the
+        // adapter over that list.
         if (dataArr == null) {
             getOrderPrint()
+        } else {
+            rv_order_list.adapter = orderAdapter
         }
 
 

@@ -50,7 +50,7 @@ class NavAlertSetup(val adapter: SimpleAdapter,
                             // longitude as BD-09 values.
                             i1.data = Uri.parse("baidumap://map/direction?" +
                                     "origin=我的位置" +
-                                    "&destination=name:$destination|latlng:$latitude,$longitude" +
+                                    "&destination=name:${Uri.encode(destination)}|latlng:$latitude,$longitude" +
                                     "&coord_type=bd09ll" +
                                     "&mode=driving" +
                                     "&src=andr.baidu.openAPIdemo")
@@ -78,7 +78,7 @@ class NavAlertSetup(val adapter: SimpleAdapter,
                             i1.data =
                                     Uri.parse("androidamap://route?sourceApplication=掌上师傅&sname=我的位置" +
                                             "&dlat=$latitude&dlon=$longitude" +
-                                            "&dname=$destination" +
+                                            "&dname=${Uri.encode(destination)}" +
                                             "&dev=0&m=0&t=2")
                             ContextCompat.startActivity(this@textView.context, i1, null)
                         } else {

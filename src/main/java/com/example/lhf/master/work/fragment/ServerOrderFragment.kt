@@ -185,6 +185,13 @@ class ServerOrderFragment : BaseFragment() {
         refresh()
     }
 
+    // initView registers both receivers for each new view, so each view unregisters them again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        showIndexLocalBroadcastManager!!.unregisterReceiver(showIndexLocalReceiver!!)
+        removerItemsLocalBroadcastManager!!.unregisterReceiver(removerItemsLocalReceiver!!)
+    }
+
     // 延迟刷新后切换到广播指定的页面
     inner class ShowIndexLocalReveiver : BroadcastReceiver() {
         @TargetApi(23)

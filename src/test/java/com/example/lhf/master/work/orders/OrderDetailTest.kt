@@ -109,7 +109,7 @@ class OrderDetailTest {
     @Test
     fun navigationOffersTheInstalledMapAppsAndTheWeb() {
         val mobile = loggedInTechnician()
-        addOrder(mobile, 4, "sjr_address" to "科技园1号", "sjr_latitude" to "22.54", "sjr_longitude" to "113.95")
+        addOrder(mobile, 4, "sjr_address" to "科技园1号#2栋&3单元", "sjr_latitude" to "22.54", "sjr_longitude" to "113.95")
         val (main, orders) = startOnOrdersTab()
         click(tabs(main).getChildAt(1))
         allStarted()
@@ -125,6 +125,7 @@ class OrderDetailTest {
             assertEquals("androidamap", it.data!!.scheme)
             assertEquals("22.54", it.data!!.getQueryParameter("dlat"))
             assertEquals("113.95", it.data!!.getQueryParameter("dlon"))
+            assertEquals("科技园1号#2栋&3单元", it.data!!.getQueryParameter("dname"))
         }
         dialog().dismiss()
 
@@ -143,7 +144,7 @@ class OrderDetailTest {
         clickText(choice, "高德地图")
         started().let {
             assertEquals("androidamap", it.data!!.scheme)
-            assertEquals("科技园1号", it.data!!.getQueryParameter("poiname"))
+            assertEquals("科技园1号#2栋&3单元", it.data!!.getQueryParameter("poiname"))
             assertEquals("22.54", it.data!!.getQueryParameter("lat"))
             assertEquals("113.95", it.data!!.getQueryParameter("lon"))
         }

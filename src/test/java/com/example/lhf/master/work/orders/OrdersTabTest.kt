@@ -5,6 +5,7 @@ import com.example.lhf.master.work.onScreen
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.app.AlertDialog
 import com.example.lhf.master.work.AppTestRunner
@@ -34,7 +35,7 @@ class OrdersTabTest {
         val mobile = loggedInTechnician()
         val take1 = addOrder(mobile, 3)
         val take2 = addOrder(mobile, 3, "sjr_remark" to "洗衣机不脱水", "sjr_mobile" to "13900000555")
-        val serve1 = addOrder(mobile, 4)
+        val serve1 = addOrder(mobile, 4, "sjr_address" to "科技园1号#2栋&3单元")
         val serve2 = addOrder(mobile, 4, "isCanChangeYYTime" to "false")
         val done = addOrder(mobile, 6, "successTime" to "2024-05-01", "baoxiuEndTime" to "2024-07-30")
         val failed = addOrder(mobile, -3)
@@ -92,7 +93,7 @@ class OrdersTabTest {
         assertEquals(listOf<String>(), allStarted())
         shadowOf(main.packageManager).installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
         clickText(choice, "百度")
-        assertEquals("baidumap://map/direction?origin=我的位置&destination=name:科技园1号|latlng:22.54,113.95" +
+        assertEquals("baidumap://map/direction?origin=我的位置&destination=name:" + Uri.encode("科技园1号#2栋&3单元") + "|latlng:22.54,113.95" +
                 "&coord_type=bd09ll&mode=driving&src=andr.baidu.openAPIdemo", started().dataString)
         choice.dismiss()
 
@@ -112,5 +113,16 @@ class OrdersTabTest {
         assertTrue(texts(row(orders, 3, 1, 0)).containsAll(listOf("订单编号：" + code(failed), "师傅服务失败_待重新派单")))
         click(row(orders, 3, 1, 0).findViewById(R.id.server_fail))
         assertStarted(OrderDetailActivity::class.java, "orderId" to failed)
+
+        // Back on the to-serve page, the page beside it (drawn anew, its list kept) shows its rows again.
+        click(tabs(main).getChildAt(1))
+        assertTrue(texts(row(orders, 0, 2, 0)).contains("订单编号：" + code(take3)))
+
+        // Once destroyed, the tab no longer answers the broadcasts.
+        main.supportFragmentManager.beginTransaction().remove(orders).commitNow()
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("showIndex").putExtra(Intent.EXTRA_TEXT, "0"))
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("removeServerListItem").putExtra("item", "waitTakeOrder").putExtra("index", "0"))
+        idle(150)
+        assertEquals(2, page(orders, 0).dataArr!!.size)
     }
 }

@@ -56,6 +56,7 @@ class ServeOrderTest {
         val photo = picture("old_one.png")
         pickFromAlbum(s, s.picOldOne, photo)
         waitFor { ShadowToast.getTextOfLatestToast() == "上传成功" }
+        nothingTaken(s, s.picOldTwo)
 
         // The warranty end from the time picker (a year later); cancel keeps the date.
         click(s.chooseRepairTimeBtn)
@@ -85,6 +86,7 @@ class ServeOrderTest {
         click(s.addDeviceBtn)
         assertEquals("设备/配件信息最多只能添加8个", ShadowToast.getTextOfLatestToast())
         assertEquals(8, s.deviceBgView.childCount)
+        fill(s.deviceBgView.getChildAt(0), "电容", "35uF", "2")
 
         // Without a total the server refuses; with one the order is finished and the tip screen opens.
         click(s.submitBtn)
@@ -103,7 +105,7 @@ class ServeOrderTest {
         assertEquals("换电容", done.deal["remark"])
         assertArrayEquals(photo.readBytes(), Backend.server.upload(done.deal["old_pic1"]!!))
         assertEquals(8, done.parts.size)
-        assertEquals(mapOf("bxd_shebeiName" to "电容", "bxd_remark" to "35uF", "bxd_shebeiNum" to "1", "bxd_price" to "40"), done.parts[0])
+        assertEquals(mapOf("bxd_shebeiName" to "电容", "bxd_remark" to "35uF", "bxd_shebeiNum" to "2", "bxd_price" to "40"), done.parts[0])
         assertEquals("配件8", done.parts[7]["bxd_shebeiName"])
         val tip = assertStarted(ServerSuccessTipActivity::class.java, "orderId" to order)
         idle(150)
@@ -134,6 +136,7 @@ class ServeOrderTest {
         val photo = picture("whole_one.png")
         pickFromAlbum(f, f.picOne, photo)
         waitFor { ShadowToast.getTextOfLatestToast() == "上传成功" }
+        nothingTaken(f, f.picTwo)
 
         // Without a reason the server refuses; with one the order is failed and shown on the failure page.
         click(f.submitBtn)
@@ -161,12 +164,37 @@ class ServeOrderTest {
         assertFalse(Intent.ACTION_PICK in allStarted())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         clickText(dialog(), "从相册中选择")
-        val pick = shadowOf(a).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
+        val pick = startedForResult(a, Intent.ACTION_PICK)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
         allStarted()
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
     }
+
+    /** Taps a photo slot with the storage permission granted: the camera waits for its own permission; a cancelled
+     *  camera, or an album answer without a picture, uploads nothing, and the camera's empty media row goes. */
+    private fun nothingTaken(a: Activity, slot: ImageView) {
+        click(slot)
+        clickText(dialog(), "拍照")
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in allStarted())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        clickText(dialog(), "拍照")
+        val camera = startedForResult(a, MediaStore.ACTION_IMAGE_CAPTURE)
+        click(slot)
+        clickText(dialog(), "从相册中选择")
+        val album = startedForResult(a, Intent.ACTION_PICK)
+        allStarted()
+        ShadowToast.reset()
+        shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null)
+        shadowOf(a).receiveResult(album, Activity.RESULT_OK, Intent())
+        idle(500)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)), shadowOf(a.contentResolver).deletedUris)
+    }
+
+    /** The intent [a] started last for a result with [action] (the app's permission requests, MainActivity's on its
+     *  timer among them, may come in between). */
+    private fun startedForResult(a: Activity, action: String): Intent =
+            generateSequence { shadowOf(a).nextStartedActivityForResult }.map { it.intent }.first { it.action == action }
 
     private fun fill(row: View, vararg values: String) {
         views<EditText>(row).zip(values).forEach { (edit, value) -> edit.setText(value) }

@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
@@ -37,7 +38,9 @@ class TakeOrderTest {
 
         // The server refuses what the fund cannot pay: its message, and the order stays to take.
         click(row(orders, 0, 2, 1).findViewById(R.id.rtv_take_order_wait_take_order))
-        val dear = open<ConfirmOrderActivity>(assertStarted(ConfirmOrderActivity::class.java, "orderId" to tooDear, "serverListItemIndex" to "1"))
+        val dearScreen = Robolectric.buildActivity(ConfirmOrderActivity::class.java,
+                assertStarted(ConfirmOrderActivity::class.java, "orderId" to tooDear, "serverListItemIndex" to "1")).setup()
+        val dear = dearScreen.get()
         waitFor { dear.orderNumLab.text.toString() == "订单编号：" + code(tooDear) }
         click(dear.submit)
         waitFor { ShadowToast.getTextOfLatestToast() == "可提现余额不足，接单需支付2205.00元" }
@@ -52,7 +55,13 @@ class TakeOrderTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
         assertFalse(dear.isFinishing)
         assertEquals(listOf<String>(), allStarted())
+
+        // Closed, the screen no longer answers: a later payment opens no success screen for its order.
         dear.finish()
+        dearScreen.pause().stop().destroy()
+        open<WXPayEntryActivity>(weChatAnswers(BaseResp.ErrCode.ERR_OK))
+        idle(150)
+        assertEquals(listOf<String>(), allStarted())
 
         // The order, what taking it costs, the three agreements with their pages.
         click(row(orders, 0, 2, 0).findViewById(R.id.rtv_take_order_wait_take_order))

@@ -31,11 +31,11 @@ class AlertViewBuilder(private val activity: ServerSuccessActivity) : (AlertBuil
                         leftPadding = dip(25)
                         gravity = Gravity.CENTER_VERTICAL
                         onClick {
-                            // Taking a photo proceeds when either the camera check or the storage
-                            // check returns true.
-                            if (activity.checkCameraPermission() || activity.checkREAD_EXTERNAL_STORAGEPermission()) {
+                            // Taking a photo proceeds only when both the camera check and the
+                            // storage check return true.
+                            if (activity.checkCameraPermission() && activity.checkREAD_EXTERNAL_STORAGEPermission()) {
                                 activity.startTakePhone()
-                                activity.alertView.hide()
+                                activity.alertView.dismiss()
                             }
                         }
                         text = "拍照"
@@ -52,7 +52,7 @@ class AlertViewBuilder(private val activity: ServerSuccessActivity) : (AlertBuil
                             // check.
                             if (activity.checkREAD_EXTERNAL_STORAGEPermission()) {
                                 activity.startImageChoose()
-                                activity.alertView.hide()
+                                activity.alertView.dismiss()
                             }
                         }
                     text = "从相册中选择"

@@ -168,6 +168,10 @@ class ConfirmOrderActivity: BaseNormalActivity() {
             takeOrder()
         }
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        wxLocalBroadcastManager!!.unregisterReceiver(wxLocalReceiver!!)
+    }
     /**
      * Reached both when no WeChat payment is needed and after a successful WeChat payment
      * broadcast. The back stack is unwound to the index screen first, and then the success screen
@@ -288,14 +292,14 @@ class ConfirmOrderActivity: BaseNormalActivity() {
                     userDescription.setText(entOrder["sjr_remark"].toString())
                     // An empty first picture hides the whole photo section. When it is shown, each
                     // of the six slots is loaded only if its own URL is non-empty.
-                    if (entOrder["xd_pic1"].toString() != ""){
+                    if ((entOrder["xd_pic1"] ?: "") != ""){
                         confirm_order_rl_user_photo.visibility = View.VISIBLE
-                        val userPicOne_str =  entOrder["xd_pic1"].toString()
-                        val userPicTwo_str =  entOrder["xd_pic2"].toString()
-                        val userPicThree_str =  entOrder["xd_pic3"].toString()
-                        val userPicFour_str =  entOrder["xd_pic4"].toString()
-                        val userPicFive_str =  entOrder["xd_pic5"].toString()
-                        val userPicSix_str =  entOrder["xd_pic6"].toString()
+                        val userPicOne_str =  entOrder["xd_pic1"] ?: ""
+                        val userPicTwo_str =  entOrder["xd_pic2"] ?: ""
+                        val userPicThree_str =  entOrder["xd_pic3"] ?: ""
+                        val userPicFour_str =  entOrder["xd_pic4"] ?: ""
+                        val userPicFive_str =  entOrder["xd_pic5"] ?: ""
+                        val userPicSix_str =  entOrder["xd_pic6"] ?: ""
                         if (userPicOne_str != "" ) {
                             Glide.with(this@ConfirmOrderActivity).load(userPicOne_str )
                                     .into(userPicOne)

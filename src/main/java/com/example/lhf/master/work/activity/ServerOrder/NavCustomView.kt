@@ -35,7 +35,7 @@ class NavCustomView(val builder: NavAlertBuilder): Function1<ViewManager, Unit>{
                         // latlng takes latitude first, then longitude; bd09ll tells Baidu Maps the
                         // coordinates are BD-09.
                         intent.data = Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" +
-                                builder.destination +
+                                Uri.encode(builder.destination) +
                                 "|latlng:" + builder.latitude.toString() + "," + builder.longitude.toString() +
                                 "&coord_type=bd09ll" + "&mode=driving&src=andr.baidu.openAPIdemo")
                         builder.activity.startActivity(intent)
@@ -56,7 +56,7 @@ class NavCustomView(val builder: NavAlertBuilder): Function1<ViewManager, Unit>{
                         // dlon and dname.
                         intent.data = Uri.parse("androidamap://route?sourceApplication=掌上师傅&sname=我的位置" +
                                 "&dlat=" + builder.latitude.toString() + "&dlon=" + builder.longitude.toString() +
-                                "&dname=" + builder.destination + "&dev=0&m=0&t=2")
+                                "&dname=" + Uri.encode(builder.destination) + "&dev=0&m=0&t=2")
                         builder.activity.startActivity(intent)
                     }else {
                         Toast.makeText(context, "还没安装高德地图", Toast.LENGTH_SHORT).show()

@@ -191,6 +191,8 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 activity.chooseServerOverTimeBtn.text = "${entOrder["successTime"]}"                              //  维修完成时间
                 activity.chooseRepairTimeBtn.text = "${entOrder["baoxiuEndTime"]}"                              //  保修到期时间
                 activity.bottomBgView.visibility = View.GONE
+                activity.repairBgView.visibility = View.VISIBLE
+                activity.baoxiuTipView.visibility = View.VISIBLE
                 // Called after the device list has been rebuilt above, so it always sees this
                 // reply's devices.
                 activity.uploadDeviceInfo()

@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.activity.ServerOrder
 
 import android.annotation.SuppressLint
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -175,8 +176,7 @@ class ServerFailActivity : BaseNormalActivity() {
                     override fun success(data: String) {
                         val result:JSONObject = JSON.parseObject(data)
                         Log.i("aaaaaaaaa",result.toString())
-                        // Only code "0" counts as success; any other code shows nothing to the
-                        // user.
+                        // Only code "0" counts as success; any other code shows the server's msg.
                         if(result.getString("code").toString() == "0"){
                             val toast: Toast?  = Toast.makeText(this@ServerFailActivity,"操作成功",Toast.LENGTH_SHORT)
                             toast?.show()
@@ -191,6 +191,8 @@ class ServerFailActivity : BaseNormalActivity() {
 
 
                             LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("showIndex").putExtra(Intent.EXTRA_TEXT,"3"))
+                        }else{
+                            Toast.makeText(this@ServerFailActivity,result.getString("msg").toString(),Toast.LENGTH_SHORT).show()
                         }
                     }
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
@@ -233,8 +235,8 @@ class ServerFailActivity : BaseNormalActivity() {
     @SuppressLint("ResourceType")
     @RequiresApi(Build.VERSION_CODES.M)
     private fun showAlertView() {
-        // Kept in a field so the item click handlers can hide the dialog after starting the camera
-        // or picker.
+        // Kept in a field so the item click handlers can dismiss the dialog after starting the
+        // camera or picker.
         this.alertView = alert(Appcompat,"请选择","") {
             customView {
                 relativeLayout {
@@ -248,11 +250,11 @@ class ServerFailActivity : BaseNormalActivity() {
                         gravity = Gravity.CENTER_VERTICAL
                         text = "拍照"
                         onClick {
-                            // The dialog closes only when the check returns true; otherwise it
+                            // The dialog closes only when both checks return true; otherwise it
                             // stays open.
-                            if(checkCameraPermission() || checkREAD_EXTERNAL_STORAGEPermission()){
+                            if(checkCameraPermission() && checkREAD_EXTERNAL_STORAGEPermission()){
                                 startTakePhone()
-                                this@ServerFailActivity.alertView.hide()
+                                this@ServerFailActivity.alertView.dismiss()
                             }
                         }
                     }.lparams(width = matchParent, height = dip(40)) {
@@ -267,7 +269,7 @@ class ServerFailActivity : BaseNormalActivity() {
                         onClick {
                             if(checkREAD_EXTERNAL_STORAGEPermission()){
                                 startImageChoose()
-                                this@ServerFailActivity.alertView.hide()
+                                this@ServerFailActivity.alertView.dismiss()
                             }
                         }
                     }.lparams(width = matchParent, height = dip(40)) {
@@ -294,7 +296,7 @@ class ServerFailActivity : BaseNormalActivity() {
         val data = Date()
         // The file name comes from the current time, and the file is placed in the root of
         // external storage.
-        val sdf = SimpleDateFormat("yyyy_MM_dd_mm_ss")
+        val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
 
 
         val fileName: String = sdf.format(data)
@@ -329,16 +331,17 @@ class ServerFailActivity : BaseNormalActivity() {
         // RESULT_CROP_PHOTO is never requested in this class, so it and any other code only reach
         // the log branch.
         if (requestCode == RESULT_LOAD_IMAGE) {
-            // Nothing is uploaded when the picker returns no Intent.
+            // Nothing is uploaded when the picker returns no Intent, no Uri or no readable file.
             if (data != null) {
-                val f = ImageUtils().getFileByUri(data.data!!,this)!!
-                uploadImg(f)
+                val f = data.data?.let { ImageUtils().getFileByUri(it,this) }
+                if (f != null) uploadImg(f)
             }
         } else if (requestCode == RESULT_TAKE_PHOTO) {
-            if(imageUri != null) {
+            // A cancelled camera uploads nothing and drops the empty media row made for it.
+            if(resultCode == RESULT_OK && imageUri != null) {
                 val f = ImageUtils().getFileByUri(imageUri!!,this)!!
                 uploadImg(f)
-            }
+            } else if (imageUri?.scheme == ContentResolver.SCHEME_CONTENT) contentResolver.delete(imageUri!!, null, null)
         } else {
             Log.e("TAG","123")
         }

@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.activity.ServerOrder
 
 import android.annotation.SuppressLint
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Color
@@ -376,8 +377,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
                     override fun success(data:String){
 
                         Log.i("aaaaaaaaa",JSON.parseObject(data).toString())
-                        // Only code "0" counts as success. Any other code changes nothing on
-                        // screen.
+                        // Only code "0" counts as success. Any other code shows the server's msg.
                         if(JSON.parseObject(data).getString("code").toString()=="0") {
                             Toast.makeText(this@ServerSuccessActivity, "操作成功",Toast.LENGTH_SHORT).show()
                             // Returns to the index screen first. It then tells the list to drop
@@ -391,6 +391,8 @@ class ServerSuccessActivity: BaseNormalActivity() {
                                 loaclBroadcastManager.sendBroadcast(mIntentFilter)
                             }
                             startActivity<ServerSuccessTipActivity>("orderId"  to  orderId)
+                        }else{
+                            Toast.makeText(this@ServerSuccessActivity, JSON.parseObject(data).getString("msg").toString(), Toast.LENGTH_SHORT).show()
                         }
 
                     }
@@ -405,8 +407,9 @@ class ServerSuccessActivity: BaseNormalActivity() {
      */
     @androidx.annotation.RequiresApi(Build.VERSION_CODES.M)
     fun uploadDeviceInfo(){
-        // Clears all rows first, so deviceArr alone decides what is shown.
+        // Clears all rows first, so deviceArr alone decides what is shown and what submit reads.
         deviceBgView.removeAllViews()
+        deviceViewArr.clear()
         val itemRightKeyWidth=300//px
         val itemRightOtherWidth=70//px
         // Sizes are in raw pixels. On a 1080 px wide screen the value field is 1080 - 300 - 70 =
@@ -593,11 +596,8 @@ class ServerSuccessActivity: BaseNormalActivity() {
             item_rl.addView(item_number_rl)
             item_rl.addView(item_price_rl)
             deviceBgView.addView(item_rl)
-            // Only a row drawn with all four fields empty is appended to deviceViewArr, so each
-            // blank row added by addDeviceBtn is recorded once.
-            if (item_name_value.text.toString()=="" && item_description_value.text.toString()=="" && item_number_value.text.toString()=="" && item_price_value.text.toString()==""){
-                deviceViewArr.add(mutableMapOf("name" to item_name_value,"description" to item_description_value,"number" to item_number_value,"price" to item_price_value))
-            }
+            // Every drawn row is recorded, so deviceViewArr holds exactly the fields on screen.
+            deviceViewArr.add(mutableMapOf("name" to item_name_value,"description" to item_description_value,"number" to item_number_value,"price" to item_price_value))
         }
     }
     @SuppressLint("ResourceType")
@@ -613,7 +613,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
     internal fun startTakePhone(){
         val currentapiVersion= Build.VERSION.SDK_INT
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_mm_ss")
+        val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         val filename = simpleDateFormat.format(Date())
         val outputImage = File(Environment.getExternalStorageDirectory(), "${filename}.jpg")
         if(currentapiVersion< Build.VERSION_CODES.N){
@@ -639,23 +639,23 @@ class ServerSuccessActivity: BaseNormalActivity() {
     }
 
     /**
-     * resultCode is not checked. A gallery pick with no data is skipped. The camera path reads the
-     * Uri saved before launch, because the camera writes to EXTRA_OUTPUT.
+     * A gallery pick with no data, no Uri or no readable file is skipped. The camera path reads the
+     * Uri saved before launch, because the camera writes to EXTRA_OUTPUT; a cancelled camera
+     * uploads nothing and drops the empty media row made for it.
      */
     @SuppressLint("NewApi")
     override fun onActivityResult(requestCode:Int, resultCode:Int, data:Intent?){
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode== RESULT_LOAD_IMAGE){
             if(data!=null){
-                // The !! throws NullPointerException if no Uri or file is returned.
-                val file = ImageUtils().getFileByUri(data.data!!, this)!!
-                uploadImg(file)
+                val file = data.data?.let { ImageUtils().getFileByUri(it, this) }
+                if (file != null) uploadImg(file)
             }
         }else if (requestCode== RESULT_TAKE_PHOTO){
-            if (imageUri!=null){
+            if (resultCode == RESULT_OK && imageUri!=null){
                 val file= ImageUtils().getFileByUri(imageUri!!,this)!!
                 uploadImg(file)
-            }
+            }else if (imageUri?.scheme == ContentResolver.SCHEME_CONTENT) contentResolver.delete(imageUri!!, null, null)
         }else{
             Log.e("TAG", "123")
         }
