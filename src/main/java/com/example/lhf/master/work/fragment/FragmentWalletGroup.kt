@@ -92,10 +92,12 @@ class FragmentWalletGroup : RxAppCompatDialogFragment() {
                     holder.tv_tixian_title.text = map.get("bankName").toString()
                     holder.tv_tixian_detail.text = "申请时间：" + map["drawTime"]
                     holder.tv_tixian_value.text = map.get("amount").toString()
-                    // The remark is written only when non-empty, so an empty remark leaves
-                    // whatever text the view already holds.
+                    // An empty remark clears the text, so a recycled holder keeps no other row's
+                    // remark.
                     if (map.get("remark").toString()!=""){
                         holder.tv_tixian_remark.text = map.get("remark").toString()
+                    } else {
+                        holder.tv_tixian_remark.text = ""
                     }
                 }
             }
@@ -144,11 +146,13 @@ class FragmentWalletGroup : RxAppCompatDialogFragment() {
 
     /**
      * The title must be one of the four labels matched in getOrderPrint. Any other title leaves
-     * action empty and nothing is ever shown.
+     * action empty and nothing is ever shown. It is kept in the arguments too, so a fragment the
+     * system re-creates gets it back in onCreateView.
      */
     fun getInstance(title: String): FragmentWalletGroup {
         val sf = FragmentWalletGroup()
         sf.order_state = title
+        sf.arguments = Bundle().apply { putString("order_state", title) }
         return sf
     }
 
@@ -160,6 +164,7 @@ class FragmentWalletGroup : RxAppCompatDialogFragment() {
         // No parent is given here, so the root's layout params are not applied; that is why
         // InflateParams is suppressed.
         val view = inflater.inflate(R.layout.layout_item_order, null)
+        arguments?.getString("order_state")?.let { order_state = it }
         // The request fires only while no data has been loaded. Its callback uses rv_order_list
         // and mRefreshLayout, so it must not run before those are assigned below.
         if (dataArr==null){
@@ -168,6 +173,11 @@ class FragmentWalletGroup : RxAppCompatDialogFragment() {
         rv_order_list = view.findViewById(R.id.rv_order_list)
         rv_order_list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rv_order_list.itemAnimator = DefaultItemAnimator()
+        // A view built again over data already loaded gets an adapter over that data.
+        if (dataArr != null) {
+            orderAdapter = SimpleAdapter(context!!, dataArr!!, order_state)
+            rv_order_list.adapter = orderAdapter
+        }
         mRefreshLayout = view.findViewById(R.id.mRefreshLayout)
         mRefreshLayout.setEnableHeaderTranslationContent(true)
         // Pull-to-refresh always requests page 1. Each response replaces the list rather than

@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.fragment
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -92,6 +93,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 val params = HashMap<String, String>()
                 params["action"] = "member_info"
                 getUserInfo(params)
+            } else {
+                mRefreshLayout.finishRefresh()
             }
         }
 
@@ -206,9 +209,17 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
             requireActivity().startActivity<SkillSettingActivity>()
         }else if (v?.id == R.id.rl_user_my_share) {
+            if (!UserInfo.sharedUserInfo().isLogin || result?.getJSONObject("data") == null) {
+                Toast.makeText(requireActivity(), "请先登录", Toast.LENGTH_SHORT).show()
+                return
+            }
             // The URL is whatever myEwm_hecheng held in the last member_info response.
             requireActivity().startActivity<WebviewActivity>("title" to "我的分享二维码","url" to result!!.getJSONObject("data").getString("myEwm_hecheng").toString())
         }else if (v?.id == R.id.rl_user_my_master) {
+            if (!UserInfo.sharedUserInfo().isLogin || result?.getJSONObject("data") == null) {
+                Toast.makeText(requireActivity(), "请先登录", Toast.LENGTH_SHORT).show()
+                return
+            }
             // The list page is keyed by the work number from the last member_info response, not by
             // the cached UserInfo value.
             requireActivity().startActivity<WebviewActivity>("title" to "我推荐的师傅","url" to Constants.root_url+"app_mysharelist.aspx?shifuID="+ result!!.getJSONObject("data").getString("shifuGongHao").toString())
@@ -269,11 +280,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         setPadding(dip(25), paddingTop, paddingRight, paddingBottom)
                         gravity = Gravity.CENTER_VERTICAL
                         onClick {
-                            // The camera is opened when either check returns true.
-                            if (checkCameraPermission()||checkREAD_EXTERNAL_STORAGEPermission()) {
+                            // The camera is opened only when both checks return true.
+                            if (checkCameraPermission()&&checkREAD_EXTERNAL_STORAGEPermission()) {
                                startTakePhone()
                                 alertView
-                                alertView.hide()
+                                alertView.dismiss()
                             }
                         }
                     }.lparams(ViewGroup.LayoutParams.MATCH_PARENT, dip(40)) {
@@ -289,7 +300,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                             if (checkREAD_EXTERNAL_STORAGEPermission()) {
                                 startImageChoose()
                                 alertView
-                                alertView.hide()
+                                alertView.dismiss()
                             }
                         }
                     }.lparams(ViewGroup.LayoutParams.MATCH_PARENT, dip(40)) {
@@ -306,7 +317,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     fun startTakePhone() {
         val currentapiVersion = android.os.Build.VERSION.SDK_INT
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
-        val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_mm_ss")
+        val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         val fileName = simpleDateFormat.format(Date())
         val tempFile = File(Environment.getExternalStorageDirectory(), fileName + ".jpg")
         // From API 24 a file Uri handed to another app throws FileUriExposedException, so newer
@@ -357,7 +368,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
             RESULT_TAKE_PHOTO -> {
                 //拍照
-                if (imageUri!=null) {
+                if (resultCode == Activity.RESULT_OK && imageUri!=null) {
                     val utils = ImageUtils()
                     val f = utils.getFileByUri(imageUri!!,context!!)!!
                     uploadImg(f)
@@ -397,6 +408,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             override fun failure( statusCode: Int,apiErrorModel: ApiErrorModel) {
                 hud.dismiss()
                 Log.i("aaabbb",apiErrorModel.message.toString())
+                Toast.makeText(context, apiErrorModel.message, Toast.LENGTH_SHORT).show()
             }
 
         })

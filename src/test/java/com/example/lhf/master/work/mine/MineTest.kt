@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.ImageView
@@ -74,7 +75,8 @@ class MineTest {
         assertEquals("请登录账号", text(view, R.id.tv_user_work_num))
         assertEquals(R.drawable.mine_head_portrait_default, shadowOf(head(mine).drawable).createdFromResId)
         for ((id, page) in listOf(R.id.rl_chat to ChatListActivity::class.java, R.id.rl_user_take_order_setting to SkillSettingActivity::class.java,
-                R.id.rl_user_wallet to MyWalletActivity::class.java, R.id.rl_history_order to null)) {
+                R.id.rl_user_wallet to MyWalletActivity::class.java, R.id.rl_history_order to null,
+                R.id.rl_user_my_share to WebviewActivity::class.java, R.id.rl_user_my_master to WebviewActivity::class.java)) {
             allStarted(main)
             ShadowToast.reset()
             click(view, id)
@@ -83,6 +85,11 @@ class MineTest {
             if (page != null) assertFalse(page.name in allStarted(main))
         }
         assertTrue(mine.isVisible)
+        // Logged out, a pull stops at once.
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
+        refresh.autoRefresh()
+        assertFalse(refresh.isRefreshing)
+        idle(400)
         for (id in listOf(R.id.rl_user_info, R.id.iv_user_head_portrait)) {
             allStarted(main)
             click(view, id)
@@ -101,7 +108,6 @@ class MineTest {
 
         // Pull down: member_info again, and the header stops.
         Backend.server.customerSends(customer, mobile, "还在吗")
-        val refresh = view.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
         refresh.autoRefresh()
         waitFor { text(view, R.id.rtv_chat_number) == "2" }
         assertFalse(refresh.isRefreshing)
@@ -186,6 +192,20 @@ class MineTest {
         idle()
         assertEquals("", Backend.server.technician(mobile)!!.headPic)
 
+        // 拍照 needs the camera permission too; the camera left without a photo uploads nothing.
+        click(view, R.id.iv_user_head_portrait)
+        dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        findText(dialog.window!!.decorView, "拍照")!!.performClick()
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in allStarted(main))
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        findText(dialog.window!!.decorView, "拍照")!!.performClick()
+        val capture = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        assertFalse(dialog.isShowing)
+        shadowOf(main).receiveResult(capture, Activity.RESULT_CANCELED, null)
+        idle(150)
+        assertEquals("", Backend.server.technician(mobile)!!.headPic)
+
         // A picture is chosen.
         val picture = File(app.cacheDir, "album_head.png")
         ImageIO.write(BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB).apply {
@@ -220,6 +240,12 @@ class MineTest {
         assertFalse(UserInfo.sharedUserInfo().isLogin)
         assertFalse(savedUserInfo().contains(key))
         assertEquals("0002", memberInfoCode(key))
+
+        // The share page is not opened with the last technician's page.
+        allStarted(main)
+        click(view, R.id.rl_user_my_share)
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast())
+        assertTrue(allStarted(main).isEmpty())
     }
 
     /** A picture Glide has put in [v], not the default head from the resources. */

@@ -21,6 +21,7 @@ import com.github.mikephil.charting.charts.PieChart
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -117,6 +118,40 @@ class WalletTest {
         assertEquals(listOf("招商银行", "120.50", "审核中"), row(wallet, 3, R.id.tv_tixian_title, R.id.tv_tixian_value, R.id.tv_tixian_remark))
         refresh(wallet, 0)
         assertEquals(listOf("提现", "-120.50"), row(wallet, 0, R.id.tv_zijin_title, R.id.tv_zijin_value))
+    }
+
+    @Test
+    fun walletPagesShowTheirRowsWhenBuiltAgain() {
+        val mobile = newTechnician(fund = "500")
+        Backend.server.technician(mobile)!!.apply {
+            frozen.add(Frozen("FW202406010007", "2024-06-01 10:00:00", "2099-06-01 10:00:00", 10000))
+            repeat(10) { withdrawals.add(Withdrawal("建设银行", "2024-06-02 09:00:00", 1000, "")) }
+            repeat(10) { withdrawals.add(Withdrawal("招商银行", "2024-06-03 09:00:00", 2000, "已到账")) }
+        }
+        logIn(mobile)
+        val controller = Robolectric.buildActivity(MyWalletActivity::class.java).setup()
+        var wallet = controller.get()
+
+        // A page whose view is built again (as the pager detaches and attaches it) shows the list it holds.
+        assertEquals(listOf("平台充值"), row(wallet, 0, R.id.tv_zijin_title))
+        val fm = wallet.supportFragmentManager
+        page(wallet, 0).let { fm.beginTransaction().detach(it).commitNow(); fm.beginTransaction().attach(it).commitNow() }
+        assertEquals(listOf("平台充值"), row(wallet, 0, R.id.tv_zijin_title))
+
+        // A withdrawal without a remark shows none, whichever row its recycled view showed before.
+        assertEquals(listOf("招商银行", "已到账"), row(wallet, 3, R.id.tv_tixian_title, R.id.tv_tixian_remark))
+        val list = page(wallet, 3).rv_order_list
+        list.scrollBy(0, 10000)
+        idle(50)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { text(it, R.id.tv_tixian_title) == "建设银行" }
+        assertTrue(rows.isNotEmpty())
+        assertEquals(setOf(""), rows.map { text(it, R.id.tv_tixian_remark) }.toSet())
+
+        // Re-created (turned) on the first tab: the restored pages keep their titles and lists, and the tabs reach them.
+        page(wallet, 0)
+        wallet = controller.recreate().get()
+        assertEquals(listOf("平台充值"), row(wallet, 0, R.id.tv_zijin_title))
+        assertEquals(listOf("订单编号：FW202406010007"), row(wallet, 1, R.id.tv_baoxiu_order))
     }
 
     /** From the app's start: the mine tab's wallet item opens MyWalletActivity. */

@@ -5,6 +5,7 @@ import com.example.lhf.master.work.logIn
 import com.example.lhf.master.work.idle
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -87,6 +89,14 @@ class WebAndShareTest {
                 saved.parentFile!!.canonicalPath)
         val code = (URL(url).openConnection() as HttpURLConnection).inputStream.use { it.readBytes() }
         assertTrue(code.contentEquals(saved.readBytes()))
+
+        // A picture whose file cannot be made (a file holds its folder's name) is not reported as saved.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        File(Environment.getExternalStorageDirectory(), "ZoomImage").writeText("")
+        ShadowToast.reset()
+        w.saveImageToGallery(w, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
+        idle()
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -75,12 +75,14 @@ class CashWithdrawalActivity : BaseNormalActivity() {
                     override fun success(data: String) {
                         val json = JSON.parseObject(data)
                         Log.i("aaaaaaaaa", json.toString())
-                        // The code is compared as text, so a numeric 0 and "0" both count as
-                        // success. Any other code, or a missing one (which reads as "null"), does
-                        // nothing: no toast and the screen stays open.
+                        // The code is compared as text, so only "0" counts as success (a numeric 0
+                        // reads as "0.0" after the Gson round trip). Any other code, or a missing
+                        // one (which reads as "null"), shows the reply's msg and the screen stays open.
                         if (json.getString("code").toString() == "0"){
                             Toast.makeText(this@CashWithdrawalActivity,"提交成功", Toast.LENGTH_SHORT).show()
                             finish()
+                        } else {
+                            Toast.makeText(this@CashWithdrawalActivity, json.getString("msg"), Toast.LENGTH_SHORT).show()
                         }
                     }
 

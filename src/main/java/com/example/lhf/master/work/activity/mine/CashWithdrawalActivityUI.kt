@@ -308,7 +308,7 @@ class CashWithdrawalActivityUI : AnkoComponent<Any> {
 
                             activity.cashWithdrawalTotal = editText {
                                 hintResource = R.string.input_cash_drawal_money
-                                inputType = InputType.TYPE_CLASS_TEXT
+                                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                                 backgroundResource = android.R.color.transparent
                                 textSize = dip(5).toFloat()
                                 setSingleLine()

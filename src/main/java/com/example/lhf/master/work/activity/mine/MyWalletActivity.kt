@@ -54,8 +54,9 @@ class MyWalletActivity : BaseNormalActivity() {
         for (title in mTitles) {
             mTabEntities.add(TabEntity(title, 0, 0))
             // Fragments, tab entities and titles are built in one loop, so index N refers to the
-            // same page in all three lists. The pager and tab listeners rely on this.
-            mFragments.add(FragmentWalletGroup().getInstance(title))
+            // same page in all three lists. The pager and tab listeners rely on this. After a
+            // re-creation the page the pager restored (under its tag) is kept instead of a new one.
+            mFragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_order}:${mFragments.size}") as FragmentWalletGroup? ?: FragmentWalletGroup().getInstance(title))
         }
 
         val fm = supportFragmentManager

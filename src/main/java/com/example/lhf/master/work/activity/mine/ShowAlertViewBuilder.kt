@@ -28,7 +28,7 @@ interface PhotoSourceHost {
 
 /**
  * Alert initializer for choosing a photo source; the activity supplies the permission checks and
- * the dialog it hides.
+ * the dialog it dismisses.
  */
 class ShowAlertViewBuilder constructor(private val activity: PhotoSourceHost):
     (AlertBuilder<*>) -> Unit{
@@ -48,9 +48,9 @@ class ShowAlertViewBuilder constructor(private val activity: PhotoSourceHost):
                         // Camera and storage permission must both pass.
                         if (activity.checkCameraPermission() && activity.checkREAD_EXTERNAL_STORAGEPermission()){
                             activity.startTakePhone()
-                            // Hidden only when the permission check passes, so a failed check
+                            // Dismissed only when the permission check passes, so a failed check
                             // leaves the chooser open.
-                            activity.alertView.hide()
+                            activity.alertView.dismiss()
                         }
                     }
                 }.lparams {
@@ -70,7 +70,7 @@ class ShowAlertViewBuilder constructor(private val activity: PhotoSourceHost):
                             activity.startImageChoose()
                             // Same rule: the dialog stays open unless the read permission check
                             // returns true.
-                            activity.alertView.hide()
+                            activity.alertView.dismiss()
                         }
                     }
                 }.lparams {

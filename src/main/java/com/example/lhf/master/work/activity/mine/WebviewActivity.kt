@@ -203,7 +203,7 @@ class WebviewActivity : BaseNormalActivity() {
         val nowSystemTime =System.currentTimeMillis()
         // The name is the current time in milliseconds, so saves in separate milliseconds never
         // collide.
-        val fileName = nowSystemTime.toString() + ".png"
+        val fileName = nowSystemTime.toString() + ".jpg"
         val file = File(appDir, fileName)
         try {
             if (!file.exists()) {
@@ -216,8 +216,10 @@ class WebviewActivity : BaseNormalActivity() {
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            return
         }
 
 // 最后通知图库更新
