@@ -42,6 +42,10 @@ fun text(root: View, id: Int): String = root.findViewById<TextView>(id).text.toS
 /** The next activity [a] started (fails when there is none). */
 fun started(a: Activity): Intent = shadowOf(a).nextStartedActivity ?: throw AssertionError("nothing started")
 
+/** The next intent started for a result with [action], passing over others (such as a timer's permission request). */
+fun startedForResult(a: Activity, action: String): Intent =
+        generateSequence { shadowOf(a).nextStartedActivityForResult }.map { it.intent }.first { it.action == action }
+
 /** Every activity [a] started since the last call, by class name (or action). */
 fun allStarted(a: Activity): List<String> =
         generateSequence { shadowOf(a).nextStartedActivity }.map { it.component?.className ?: it.action.orEmpty() }.toList()

@@ -367,11 +367,13 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
             }
             RESULT_TAKE_PHOTO -> {
-                //拍照
+                //拍照 (a cancelled camera uploads nothing, and the empty media entry made for it goes)
                 if (resultCode == Activity.RESULT_OK && imageUri!=null) {
                     val utils = ImageUtils()
                     val f = utils.getFileByUri(imageUri!!,context!!)!!
                     uploadImg(f)
+                } else if (imageUri?.scheme == "content") {
+                    activity!!.contentResolver.delete(imageUri!!, null, null)
                 }
 
             }

@@ -283,10 +283,12 @@ class ChatTest {
         assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in generateSequence { shadowOf(chat).nextStartedActivityForResult }.map { it.intent.action })
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         choose("拍照")
-        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        val cancelled = shadowOf(chat).nextStartedActivityForResult.intent
+        shadowOf(chat).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
         Thread.sleep(300)
         idle()
         assertEquals(3, Backend.server.messages(member, mobile).size)
+        chat.contentResolver.query(cancelled.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!.use { assertEquals(0, it.count) }
         choose("拍照")
         val capture = shadowOf(chat).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)

@@ -8,6 +8,7 @@ import com.example.lhf.master.work.text
 import com.example.lhf.master.work.started
 import com.example.lhf.master.work.allStarted
 import com.example.lhf.master.work.findText
+import com.example.lhf.master.work.startedForResult
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -183,8 +184,7 @@ class MineTest {
         assertFalse(Intent.ACTION_PICK in allStarted(main))
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         findText(dialog.window!!.decorView, "从相册中选择")!!.performClick()
-        val pick = shadowOf(main).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_PICK, pick.action)
+        val pick = startedForResult(main, Intent.ACTION_PICK)
         assertFalse(dialog.isShowing)
 
         // The picker is left without a choice: nothing is uploaded.
@@ -199,12 +199,12 @@ class MineTest {
         assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in allStarted(main))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         findText(dialog.window!!.decorView, "拍照")!!.performClick()
-        val capture = shadowOf(main).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val capture = startedForResult(main, MediaStore.ACTION_IMAGE_CAPTURE)
         assertFalse(dialog.isShowing)
         shadowOf(main).receiveResult(capture, Activity.RESULT_CANCELED, null)
         idle(150)
         assertEquals("", Backend.server.technician(mobile)!!.headPic)
+        main.contentResolver.query(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!.use { assertEquals(0, it.count) }
 
         // A picture is chosen.
         val picture = File(app.cacheDir, "album_head.png")
@@ -213,7 +213,7 @@ class MineTest {
         }, "png", picture)
         click(view, R.id.iv_user_head_portrait)
         findText((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView, "从相册中选择")!!.performClick()
-        val again = shadowOf(main).nextStartedActivityForResult.intent
+        val again = startedForResult(main, Intent.ACTION_PICK)
         shadowOf(main).receiveResult(again, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         waitFor { ShadowToast.getTextOfLatestToast() == "操作成功" }
         val url = Backend.server.technician(mobile)!!.headPic

@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.orders
 
 import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.startedForResult
 import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
@@ -193,9 +194,6 @@ class ServeOrderTest {
 
     /** The intent [a] started last for a result with [action] (the app's permission requests, MainActivity's on its
      *  timer among them, may come in between). */
-    private fun startedForResult(a: Activity, action: String): Intent =
-            generateSequence { shadowOf(a).nextStartedActivityForResult }.map { it.intent }.first { it.action == action }
-
     private fun fill(row: View, vararg values: String) {
         views<EditText>(row).zip(values).forEach { (edit, value) -> edit.setText(value) }
     }

@@ -3,6 +3,7 @@ package com.example.lhf.master.work.skills
 import com.example.lhf.master.work.newTechnician
 import com.example.lhf.master.work.logIn
 import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.startedForResult
 import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
@@ -78,8 +79,7 @@ class RealNameTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         tap(r.certified_picture_two)
         tap(findText((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView, "拍照"))
-        val capture = shadowOf(r).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val capture = startedForResult(r, MediaStore.ACTION_IMAGE_CAPTURE)
         shadowOf(r).receiveResult(capture, Activity.RESULT_CANCELED, null)
         r.contentResolver.query(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!.use { assertEquals(0, it.count) }
         submitSays(r, "您还没有上传身份证反面")

@@ -6,6 +6,8 @@ import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
 import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.startedForResult
+import android.net.Uri
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -84,8 +86,7 @@ class SkillSettingTest {
         assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in startedActions(s))
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         tap(findText(dialog.window!!.decorView, "拍照"))
-        val capture = shadowOf(s).nextStartedActivityForResult.intent
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
+        val capture = startedForResult(s, MediaStore.ACTION_IMAGE_CAPTURE)
         assertFalse(dialog.isShowing)
         // A cancelled camera uploads nothing.
         ShadowToast.reset()
@@ -94,6 +95,7 @@ class SkillSettingTest {
         idle()
         assertEquals(null, ShadowToast.getTextOfLatestToast())
         assertFalse(showsPicture(s.otherSkillOne))
+        s.contentResolver.query(capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!, null, null, null, null)!!.use { assertEquals(0, it.count) }
         val file = picture("skill_certificate.png", 0x33AA55)
         pickFromAlbum(s, s.otherSkillOne, file)
         waitFor { showsPicture(s.otherSkillOne) }

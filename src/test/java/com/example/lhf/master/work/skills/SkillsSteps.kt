@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.skills
 
 import com.example.lhf.master.work.idle
+import com.example.lhf.master.work.startedForResult
 import com.example.lhf.master.work.findText
 import android.Manifest
 import android.app.Activity
@@ -109,10 +110,9 @@ internal fun pickFromAlbum(a: Activity, slot: View, file: File) {
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
     tap(findText(dialog.window!!.decorView, "从相册中选择"))
     assertFalse(dialog.isShowing)
-    val pick = shadowOf(a).nextStartedActivityForResult
-    assertEquals(Intent.ACTION_PICK, pick.intent.action)
+    val pick = startedForResult(a, Intent.ACTION_PICK)
     ShadowToast.reset()
-    shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    shadowOf(a).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     waitFor { ShadowToast.getTextOfLatestToast() == "上传成功" }
 }
 

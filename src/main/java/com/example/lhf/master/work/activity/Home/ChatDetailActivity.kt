@@ -227,10 +227,12 @@ class ChatDetailActivity: BaseNormalActivity() {
                 uploadImg(file)
             }
         } else if (requestCode == RESULT_TAKE_PHOTO) {
-            // A cancelled camera wrote no photo, so nothing is uploaded.
+            // A cancelled camera wrote no photo: nothing is uploaded and the empty media entry goes.
             if (resultCode == RESULT_OK && imageUri != null) {
                 val file= ImageUtils().getFileByUri(imageUri!!,this)!!
                 uploadImg(file)
+            } else if (imageUri?.scheme == "content") {
+                contentResolver.delete(imageUri!!, null, null)
             }
         }else {
             // Any other request code is only logged.

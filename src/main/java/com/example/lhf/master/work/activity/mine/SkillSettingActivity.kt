@@ -259,8 +259,9 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
             var fileByUri = utils.getFileByUri(data.data!!, this)
             uploadImg(fileByUri!!)
         } else if (requestCode == RESULT_TAKE_PHOTO) {
-            // A cancelled camera wrote no photo.
+            // A cancelled camera wrote no photo: the empty media entry made for it goes.
             if (resultCode != RESULT_OK || imageUri == null) {
+                if (imageUri?.scheme == "content") contentResolver.delete(imageUri!!, null, null)
                 return
             }
             var utils = ImageUtils()
