@@ -192,8 +192,6 @@ class ServeOrderTest {
         assertEquals(listOf(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)), shadowOf(a.contentResolver).deletedUris)
     }
 
-    /** The intent [a] started last for a result with [action] (the app's permission requests, MainActivity's on its
-     *  timer among them, may come in between). */
     private fun fill(row: View, vararg values: String) {
         views<EditText>(row).zip(values).forEach { (edit, value) -> edit.setText(value) }
     }

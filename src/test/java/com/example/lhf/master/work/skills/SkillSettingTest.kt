@@ -3,10 +3,10 @@ package com.example.lhf.master.work.skills
 import com.example.lhf.master.work.newTechnician
 import com.example.lhf.master.work.logIn
 import com.example.lhf.master.work.findText
-import android.Manifest
-import android.app.Activity
 import com.example.lhf.master.work.idle
 import com.example.lhf.master.work.startedForResult
+import android.Manifest
+import android.app.Activity
 import android.net.Uri
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
