@@ -21,7 +21,6 @@ import com.github.mikephil.charting.charts.PieChart
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -140,11 +139,14 @@ class WalletTest {
 
         // A withdrawal without a remark shows none, whichever row its recycled view showed before.
         assertEquals(listOf("招商银行", "已到账"), row(wallet, 3, R.id.tv_tixian_title, R.id.tv_tixian_remark))
+        // Scrolled to the end again until it holds: the tab and the new page each ask for the list, and a later reply resets it.
         val list = page(wallet, 3).rv_order_list
-        list.scrollBy(0, 10000)
-        idle(50)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { text(it, R.id.tv_tixian_title) == "建设银行" }
-        assertTrue(rows.isNotEmpty())
+        var rows = listOf<View>()
+        waitFor {
+            list.scrollBy(0, 10000)
+            rows = (0 until list.childCount).map { list.getChildAt(it) }.filter { text(it, R.id.tv_tixian_title) == "建设银行" }
+            rows.isNotEmpty()
+        }
         assertEquals(setOf(""), rows.map { text(it, R.id.tv_tixian_remark) }.toSet())
 
         // Re-created (turned) on the first tab: the restored pages keep their titles and lists, and the tabs reach them.
