@@ -44,7 +44,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
      * Every permission request in this class uses this one code, so requestCode alone cannot tell
      * which check asked.
      */
-    val CAMERA_REQUEST_CODE = 1000
+    val PERMISSION_REQUEST_CODE = 1000
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,13 +62,12 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
     protected fun checkBlank(editText: EditText, message: String):String? {
         // Returns the text when it has any non-whitespace content; on empty or blank it shows
         // message as a short toast and returns null, so callers stop on null.
-        val ss = editText.text.toString()
-        if (ss.isNullOrBlank()) {
-            val toast = Toast.makeText(this@BaseActivity, message, Toast.LENGTH_SHORT)
-            toast.show()
+        val text = editText.text.toString()
+        if (text.isNullOrBlank()) {
+            Toast.makeText(this@BaseActivity, message, Toast.LENGTH_SHORT).show()
             return null
         }else{
-            return ss
+            return text
         }
     }
 
@@ -77,7 +76,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
      * @param mEditText  输入框
      * @param mContext    上下文
      */
-    fun openKeyBord(mEditText: EditText, mContext: Context) {
+    fun openKeyboard(mEditText: EditText, mContext: Context) {
         val imm = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(mEditText, InputMethodManager.RESULT_SHOWN)
         // toggleSoftInput flips the current keyboard state, so calling this while the keyboard is
@@ -90,7 +89,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
      * @param mEditText  输入框
      * @param mContext    上下文
      */
-    fun closeKeyBord(mEditText: EditText, mContext: Context) {
+    fun closeKeyboard(mEditText: EditText, mContext: Context) {
         val imm = mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(mEditText.windowToken, 0)
     }
@@ -100,8 +99,8 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
         super.onDestroy()
         // Hands the destroyed activity to the leak watcher; a null watcher means nothing is
         // watched.
-        var mApp = MyApplication.getRefWatcher(this)
-        mApp?.watch((this))
+        val refWatcher = MyApplication.getRefWatcher(this)
+        refWatcher?.watch(this)
         isDestroy = true
     }
 
@@ -116,7 +115,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要访问您的内部存储,您需要在下个弹窗中允许我们使用您的内部存储",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.WRITE_EXTERNAL_STORAGE //请求的权限
             )
             return false
@@ -133,7 +132,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要访问您的位置,您需要在下个弹窗中允许我们使用您的当前位置",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION //请求的权限
             )
             return false
@@ -149,7 +148,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要访问您的相机,您需要在下个弹窗中允许我们使用照相机",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.CAMERA //请求的权限
             )
             return false
@@ -161,11 +160,11 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
      * 检测当前权限
      */
     fun checkCallPhonePermission(): Boolean {
-        if (!EasyPermissions.hasPermissions(context!!, Manifest.permission.CALL_PHONE)){
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.CALL_PHONE)){
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要拨打电话,您需要在下个弹窗中允许我们使用拨打电话功能",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.CALL_PHONE //请求的权限
             )
             return false
@@ -181,7 +180,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要写入您的内存设备,您需要在下个弹窗中允许我们使用",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.WRITE_EXTERNAL_STORAGE //请求的权限
             )
             return false
@@ -198,7 +197,7 @@ abstract class BaseActivity : RxAppCompatActivity(), EasyPermissions.PermissionC
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要读取您的内存设备,您需要在下个弹窗中允许我们使用",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.READ_EXTERNAL_STORAGE //请求的权限
             )
             return false

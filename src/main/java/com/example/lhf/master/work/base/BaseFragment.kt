@@ -26,7 +26,7 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
     /**
      * Every request in this fragment shares this code, as in BaseActivity.
      */
-    val CAMERA_REQUEST_CODE = 1000
+    val PERMISSION_REQUEST_CODE = 1000
     private var isViewPrepare = false
     /**
      * Never reset, so lazyLoad runs at most once per fragment instance.
@@ -88,7 +88,7 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
             EasyPermissions.requestPermissions(
                     activity!!,
                     "应用程序需要访问您的位置,您需要在下个弹窗中允许我们使用您的当前位置",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                    Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION //请求的权限
             )
             return false
@@ -104,7 +104,7 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要拨打电话,您需要在下个弹窗中允许我们使用拨打电话功能",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.CALL_PHONE //请求的权限
             )
             return false
@@ -120,7 +120,7 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要访问您的相机,您需要在下个弹窗中允许我们使用照相机",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.CAMERA //请求的权限
             )
             return false
@@ -136,7 +136,7 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要写入您的内存设备,您需要在下个弹窗中允许我们使用",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.WRITE_EXTERNAL_STORAGE //请求的权限
             )
             return false
@@ -153,7 +153,7 @@ abstract class BaseFragment : RxAppCompatDialogFragment(), EasyPermissions.Permi
             EasyPermissions.requestPermissions(
                     this,
                     "应用程序需要读取您的内存设备,您需要在下个弹窗中允许我们使用",  // 提示文字
-                    CAMERA_REQUEST_CODE,  //RequestCode
+                    PERMISSION_REQUEST_CODE,  //RequestCode
                     Manifest.permission.READ_EXTERNAL_STORAGE //请求的权限
             )
             return false
