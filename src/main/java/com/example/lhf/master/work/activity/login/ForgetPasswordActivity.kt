@@ -164,8 +164,8 @@ class ForgetPasswordActivity : BaseLoginActivity() {
                         t?.printStackTrace()
                     }
 
-                    override fun onNext(aLong: Long?) {
-                        timer.text = "${aLong}s后重发"
+                    override fun onNext(secondsLeft: Long?) {
+                        timer.text = "${secondsLeft}s后重发"
                     }
 
                 })

@@ -97,12 +97,12 @@ class LoginActivity : BaseLoginActivity() {
         //timer
         timer.onClick {
             //校验手机
-            val moblie = checkBlank(phoneNumber, "请输入手机号码")
+            val mobile = checkBlank(phoneNumber, "请输入手机号码")
             // Only a non-blank phone number triggers an SMS request.
-            if (moblie != null) {
+            if (mobile != null) {
                 val map = HashMap<String, String>()
                 map.put("action", "login_sendmsg")
-                map.put("mobile", moblie)
+                map.put("mobile", mobile)
                 getCode(map)
             }
         }
@@ -162,8 +162,8 @@ class LoginActivity : BaseLoginActivity() {
                         s?.request(java.lang.Long.MAX_VALUE)
                     }
 
-                    override fun onNext(aLong: Long?) {
-                        timer.setText(aLong.toString() + "s后重发")
+                    override fun onNext(secondsLeft: Long?) {
+                        timer.setText(secondsLeft.toString() + "s后重发")
                     }
 
                     override fun onComplete() {

@@ -70,8 +70,7 @@ class RegisterActivity : BaseLoginActivity() {
             // The agreement is checked before any field, so an unchecked box stops the submit even
             // when all fields are filled.
             if (!this@RegisterActivity.isChooseAgree) { //未同意协议
-                val toast = Toast.makeText(this@RegisterActivity, "请阅读并同意《掌上师傅入驻协议》", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@RegisterActivity, "请阅读并同意《掌上师傅入驻协议》", Toast.LENGTH_SHORT).show()
                 return@onClick
             }
 
@@ -123,8 +122,7 @@ class RegisterActivity : BaseLoginActivity() {
                         // "null" and takes the failure branch.
                         if (json.getString("code").toString() == "0") {
                             //登录成功
-                            val toast = Toast.makeText(this@RegisterActivity, "登录成功", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@RegisterActivity, "登录成功", Toast.LENGTH_SHORT).show()
                             // The key is stored and saved before all activities are finished, so
                             // it is persisted before the screens close.
                             UserInfo.sharedUserInfo().user_autoLoginKey = json.getJSONObject("data").getString("autoLoginKey")
@@ -133,8 +131,7 @@ class RegisterActivity : BaseLoginActivity() {
                             AppLoginManager().appManager.finishAllActivity()
                         } else {
                             //弹窗提示
-                            val toast = Toast.makeText(this@RegisterActivity, "操作失败", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@RegisterActivity, "操作失败", Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -154,14 +151,12 @@ class RegisterActivity : BaseLoginActivity() {
                         val json = JSON.parseObject(data)
                         if (json.getString("code").toString() == "0") {
                             //提示验证码获取成功
-                            val toast = Toast.makeText(this@RegisterActivity, "操作成功", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@RegisterActivity, "操作成功", Toast.LENGTH_SHORT).show()
                             timer()
 
                         } else {
                             //提示操作失败
-                            val toast = Toast.makeText(this@RegisterActivity, "操作失败", Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this@RegisterActivity, "操作失败", Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -192,8 +187,8 @@ class RegisterActivity : BaseLoginActivity() {
                         s?.request(Long.MAX_VALUE)
                     }
 
-                    override fun onNext(aLong: Long?) {
-                        timer.text = "${aLong}s后重发"
+                    override fun onNext(secondsLeft: Long?) {
+                        timer.text = "${secondsLeft}s后重发"
                     }
 
                     override fun onComplete() {

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
  * Turns elapsed ticks into seconds left, e.g. 99 - 0 = 99.
  */
 class TimerCountdownMapper(private val count: Long) : Function<Long, Long> {
-    override fun apply(aLong: Long): Long {
-        return count - aLong
+    override fun apply(elapsed: Long): Long {
+        return count - elapsed
     }
 }
