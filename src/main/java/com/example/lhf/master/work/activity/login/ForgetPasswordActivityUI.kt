@@ -35,13 +35,13 @@ import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
 
 @RequiresApi(Build.VERSION_CODES.M)
-class ForgetPasswordActivityUI : AnkoComponent<Any> {
+class ForgetPasswordActivityUI : AnkoComponent<ForgetPasswordActivity> {
     /**
      * Suppresses the lint check because the code row and its children use the literal ids 100, 101
      * and 102 instead of generated resource ids.
      */
     @SuppressLint("ResourceType")
-    override fun createView(ui: AnkoContext<Any>): View {
+    override fun createView(ui: AnkoContext<ForgetPasswordActivity>): View {
         with(ui) {
             relativeLayout {
                 // Makes the root focusable so focus can rest on it rather than on an input field.
@@ -65,8 +65,6 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         hintResourceInt = R.string.input_user_phone_hint_text,
                         editVerifyCondition = { text -> text.length == 11 }
                 )
-                // The owner must be a ForgetPasswordActivity, or this cast and the later ones
-                // throw ClassCastException.
                 phoneView.getInputEdit(this@relativeLayout).apply {
                     layoutParams = RelativeLayout.LayoutParams(
                         matchParent,
@@ -77,7 +75,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         leftMargin = dip(20)
                         rightMargin = dip(20)
                     }
-                    (owner as ForgetPasswordActivity).phoneNumber=phoneView.edit
+                    owner.phoneNumber=phoneView.edit
                 }
                 // The id must be set before the code row's params call below(phoneView.inputEdit),
                 // which reads the id at that moment; without it the row loses its placement under
@@ -97,7 +95,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         leftMargin = dip(10)
                         rightMargin = dip(10)
                     }
-                    (owner as ForgetPasswordActivity).timer = this@relativeLayout.textView {
+                    owner.timer = this@relativeLayout.textView {
                         id = 102
                         text = "获取验证码"
                         textColor = context.resources.getColor(R.color.color_main)//文本颜色
@@ -111,7 +109,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                     }.lparams(wrapContent, matchParent) {
                         addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                     }
-                    (owner as ForgetPasswordActivity).code = this@relativeLayout.editText {
+                    owner.code = this@relativeLayout.editText {
                         textSize = 16f
                         inputType = InputType.TYPE_CLASS_TEXT
                         setBackgroundResource(android.R.color.transparent);
@@ -158,7 +156,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         leftMargin = dip(20)
                         rightMargin = dip(20)
                     }
-                    (owner as ForgetPasswordActivity).password=pwdView.edit
+                    owner.password=pwdView.edit
                 }
                 // Set before below(pwdView.inputEdit) runs for the button, so the button gets a
                 // valid anchor.
@@ -177,7 +175,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                 }
                 // The link row below uses BELOW custom_btn, so this id has to match.
                 submitBtnView.btn.id=R.id.custom_btn
-                (owner as ForgetPasswordActivity).submitBtn=submitBtnView.btn
+                owner.submitBtn=submitBtnView.btn
                 this@relativeLayout.relativeLayout {
                     //中心分割线
                     view {
@@ -199,7 +197,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         // resolves to the left half only.
                         addRule(RelativeLayout.LEFT_OF, R.id.dividing_line )//在分割线的左边
                     }
-                    (owner as ForgetPasswordActivity).registerBtn = registerBtn
+                    owner.registerBtn = registerBtn
                     var loginBtn=button("立即登录") {
                         textColor = context.resources.getColor(R.color.color_gray)
                         backgroundColor = context.resources.getColor(R.color.color_translucent)
@@ -209,7 +207,7 @@ class ForgetPasswordActivityUI : AnkoComponent<Any> {
                         addRule(RelativeLayout.ALIGN_PARENT_RIGHT)//居右边
                         addRule(RelativeLayout.RIGHT_OF, R.id.dividing_line)//在分割线的右边
                     }
-                    (owner as ForgetPasswordActivity).loginBtn = loginBtn
+                    owner.loginBtn = loginBtn
                 }.lparams(dip(180),dip(40)){
                     addRule(RelativeLayout.BELOW,R.id.custom_btn)
                     topMargin=dip(30)

@@ -85,7 +85,8 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     rightMargin = dip(10)
                     alignParentLeft()
                 }
-                val tv_getCode = textView("获取验证码"){
+                // The activity gets the get-code text so it can drive the countdown shown in it.
+                owner.timer = textView("获取验证码"){
                     id = R.id.register_tv_code
                     textColor = resources.getColor(R.color.color_main)
                     backgroundColor = resources.getColor(R.color.color_translucent)
@@ -99,9 +100,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                 }.lparams(wrapContent, matchParent){
                     alignParentRight()
                 }
-                // The activity gets the get-code text so it can drive the countdown shown in it.
-                owner.timer = tv_getCode
-                val et_code = editText {
+                owner.code = editText {
                     textSize =  16.0F
                     inputType = InputType.TYPE_CLASS_TEXT
                     backgroundResource = android.R.color.transparent
@@ -114,7 +113,6 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     leftOf(R.id.register_tv_code)
                     rightOf(R.id.register_iv_code)
                 }
-                owner.code = et_code
                 view {
                     backgroundResource = R.color.color_grey_line
                 }.lparams(matchParent, 1){
@@ -146,7 +144,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
             relativeLayout {
                 backgroundColor = resources.getColor(R.color.color_white)
                 id = R.id.register_rl_agree
-                val iv_agree = imageView{
+                owner.agree_iv = imageView{
                     backgroundResource = R.drawable.agreement_consent_select
                     id = R.id.register_iv_agree
                 }.lparams(dip(20), dip(20)){
@@ -154,9 +152,8 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     alignParentLeft()
                     centerVertically()
                 }
-                owner.agree_iv = iv_agree
 
-                val tv_agreeTitle = textView {
+                owner.agree_tv = textView {
                     id = R.id.register_tv_title_agree
                     textColor = resources.getColor(R.color.color_gray_text)
                     gravity = Gravity.CENTER_VERTICAL
@@ -167,8 +164,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     leftMargin = dip(5)
                     rightOf(R.id.register_iv_agree)
                 }
-                owner.agree_tv = tv_agreeTitle
-                val tv_protocol = textView {
+                owner.protocol = textView {
                     id = R.id.register_tv_value_agree
                     textColor = resources.getColor(R.color.color_main)
                     gravity = Gravity.CENTER_VERTICAL
@@ -182,7 +178,6 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                     sameTop(R.id.register_tv_title_agree)
                     sameBottom(R.id.register_tv_title_agree)
                 }
-                owner.protocol = tv_protocol
 
 
             }.lparams(matchParent, dip(50)){
@@ -201,7 +196,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
             registerBtn.btn.id = R.id.custom_btn
             owner.submitBtn = registerBtn.btn
 
-            val btn_login = button {
+            owner.loginBtn = button {
                 id = R.id.register_btn_login
                 textColor = resources.getColor(R.color.color_gray)
                 backgroundColor = resources.getColor(R.color.color_translucent)
@@ -213,8 +208,7 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                 topMargin = dip(30)
                 centerHorizontally()
             }
-            owner.loginBtn = btn_login
-            val btn_learnMore = button {
+            owner.learnMoreBtn = button {
                 textColor = resources.getColor(R.color.color_gray)
                 backgroundColor = resources.getColor(R.color.color_translucent)
                 textSize = dip(5).toFloat()
@@ -225,7 +219,6 @@ class RegisterActivityUI : AnkoComponent<RegisterActivity>{
                 alignParentBottom()
                 bottomMargin = dip(30)
             }
-            owner.learnMoreBtn = btn_learnMore
         }
     }.view
 
