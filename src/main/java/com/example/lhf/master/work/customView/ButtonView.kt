@@ -16,7 +16,7 @@ import org.jetbrains.anko.textColor
  * 自定义Button
  */
 
-class ButtonView(var titleStr: String = "", var angle: Float = Constants.BUTTON_VIEW_HEIGHT * 2, var size: Int = 5, var textcolor: Int = R.color.color_white, var backgroundcolor: Int = R.color.color_main) {
+class ButtonView(var titleStr: String = "", var cornerRadius: Float = Constants.BUTTON_VIEW_HEIGHT * 2, var size: Int = 5, var textcolor: Int = R.color.color_white, var backgroundcolor: Int = R.color.color_main) {
     /**
      * Set only by getButton; reading it earlier throws UninitializedPropertyAccessException.
      */
@@ -33,7 +33,7 @@ class ButtonView(var titleStr: String = "", var angle: Float = Constants.BUTTON_
             gravity = Gravity.CENTER
             // size goes through dip first, so at density 2.0 a size of 5 gives 10.
             textSize = context.dip(size).toFloat()
-            background = ImageUtils().makeImageFillet(context, backgroundcolor, angle)
+            background = ImageUtils().makeImageFillet(context, backgroundcolor, cornerRadius)
         }
         return btn
     }

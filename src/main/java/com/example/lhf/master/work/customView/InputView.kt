@@ -41,7 +41,7 @@ class InputView(
         var rightCheckImageResource:Int = R.mipmap.right_check,//共用输入框样式（输入正确的图标id）
         var wrongCheckImageResource:Int = R.mipmap.wrong_check,//共用输入框样式（输入错误的图标id）
         var deleteImageResource:Int = R.mipmap.delete,//共用输入框样式（删除图标id）
-        var testSizeSp:Float = 16f,// 输入框字体大小，按需改变
+        var textSizeSp:Float = 16f,// 输入框字体大小，按需改变
         var inputTypeEdit:Int = InputType.TYPE_CLASS_TEXT,// 输入框字体的类型，按需改变
         var hintResourceInt:Int,//共用输入框样式（输入框默认提示字符串的资源id）
         var editVerifyCondition: (String) -> Boolean) { //共用输入框样式（输入框输入验证条件函数）
@@ -51,7 +51,7 @@ class InputView(
     lateinit var headImage: ImageView
     lateinit var rightFrameLayout: FrameLayout
     lateinit var rightCheck: ImageView
-    lateinit var wrongChcek: ImageView
+    lateinit var wrongCheck: ImageView
     lateinit var delete: ImageView
     lateinit var edit: EditText
     val inputText: String get() = edit.text.toString()
@@ -63,7 +63,7 @@ class InputView(
             // INVISIBLE rather than GONE keeps the wrapContent frame at icon size, so the edit's
             // width does not jump when icons toggle.
             rightCheck.visibility = if (isShowRightCheck) View.VISIBLE else View.INVISIBLE
-            wrongChcek.visibility = if (isShowWrongCheck) View.VISIBLE else View.INVISIBLE
+            wrongCheck.visibility = if (isShowWrongCheck) View.VISIBLE else View.INVISIBLE
             delete.visibility = if (isShowDelete) View.VISIBLE else View.INVISIBLE
         }
 
@@ -96,7 +96,7 @@ class InputView(
                         visibility = View.INVISIBLE
                         imageResource = rightCheckImageResource
                     }.lparams(dip(imageSizeDip), dip(imageSizeDip))
-                    wrongChcek = imageView() {
+                    wrongCheck = imageView() {
                         visibility = View.INVISIBLE
                         imageResource = wrongCheckImageResource
                     }.lparams(dip(imageSizeDip), dip(imageSizeDip))
@@ -121,7 +121,7 @@ class InputView(
 
         //中间的输入框
         edit = editText() {
-            textSize = testSizeSp
+            textSize = textSizeSp
             inputType = inputTypeEdit
             backgroundResource = android.R.color.transparent
             hintResource = hintResourceInt
