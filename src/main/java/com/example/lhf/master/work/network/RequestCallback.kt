@@ -48,10 +48,10 @@ abstract class RequestCallback<T>(val context: Context) : Observer<T> {
         val res = el.asJsonObject
         val o: JSONObject = JSON.parseObject(res.toString())
         if (o.getString("code").toString() == "0002") {
-            val manager = AppLoginManager().getAppManager().activityStack ?: throw NullPointerException()
+            val loginStack = AppLoginManager().getAppManager().activityStack ?: throw NullPointerException()
             // Login opens only when the AppLoginManager stack is empty and the current screen is
             // not already LoginActivity, so a second login screen is not stacked.
-            if (manager.isEmpty() && AppManager().getAppManager().currentActivity().javaClass != LoginActivity::class.java) {
+            if (loginStack.isEmpty() && AppManager().getAppManager().currentActivity().javaClass != LoginActivity::class.java) {
                 val intent = Intent(AppManager().getAppManager().currentActivity(), LoginActivity::class.java)
                 AppManager().getAppManager().currentActivity().startActivity(intent)
             }
@@ -71,8 +71,7 @@ abstract class RequestCallback<T>(val context: Context) : Observer<T> {
             }
         } else  if (o.getString("code").toString() == "5001") {
             // 5001 shows the server's msg field as a toast.
-            val toast = Toast.makeText(AppManager().getAppManager().currentActivity(),o.getString("msg").toString(),Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(AppManager().getAppManager().currentActivity(),o.getString("msg").toString(),Toast.LENGTH_SHORT).show()
         }
         else {
             // success gets the whole response object as JSON text, code field included.
@@ -95,8 +94,7 @@ abstract class RequestCallback<T>(val context: Context) : Observer<T> {
             is SocketTimeoutException -> ApiErrorType.CONNECTION_TIMEOUT
             else -> ApiErrorType.UNEXPECTED_ERROR
         }
-        val toast = Toast.makeText(MyApplication().getInstance(),e.toString(),Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(MyApplication().getInstance(),e.toString(),Toast.LENGTH_SHORT).show()
         failure(type.ordinal, ApiErrorModel(type.ordinal, e.toString()))
     }
 }
