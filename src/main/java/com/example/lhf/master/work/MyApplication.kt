@@ -153,7 +153,6 @@ class MyApplication : Application(), TextToSpeech.OnInitListener {
             }
 
        }
-        as UmengNotificationClickHandler?
         mPushAgent.notificationClickHandler = notificationClickHandler
     }
 

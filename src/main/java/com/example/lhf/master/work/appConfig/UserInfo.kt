@@ -57,15 +57,15 @@ class UserInfo {
                 if (s == "user_") {
                     // Turns a field such as user_fund into its getter name getUser_fund.
                     val get = "get" + name.substring(0, 1).toUpperCase() + name.substring(1)
-                    var mgetName: Method? = null
+                    var getter: Method? = null
                     try {
-                        mgetName = singleton!!.javaClass.getMethod(get)
+                        getter = singleton!!.javaClass.getMethod(get)
                     } catch (e: NoSuchMethodException) {
                         e.printStackTrace()
                     }
 
                     try {
-                        val value = mgetName!!.invoke(singleton)
+                        val value = getter!!.invoke(singleton)
                         user_json.put(name, value)
                     } catch (e: IllegalAccessException) {
                         e.printStackTrace()
@@ -109,16 +109,16 @@ class UserInfo {
                             //从字段中找user_字段并从userinfo中读取赋值
                             if (s == "user_") {
                                 val set = "set" + name.substring(0, 1).toUpperCase() + name.substring(1)
-                                var msetName: Method? = null
+                                var setter: Method? = null
                                 try {
-                                    msetName = singleton!!.javaClass.getMethod(set, String::class.java)
+                                    setter = singleton!!.javaClass.getMethod(set, String::class.java)
                                 } catch (e: NoSuchMethodException) {
                                     e.printStackTrace()
                                 }
 
                                 try {
                                     // A key absent from the stored JSON leaves the field null.
-                                    msetName!!.invoke(singleton, userinfo.getString(name))
+                                    setter!!.invoke(singleton, userinfo.getString(name))
                                 } catch (e: IllegalAccessException) {
                                     e.printStackTrace()
                                 } catch (e: InvocationTargetException) {
