@@ -65,7 +65,7 @@ class MainActivity: BaseNormalActivity() {
 
     private var rootPageIntentFilter: IntentFilter? = null
 
-    private var rootPageLocalReceiver: RootPageLocalReveiver? = null
+    private var rootPageLocalReceiver: RootPageLocalReceiver? = null
 
     private var rootPageLocalBroadcastManager: LocalBroadcastManager? = null
 
@@ -94,7 +94,7 @@ class MainActivity: BaseNormalActivity() {
         rootPageIntentFilter = IntentFilter()
         rootPageIntentFilter!!.addAction("showRootPage")
         rootPageLocalBroadcastManager = LocalBroadcastManager.getInstance(this)
-        rootPageLocalReceiver = RootPageLocalReveiver()
+        rootPageLocalReceiver = RootPageLocalReceiver()
         rootPageLocalBroadcastManager!!.registerReceiver(rootPageLocalReceiver!!, rootPageIntentFilter!!)
 
         timer()
@@ -137,12 +137,12 @@ class MainActivity: BaseNormalActivity() {
     fun showNewVersion(){
         // The dialog is attached to the top activity of whichever stack has entries, not
         // necessarily to this activity.
-        var activity = AppLoginManager().appManager.activityStack
+        var loginActivityStack = AppLoginManager().appManager.activityStack
         var mActivity:BaseActivity
-        if (activity!!.isEmpty()){
+        if (loginActivityStack!!.isEmpty()){
             mActivity = AppManager().appManager.currentActivity()
         }else{
-            mActivity = AppLoginManager().appManager.currentActivity() as BaseActivity
+            mActivity = AppLoginManager().appManager.currentActivity()
         }
 
 
@@ -154,18 +154,17 @@ class MainActivity: BaseNormalActivity() {
     }
 
     fun openBrowser(context: Context, url: String) {
-        val localIntent = Intent()
-        localIntent.action = "android.intent.action.VIEW"
-        localIntent.data = Uri.parse(url)
+        val viewIntent = Intent()
+        viewIntent.action = "android.intent.action.VIEW"
+        viewIntent.data = Uri.parse(url)
         // The chooser is only started when some activity can handle the VIEW intent; otherwise the
         // user only sees a toast.
-        if (localIntent.resolveActivity(context.packageManager) != null) {
-            val componentName = localIntent.resolveActivity(context.packageManager)
+        if (viewIntent.resolveActivity(context.packageManager) != null) {
+            val componentName = viewIntent.resolveActivity(context.packageManager)
             Log.i("aaaaaaaa", "componentName = " + componentName.className)
-            startActivity(Intent.createChooser(localIntent, "请选择浏览器"))
+            startActivity(Intent.createChooser(viewIntent, "请选择浏览器"))
         } else {
-            val toast = Toast.makeText(context.applicationContext, "请下载浏览器", Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(context.applicationContext, "请下载浏览器", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -214,7 +213,7 @@ class MainActivity: BaseNormalActivity() {
                     mSubscription?.request(Long.MAX_VALUE)
                 }
 
-                override fun onNext(aLong: Long?) {}
+                override fun onNext(secondsLeft: Long?) {}
                 override fun onComplete() {
                     if (mSubscription != null) {
                         mSubscription?.cancel()
@@ -414,7 +413,7 @@ class MainActivity: BaseNormalActivity() {
      * Handles "showRootPage" broadcasts. After 100 ms it switches tabs by the EXTRA_TEXT value. A
      * missing extra becomes the string "null" and matches no tab.
      */
-    inner class RootPageLocalReveiver : BroadcastReceiver() {
+    inner class RootPageLocalReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Handler().postDelayed({
                 if (intent.getStringExtra(Intent.EXTRA_TEXT).toString() == "showHome") {
