@@ -30,7 +30,7 @@ class SplashActivity : AppCompatActivity() {
 
             // Navigation waits for the fade to end, so the splash stays up for the whole 2
             // seconds.
-            override fun onAnimationEnd(arg0: Animation) {
+            override fun onAnimationEnd(animation: Animation) {
                 redirectTo()
             }
         })
