@@ -21,13 +21,11 @@ class PhotoViewActivity : BaseNormalActivity() {
 
         mPhotoView = findViewById<PhotoView>(R.id.iv_photo)
 
-        val intentData = this.intent
-
         // The image address comes from the "photo" string extra. Glide loads it into the zoomable
         // PhotoView, so mPhotoView must be assigned before this call.
         Glide.with(this)
 
-                .load(intentData.getStringExtra("photo"))
+                .load(intent.getStringExtra("photo"))
 
                 .into(mPhotoView!!)
 
