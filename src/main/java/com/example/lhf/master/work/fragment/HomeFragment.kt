@@ -127,10 +127,9 @@ class HomeFragment : BaseFragment() {
             val intent = Intent("showRootPage")
             intent.putExtra(Intent.EXTRA_TEXT,"showServerOrder")
             localBroadcastManager.sendBroadcast(intent)
-            val localBroadcastManager1 = LocalBroadcastManager.getInstance(context!!)
-            val intent1 = Intent("showIndex")
-            intent1.putExtra(Intent.EXTRA_TEXT,"1")
-            Handler().postDelayed({ localBroadcastManager1.sendBroadcast(intent1) }, 200)
+            val indexIntent = Intent("showIndex")
+            indexIntent.putExtra(Intent.EXTRA_TEXT,"1")
+            Handler().postDelayed({ localBroadcastManager.sendBroadcast(indexIntent) }, 200)
         }
         val tv_price = view!!.findViewById<TextView>(R.id.tv_price)
         tv_price.setOnClickListener {
@@ -263,10 +262,10 @@ class HomeFragment : BaseFragment() {
                 .onBackpressureBuffer()
                 .take(count)  //设置循环的次数
                 .map(object : Function<Long, Long> {
-                    override fun apply(aLong: Long): Long {
+                    override fun apply(tick: Long): Long {
                         // Turns the tick into a countdown: 0 -> 5, 4 -> 1. onNext ignores the
                         // value.
-                        return count - aLong
+                        return count - tick
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())  //让处理在主线程执行
@@ -278,7 +277,7 @@ class HomeFragment : BaseFragment() {
                         mSubscription?.request(java.lang.Long.MAX_VALUE)
                     }
 
-                    override fun onNext(aLong: Long?) {
+                    override fun onNext(secondsLeft: Long?) {
 
                     }
 
@@ -315,11 +314,11 @@ class HomeFragment : BaseFragment() {
         // The icon needs an id before RIGHT_OF can reference it below.
         notice.id = 40001
         notice.setBackgroundResource(R.drawable.notice)
-        val mParams1 = RelativeLayout.LayoutParams(requireActivity().dip(20), requireActivity().dip(20))
-        mParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        mParams1.addRule(RelativeLayout.CENTER_VERTICAL)
-        mParams1.leftMargin = requireActivity().dip(20)
-        notice.layoutParams = mParams1
+        val iconParams = RelativeLayout.LayoutParams(requireActivity().dip(20), requireActivity().dip(20))
+        iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+        iconParams.addRule(RelativeLayout.CENTER_VERTICAL)
+        iconParams.leftMargin = requireActivity().dip(20)
+        notice.layoutParams = iconParams
         item.addView(notice)
 
         val tv = TextView(MyApplication.getContext())
@@ -329,11 +328,11 @@ class HomeFragment : BaseFragment() {
         tv.gravity = Gravity.CENTER_VERTICAL
         tv.setBackgroundColor(MyApplication.getContext().resources.getColor(R.color.color_translucent))
         tv.id = 40002
-        val mParams2 = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        mParams2.leftMargin = requireActivity().dip(10)
-        mParams2.addRule(RelativeLayout.RIGHT_OF,notice.id)
+        val textParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        textParams.leftMargin = requireActivity().dip(10)
+        textParams.addRule(RelativeLayout.RIGHT_OF,notice.id)
 
-        tv.layoutParams = mParams2
+        tv.layoutParams = textParams
         item.addView(tv)
         return item
     }
@@ -406,7 +405,7 @@ class HomeFragment : BaseFragment() {
                 // Each tag starts 20px after the previous one ends: the first at 20, a second
                 // after a 142-wide first at 142+20+20 = 182.
                 lastItemX = lastItemWidth + lastItemX + 20
-                val item = tagItem(chooseItemArr[i].toString(),itemWidth,lastItemX, i)
+                val item = tagItem(chooseItemArr[i],itemWidth,lastItemX, i)
                 holder.rl_tag_view_take_order.addView(item)
                 lastItemWidth = itemWidth
             }
