@@ -138,7 +138,7 @@ class ChatListActivity : BaseNormalActivity(){
         // do not run against a destroyed activity.
         RetrofitManager.instance.service.talk_list(map).compose(NetworkScheduler.compose())
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(object: RequestCallback<Any>(this as Context) {
+                .subscribe(object: RequestCallback<Any>(this) {
                     override fun success(data: String) {
                         // The spinner is stopped before the code check, so it ends whatever code
                         // the server returns.
