@@ -191,7 +191,7 @@ class ChatDetailActivity: BaseNormalActivity() {
 
     internal fun startTakePhone() {
         val currentapiVersion = Build.VERSION.SDK_INT
-        val _openCameraIntent = Intent(
+        val openCameraIntent = Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE)
         val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         val fileName = sdf.format(Date())
@@ -199,15 +199,15 @@ class ChatDetailActivity: BaseNormalActivity() {
         if (currentapiVersion < 24) {
             // 从文件中创建uri
             imageUri = Uri.fromFile(fileImage)
-            _openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+            openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         } else {
             val contentValues = ContentValues(1)
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileImage.name)
             imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             //加入uri
-            _openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+            openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         }
-        startActivityForResult(_openCameraIntent, RESULT_TAKE_PHOTO)
+        startActivityForResult(openCameraIntent, RESULT_TAKE_PHOTO)
     }
 
     //准备开始选择图片
@@ -270,7 +270,7 @@ class ChatDetailActivity: BaseNormalActivity() {
 
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
                         hud.dismiss()
-                        Log.i("aaabbb",apiErrorModel.message.toString())
+                        Log.i("aaabbb",apiErrorModel.message)
                     }
 
                 })
@@ -287,7 +287,7 @@ class ChatDetailActivity: BaseNormalActivity() {
         Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .onBackpressureBuffer()
                 .take(time)
-                .map { aLong -> time - aLong }
+                .map { tick -> time - tick }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object: Subscriber<Long> {
                  override fun onSubscribe(s: Subscription?) {
@@ -296,7 +296,7 @@ class ChatDetailActivity: BaseNormalActivity() {
                         s?.request(java.lang.Long.MAX_VALUE)
 
                     }
-                    override fun onNext(aLong: Long?) {
+                    override fun onNext(secondsLeft: Long?) {
 
                     }
 
@@ -322,18 +322,18 @@ class ChatDetailActivity: BaseNormalActivity() {
     }
 
     fun sendContent(type: String, content: String){
-        var  soap: HashMap<String, String> = HashMap()
-        soap.put("action","shifu_send_msg")
+        var  params: HashMap<String, String> = HashMap()
+        params.put("action","shifu_send_msg")
         // Only the text before the first dot is sent, e.g. a memberID of "12.0" becomes "12". An
         // ID with no dot is sent whole. refresh() applies the same rule, so sending and fetching
         // target the same member.
-        soap.put("jieshou_memberID",intent.getStringExtra("memberID").toString().split(".")[0])
+        params.put("jieshou_memberID",intent.getStringExtra("memberID").toString().split(".")[0])
         // The adapter compares contentType with "文本" and shows any other type as an image, so the
         // callers pass "文本" or "图片".
-        soap.put("contentType",type)
-        soap.put("content",content)
-        var  homeObservable: Observable<Any>  = RetrofitManager.instance.getService().shifu_send_msg(soap).compose(NetworkScheduler.compose<Any>())
-        homeObservable.bindUntilEvent(this, ActivityEvent.DESTROY)
+        params.put("contentType",type)
+        params.put("content",content)
+        var  msgObservable: Observable<Any>  = RetrofitManager.instance.getService().shifu_send_msg(params).compose(NetworkScheduler.compose<Any>())
+        msgObservable.bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this){
                     override fun success(data: String) {
                         var result: JSONObject = JSON.parseObject(data)
@@ -357,11 +357,11 @@ class ChatDetailActivity: BaseNormalActivity() {
 
     }
     internal fun refresh(){
-        var  soap: HashMap<String, String> = HashMap()
-        soap.put("action","shifu_get_msg")
-        soap.put("jieshou_memberID",intent.getStringExtra("memberID").toString().split(".")[0])
-        var  homeObservable: Observable<Any>  = RetrofitManager.instance.getService().shifu_get_msg(soap).compose(NetworkScheduler.compose<Any>())
-        homeObservable.bindUntilEvent(this, ActivityEvent.DESTROY)
+        var  params: HashMap<String, String> = HashMap()
+        params.put("action","shifu_get_msg")
+        params.put("jieshou_memberID",intent.getStringExtra("memberID").toString().split(".")[0])
+        var  msgObservable: Observable<Any>  = RetrofitManager.instance.getService().shifu_get_msg(params).compose(NetworkScheduler.compose<Any>())
+        msgObservable.bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this){
                     override fun success(data: String) {
                         var result: JSONObject = JSON.parseObject(data)
@@ -420,8 +420,7 @@ class ChatDetailActivity: BaseNormalActivity() {
         // 创建新View，被LayoutManager所调用（也就是绘制条目的布局）
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleViewHolder {
             val view: View =  LayoutInflater.from(context).inflate(R.layout.layout_chat_detail_items, parent, false)
-            val viewHolder = SimpleViewHolder(view)
-            return viewHolder
+            return SimpleViewHolder(view)
         }
 
         override fun getItemViewType(position: Int): Int {
