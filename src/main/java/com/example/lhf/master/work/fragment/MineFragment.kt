@@ -283,7 +283,6 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                             // The camera is opened only when both checks return true.
                             if (checkCameraPermission()&&checkREAD_EXTERNAL_STORAGEPermission()) {
                                startTakePhone()
-                                alertView
                                 alertView.dismiss()
                             }
                         }
@@ -299,7 +298,6 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         onClick {
                             if (checkREAD_EXTERNAL_STORAGEPermission()) {
                                 startImageChoose()
-                                alertView
                                 alertView.dismiss()
                             }
                         }

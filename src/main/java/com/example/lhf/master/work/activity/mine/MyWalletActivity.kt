@@ -59,8 +59,7 @@ class MyWalletActivity : BaseNormalActivity() {
             mFragments.add(supportFragmentManager.findFragmentByTag("android:switcher:${R.id.vp_order}:${mFragments.size}") as FragmentWalletGroup? ?: FragmentWalletGroup().getInstance(title))
         }
 
-        val fm = supportFragmentManager
-        mViewPager!!.adapter = MyPagerAdapter(fm)
+        mViewPager!!.adapter = MyPagerAdapter(supportFragmentManager)
 
         //绑定导航栏
         mTabLayout!!.setTabData(mTabEntities)
@@ -104,7 +103,7 @@ class MyWalletActivity : BaseNormalActivity() {
 
         refresh()
 
-        chart= findViewById(R.id.chart1) as PieChart
+        chart= findViewById(R.id.chart1)
         chart.description.isEnabled = false
 
         // A hole radius and a transparent ring of 0 make the chart a solid pie.

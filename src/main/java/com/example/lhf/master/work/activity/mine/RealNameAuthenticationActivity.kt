@@ -42,7 +42,6 @@ import com.example.lhf.master.work.utils.GetJsonDataUtil
 import com.example.lhf.master.work.utils.ImageUtils
 import com.example.lhf.master.work.utils.UtilsManager
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.ruffian.library.widget.RRelativeLayout
 import com.ruffian.library.widget.RTextView
 import com.trello.rxlifecycle2.android.ActivityEvent
@@ -170,10 +169,8 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         // The lateinit views must be assigned by this call. Touching one before that throws
         // UninitializedPropertyAccessException.
         RealNameAuthenticationActivityUI().setContentView(this@RealNameAuthenticationActivity)
-        val intentData = intent as Intent
-        val isJD = intentData.getBooleanExtra("isShowLeftItem", false)
         // The back button shows only when the caller passes true; a missing extra means false.
-        isShowLeftItem = intentData.getBooleanExtra("isShowLeftItem", false)
+        isShowLeftItem = intent.getBooleanExtra("isShowLeftItem", false)
         val navLeftRelativeLayout: RelativeLayout = findViewById(R.id.nav_back_relativeLayout)
         if (isShowLeftItem){
             navLeftRelativeLayout.visibility = View.VISIBLE
@@ -263,7 +260,6 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         // to the row being edited before showing the picker. It stores the names (pickerViewText),
         // not the codes.
         val pvOptions = OptionsPickerBuilder(this) { options1, options2, options3, v ->
-            val tx: String = provinceItems[options1].pickerViewText + cityItems[options1][options2].pickerViewText + areaItems[options1][options2][options3].pickerViewText
             addressArr[addressIndex]["sheng"] = provinceItems[options1].pickerViewText
             addressArr[addressIndex]["shi"] = cityItems[options1][options2].pickerViewText
             addressArr[addressIndex]["qu"] = areaItems[options1][options2][options3].pickerViewText
@@ -1005,8 +1001,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
                             // and the editable or read-only layout.
                             this@RealNameAuthenticationActivity.refresh()
                         } else {
-                            val string = result.getString("msg")
-                            Toast.makeText(this@RealNameAuthenticationActivity, string, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@RealNameAuthenticationActivity, result.getString("msg"), Toast.LENGTH_SHORT).show()
                         }
                     }
                     override fun failure(statusCode: Int, apiErrorModel: ApiErrorModel) {
@@ -1074,8 +1069,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
                                 // A non-empty remark is shown both as a toast and in the banner as
                                 // a failure reason. Without one the banner is hidden.
                                 if (result.getJSONObject("data").getString("sfz_statusRemark") != ""){
-                                    val string = result.getJSONObject("data").getString("sfz_statusRemark")
-                                    Toast.makeText(this@RealNameAuthenticationActivity, string, Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(this@RealNameAuthenticationActivity, result.getJSONObject("data").getString("sfz_statusRemark"), Toast.LENGTH_SHORT).show()
                                     tipLab.text = "认证失败："+ result.getJSONObject("data").getString("sfz_statusRemark").toString()
                                     tipLabView.visibility = View.VISIBLE
                                 } else {

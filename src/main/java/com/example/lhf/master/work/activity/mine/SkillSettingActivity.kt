@@ -41,7 +41,6 @@ import com.example.lhf.master.work.utils.GetJsonDataUtil
 import com.example.lhf.master.work.utils.ImageUtils
 import com.example.lhf.master.work.utils.UtilsManager
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 import com.ruffian.library.widget.RRelativeLayout
 import com.ruffian.library.widget.RTextView
 import com.trello.rxlifecycle2.android.ActivityEvent
@@ -483,11 +482,6 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
     fun showAddressPicker(provinceItems: MutableList<AddressInfoPO>, cityItems: MutableList<MutableList<AddressInfoPO>>, areaItems: MutableList<MutableList<MutableList<AddressInfoPO>>>) {
         val addressPv = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
-                val province = provinceItems[options1]
-                val city = cityItems[options1][options2]
-                val area = areaItems[options1][options2][options3]
-                val address = provinceItems[options1].getPickerViewText() + cityItems[options1][options2].getPickerViewText() + areaItems[options1][options2][options3].getPickerViewText()
-
                 // Writes into the row chosen in addressItem. The three option indices address the
                 // parallel lists built by initAddressPicker, so their nesting must match.
                 addressArr[addressIndex]["sheng"] = provinceItems[options1].getPickerViewText()
@@ -515,11 +509,10 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
         this.provinceItems = mutableListOf()
         this.cityItems = mutableListOf()
         this.areaItems = mutableListOf()
-        val pcaCodeListType = PcaCodeListType()
-        val pcaCodeList = GetJsonDataUtil().getJson(this, "pca-code.json")
-        val pcaCodeList1: MutableList<PCACodePO> = Gson().fromJson(pcaCodeList, pcaCodeListType.type)
+        val pcaCodeJson = GetJsonDataUtil().getJson(this, "pca-code.json")
+        val pcaCodeList: MutableList<PCACodePO> = Gson().fromJson(pcaCodeJson, PcaCodeListType().type)
 
-        for (pcaCode in pcaCodeList1) {
+        for (pcaCode in pcaCodeList) {
             val cityList = mutableListOf<AddressInfoPO>()
             val areaList = mutableListOf<MutableList<AddressInfoPO>>()
             for (cCode in pcaCode.children) {

@@ -57,11 +57,10 @@ class WebviewActivity : BaseNormalActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         WebviewActivityUI().setContentView(this)
-        val  data = intent
         // The "title" and "url" extras are both required. A missing extra is null, and null cannot
         // be assigned to these non-null fields.
-        titleStr = data.getStringExtra("title")
-        url = data.getStringExtra("url")
+        titleStr = intent.getStringExtra("title")
+        url = intent.getStringExtra("url")
 
         navTitle = findViewById<TextView>(R.id.nav_tv_title)
         navTitle.text = titleStr
