@@ -153,7 +153,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
 
 
         this.initAddressPicker()
-        this?.reloadAddressView()
+        this.reloadAddressView()
         addNewAddress.setOnClickListener {
             // Allows one blank row at a time: a row is added only when no existing row has an
             // empty province.
@@ -166,7 +166,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
             if (!hasAdd) {
                 addressArr.add(mutableMapOf("sheng" to "", "qu" to "", "addTime" to "", "shifuID" to "0", "ID" to "0", "shi" to ""))
             }
-            this?.reloadAddressView()
+            this.reloadAddressView()
         }
 
         //获取已有数据
@@ -286,7 +286,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
     }
 
     private fun submit() {
-        if (chooseItemArr.size === 0) {
+        if (chooseItemArr.size == 0) {
             Toast.makeText(this, "请选择技能", Toast.LENGTH_SHORT).show()
             return
         }
@@ -297,7 +297,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
                 serverAddressArr.add(item)
             }
         }
-        if (serverAddressArr.size === 0) {
+        if (serverAddressArr.size == 0) {
             Toast.makeText(this, "请添加服务区域", Toast.LENGTH_SHORT).show()
             return
         }
@@ -415,7 +415,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
                             for (i in 0 until skillDetailAllArrSize.size) {
                                 // Services whose type1ID is 0 are left out of every list and so
                                 // never reach the chooser.
-                                if (result.getJSONObject("data").getJSONArray("entFuWuList").getJSONObject(i).getIntValue("type1ID") !== 0) {
+                                if (result.getJSONObject("data").getJSONArray("entFuWuList").getJSONObject(i).getIntValue("type1ID") != 0) {
                                     val map = HashMap<String, Any>()
                                     // Numeric fields are stored as strings. Every match on type1ID
                                     // or fuwuID compares toString() values, so the stored types
@@ -629,8 +629,8 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
                     }
                 }
             }
-            this@SkillSettingActivity?.reloadSkillDetailView()
-            this@SkillSettingActivity?.reloadChooseView()
+            this@SkillSettingActivity.reloadSkillDetailView()
+            this@SkillSettingActivity.reloadChooseView()
         }
         chooseItem.addView(delete)
 
