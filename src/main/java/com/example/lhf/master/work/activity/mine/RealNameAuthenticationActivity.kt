@@ -284,12 +284,12 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         val pcaCodeList: MutableList<PCACodePO> = Gson().fromJson(str, PcaCodeListType().type)
         var i: Int = 0
         while (i < pcaCodeList.size) {//遍历省份
-            var city: PCACodePO = pcaCodeList[i]//当前省份
+            var province: PCACodePO = pcaCodeList[i]//当前省份
             var CityList: MutableList<AddressInfoPO> = ArrayList<AddressInfoPO>() //该省的所有城市列表
             var Province_AreaList = ArrayList<MutableList<AddressInfoPO>>()//该省的所有地区列表（第三级）
             // The three lists stay index-aligned: cityItems[p][c] and areaItems[p][c][a] belong to
             // provinceItems[p]. The picker's option indices rely on this.
-            for (c in city.children) {//遍历该省份的所有城市
+            for (c in province.children) {//遍历该省份的所有城市
                 CityList.add(AddressInfoPO(c.code, c.name))//添加城市
                 var City_AreaList = ArrayList<AddressInfoPO>()//该城市的所有地区列表
                 c.children.forEach {
@@ -300,7 +300,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
             /**
              * 添加省份及城市数据
              */
-            provinceItems.add(AddressInfoPO(city.code, city.name))
+            provinceItems.add(AddressInfoPO(province.code, province.name))
             cityItems.add(CityList)
             /**
              * 添加地区数据
@@ -894,10 +894,10 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         val hud = UtilsManager().showHud(this)
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
-        val flowable = RetrofitManager.instance.service.updateImage(body)
+        val observable = RetrofitManager.instance.service.updateImage(body)
                 .compose(NetworkScheduler.compose())
         // UploadImgCallback stores data.url in the field and view named by currentChooseImage.
-        flowable
+        observable
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(UploadImgCallback(this, hud, this))
     }
@@ -1021,9 +1021,9 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
     private fun refresh () {
         val map: MutableMap<String, String> = HashMap()
         map["action"] = "sfz_rz_info"
-        val flowable = RetrofitManager.instance.service.sfz_rz_info(map)
+        val observable = RetrofitManager.instance.service.sfz_rz_info(map)
                 .compose(NetworkScheduler.compose())
-        flowable
+        observable
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribe(object : RequestCallback<Any>(this) {
                     override fun success(data: String) {

@@ -396,8 +396,8 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
                             }
 
 
-                            var skillArrDataSize: JSONArray = result.getJSONObject("data").getJSONArray("entType1List")
-                            for (i in 0 until skillArrDataSize.size) {
+                            var type1List: JSONArray = result.getJSONObject("data").getJSONArray("entType1List")
+                            for (i in 0 until type1List.size) {
                                 val map = HashMap<String, Any>()
                                 map["type1ID"] = result.getJSONObject("data").getJSONArray("entType1List").getJSONObject(i).getIntValue("type1ID").toString()
                                 map["isDelete"] = result.getJSONObject("data").getJSONArray("entType1List").getJSONObject(i).getBoolean("isDelete")
@@ -411,8 +411,8 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
                             // index 0.
                             skillArr[0]["isDelete"] = true
                             this@SkillSettingActivity.reloadSkillView()
-                            var skillDetailAllArrSize: JSONArray = result.getJSONObject("data").getJSONArray("entFuWuList")
-                            for (i in 0 until skillDetailAllArrSize.size) {
+                            var fuwuList: JSONArray = result.getJSONObject("data").getJSONArray("entFuWuList")
+                            for (i in 0 until fuwuList.size) {
                                 // Services whose type1ID is 0 are left out of every list and so
                                 // never reach the chooser.
                                 if (result.getJSONObject("data").getJSONArray("entFuWuList").getJSONObject(i).getIntValue("type1ID") != 0) {
@@ -453,8 +453,8 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
                             this@SkillSettingActivity.reloadSkillDetailView()
                             this@SkillSettingActivity.reloadChooseView()
 
-                            var addressArrSize: JSONArray = result.getJSONObject("data").getJSONArray("myFuWuDiQuList")
-                            for (i in 0 until addressArrSize.size) {
+                            var diquList: JSONArray = result.getJSONObject("data").getJSONArray("myFuWuDiQuList")
+                            for (i in 0 until diquList.size) {
                                 val map = HashMap<String, Any>()
                                 map["shifuID"] = result.getJSONObject("data").getJSONArray("myFuWuDiQuList").getJSONObject(i).getIntValue("shifuID").toString()
                                 map["qu"] = result.getJSONObject("data").getJSONArray("myFuWuDiQuList").getJSONObject(i).getString("qu").toString()
