@@ -45,7 +45,7 @@ class WebAndShareTest {
 
         val url = Constants.root_url + "app_sys_detail.aspx?id=20"
         assertEquals("联系客服", w.findViewById<TextView>(R.id.nav_tv_title).text.toString())
-        assertEquals(View.GONE, w.buttomView.visibility)
+        assertEquals(View.GONE, w.bottomView.visibility)
         assertTrue(w.webView.settings.javaScriptEnabled)
         assertEquals(url, shadowOf(w.webView).lastLoadedUrl)
         val page = URL(url).openConnection() as HttpURLConnection
@@ -62,7 +62,7 @@ class WebAndShareTest {
 
         val url = Constants.root_url + "app_share_ewm.aspx?shifuID=" + Backend.server.technician(mobile)!!.id
         assertEquals("我的分享二维码", w.findViewById<TextView>(R.id.nav_tv_title).text.toString())
-        assertEquals(View.VISIBLE, w.buttomView.visibility)
+        assertEquals(View.VISIBLE, w.bottomView.visibility)
         assertTrue(shadowOf(w.webView).lastLoadData.data.contains("<img src=\"$url\">"))
 
         // Without the storage permission nothing is saved; only storage is asked for, and the answer asks for nothing more.

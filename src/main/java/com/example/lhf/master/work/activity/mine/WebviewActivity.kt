@@ -46,7 +46,7 @@ import org.jetbrains.anko.setContentView
 class WebviewActivity : BaseNormalActivity() {
     lateinit var webView : WebView
     lateinit  var navTitle : TextView
-    lateinit var buttomView : RelativeLayout
+    lateinit var bottomView : RelativeLayout
     lateinit var share : ImageView
     lateinit var submitBtn : Button
     var titleStr = ""
@@ -68,7 +68,7 @@ class WebviewActivity : BaseNormalActivity() {
         // The title chooses the mode. The share QR title shows the url as one image with the
         // bottom bar visible. Any other title loads the url as a full page with JavaScript on.
         if (titleStr != "我的分享二维码"){
-            buttomView.visibility = View.GONE
+            bottomView.visibility = View.GONE
             webView.settings.javaScriptEnabled = true
             webView.settings.blockNetworkImage = false
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -78,7 +78,7 @@ class WebviewActivity : BaseNormalActivity() {
             }
             webView.loadUrl(url)
         }else{
-            buttomView.visibility = View.VISIBLE
+            bottomView.visibility = View.VISIBLE
             webView.loadData(getHtmlData("<img src=\""+url+"\">"),"text/html; charset=UTF-8", null)
         }
 
@@ -125,28 +125,28 @@ class WebviewActivity : BaseNormalActivity() {
             map["action"] = "share_info"
 
             Log.i("aaaaaaaa", map.toString())
-            val router = RetrofitManager.instance.getService().share_info(map)
+            val observable = RetrofitManager.instance.getService().share_info(map)
                     .compose(NetworkScheduler.compose())
 
             // The request is disposed on DESTROY, so the callbacks never run against a finished
             // activity.
-            router.bindUntilEvent(this@WebviewActivity, ActivityEvent.DESTROY)
+            observable.bindUntilEvent(this@WebviewActivity, ActivityEvent.DESTROY)
                     .subscribe(object : RequestCallback<Any>(this@WebviewActivity) {
                         @RequiresApi(Build.VERSION_CODES.M)
                         override fun success(data: String) {
 
-                            val articleData: JSONObject = JSON.parseObject(data)
-                            val code = articleData.getString("code").toString()
+                            val result: JSONObject = JSON.parseObject(data)
+                            val code = result.getString("code").toString()
 
                             // Only a code of "0" counts as success. Any other code shows the
                             // failure toast.
                             if (code == "0") {
-                                val object1 = articleData.getJSONObject("data")
+                                val shareData = result.getJSONObject("data")
 
-                                goToshare(object1.getString("sharetitle").toString(),
-                                        object1.getString("sharepic").toString(),
-                                        object1.getString("shareurl").toString(),
-                                        object1.getString("sharecontent").toString())
+                                goToshare(shareData.getString("sharetitle").toString(),
+                                        shareData.getString("sharepic").toString(),
+                                        shareData.getString("shareurl").toString(),
+                                        shareData.getString("sharecontent").toString())
                             }else{
                                 val toast = Toast.makeText(this@WebviewActivity, "分享失败", Toast.LENGTH_SHORT)
                                 toast.show()

@@ -36,7 +36,7 @@ class WebviewActivityUI : AnkoComponent<WebviewActivity> {
                 alignParentTop()
             }
             // The activity reaches these views through owner.
-            owner.buttomView = relativeLayout {
+            owner.bottomView = relativeLayout {
                 backgroundColor = resources.getColor(R.color.color_translucent)
                 // This id is the anchor for the WebView's above() rule.
                 id = R.id.webview_rl_bottom
