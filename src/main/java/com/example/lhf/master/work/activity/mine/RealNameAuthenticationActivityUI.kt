@@ -95,9 +95,7 @@ class RealNameAuthenticationActivityUI : AnkoComponent<RealNameAuthenticationAct
                     text = "请拍摄身份证正反面照片"
                 }.lparams(wrapContent, dip(50)) {
                     leftMargin = dip(20)
-                    // The let block ignores its receiver and returns the top tip view's id, so
-                    // this label sits below the tip banner and never refers to its own id.
-                    below(R.id.real_name_tv_certified_picture_tip.let { R.id.real_name_rl_top_view })
+                    below(R.id.real_name_rl_top_view)
                 }
                 relativeLayout {
                     backgroundColor = resources.getColor(R.color.color_white)
