@@ -320,7 +320,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val tempFile = File(Environment.getExternalStorageDirectory(), fileName + ".jpg")
         // From API 24 a file Uri handed to another app throws FileUriExposedException, so newer
         // systems get a content Uri from a MediaStore insert instead.
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             // 从文件中创建uri
             imageUri = Uri.fromFile(tempFile)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)

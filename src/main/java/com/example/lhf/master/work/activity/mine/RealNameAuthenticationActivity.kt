@@ -842,7 +842,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         val fileName = format.format(date) // 自定义时间戳格式
         val tempFile = File(Environment.getExternalStorageDirectory(), "$fileName.jpg") //将拍摄的照片保存在以当前时间命名的文件中
 
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(tempFile)  //将拍摄的照片保存在tempFile中
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         } else {

@@ -218,7 +218,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
         var simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         var fileName = simpleDateFormat.format(Date())
         val tempFile = File(Environment.getExternalStorageDirectory(), "${fileName}.jpg")
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             imageUri = Uri.fromFile(tempFile)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         } else {
