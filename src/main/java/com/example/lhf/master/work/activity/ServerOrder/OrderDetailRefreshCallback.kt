@@ -46,27 +46,27 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val userPicSix_str = "${entOrder["xd_pic6"]}"
                 if (userPicOne_str != "") {
                     Glide.with(activity).load(userPicOne_str).into(activity.userPicOne) // 用户第一张图
-                    activity.userPicOne.setOnClickListener(UserPicOneClickListener(activity, userPicOne_str))
+                    activity.userPicOne.setOnClickListener(ShowBigImageClickListener(activity, userPicOne_str))
                 }
                 if (userPicTwo_str != "") {
                     Glide.with(activity).load(userPicTwo_str).into(activity.userPicTwo) // 用户第二张图
-                    activity.userPicTwo.setOnClickListener(UserPicTwoClickListener(activity, userPicTwo_str))
+                    activity.userPicTwo.setOnClickListener(ShowBigImageClickListener(activity, userPicTwo_str))
                 }
                 if (userPicThree_str != "") {
                     Glide.with(activity).load(userPicThree_str).into(activity.userPicThree) // 用户第三张图
-                    activity.userPicThree.setOnClickListener(UserPicThreeClickListener(activity, userPicThree_str))
+                    activity.userPicThree.setOnClickListener(ShowBigImageClickListener(activity, userPicThree_str))
                 }
                 if (userPicFour_str != "") {
                     Glide.with(activity).load(userPicFour_str).into(activity.userPicFour) // 用户第四张图
-                    activity.userPicFour.setOnClickListener(UserPicFourClickListener(activity, userPicFour_str))
+                    activity.userPicFour.setOnClickListener(ShowBigImageClickListener(activity, userPicFour_str))
                 }
                 if (userPicFive_str != "") {
                     Glide.with(activity).load(userPicFive_str).into(activity.userPicFive) // 用户第五张图
-                    activity.userPicFive.setOnClickListener(UserPicFiveClickListener(activity, userPicFive_str))
+                    activity.userPicFive.setOnClickListener(ShowBigImageClickListener(activity, userPicFive_str))
                 }
                 if (userPicSix_str != "") {
                     Glide.with(activity).load(userPicSix_str).into(activity.userPicSix) // 用户第六张图
-                    activity.userPicSix.setOnClickListener(UserPicSixClickListener(activity, userPicSix_str))
+                    activity.userPicSix.setOnClickListener(ShowBigImageClickListener(activity, userPicSix_str))
                 }
             } else {
                 activity.order_detail_rl_user_photo.visibility = View.GONE
@@ -81,15 +81,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val picOldThree_str = "${entDealLog["old_pic3"]}"
                 if (picOldOne_str != "") {
                     Glide.with(activity).load(picOldOne_str).into(activity.picOldOne)
-                    activity.picOldOne.setOnClickListener(PicOldOneClickListener(activity, picOldOne_str))
+                    activity.picOldOne.setOnClickListener(ShowBigImageClickListener(activity, picOldOne_str))
                 }
                 if (picOldTwo_str != "") {
                     Glide.with(activity).load(picOldTwo_str).into(activity.picOldTwo)
-                    activity.picOldTwo.setOnClickListener(PicOldTwoClickListener(activity, picOldTwo_str))
+                    activity.picOldTwo.setOnClickListener(ShowBigImageClickListener(activity, picOldTwo_str))
                 }
                 if (picOldThree_str != "") {
                     Glide.with(activity).load(picOldThree_str).into(activity.picOldThree)
-                    activity.picOldThree.setOnClickListener(PicOldThreeClickListener(activity, picOldThree_str))
+                    activity.picOldThree.setOnClickListener(ShowBigImageClickListener(activity, picOldThree_str))
                 }
             } else {
                 activity.order_detail_rl_old_pic.visibility = View.GONE
@@ -102,15 +102,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val picNewThree_str = "${entDealLog["new_pic3"]}"
                 if (picNewOne_str != "") {
                     Glide.with(activity).load(picNewOne_str).into(activity.picNewOne)
-                    activity.picNewOne.setOnClickListener(PicNewOneClickListener(activity, picNewOne_str))
+                    activity.picNewOne.setOnClickListener(ShowBigImageClickListener(activity, picNewOne_str))
                 }
                 if (picNewTwo_str != "") {
                     Glide.with(activity).load(picNewTwo_str).into(activity.picNewTwo)
-                    activity.picNewTwo.setOnClickListener(PicNewTwoClickListener(activity, picNewTwo_str))
+                    activity.picNewTwo.setOnClickListener(ShowBigImageClickListener(activity, picNewTwo_str))
                 }
                 if (picNewThree_str != "") {
                     Glide.with(activity).load(picNewThree_str).into(activity.picNewThree)
-                    activity.picNewThree.setOnClickListener(PicNewThreeClickListener(activity, picNewThree_str))
+                    activity.picNewThree.setOnClickListener(ShowBigImageClickListener(activity, picNewThree_str))
                 }
             } else {
                 activity.order_detail_rl_new_pic.visibility = View.GONE
@@ -122,15 +122,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val picRepairThree_str = "${entDealLog["whole_pic3"]}"
                 if (picRepairOne_str != "") {
                     Glide.with(activity).load(picRepairOne_str).into(activity.picRepairOne)
-                    activity.picRepairOne.setOnClickListener(PicRepairOneClickListener(activity, picRepairOne_str))
+                    activity.picRepairOne.setOnClickListener(ShowBigImageClickListener(activity, picRepairOne_str))
                 }
                 if (picRepairTwo_str != "") {
                     Glide.with(activity).load(picRepairTwo_str).into(activity.picRepairTwo)
-                    activity.picRepairTwo.setOnClickListener(PicRepairTwoClickListener(activity, picRepairTwo_str))
+                    activity.picRepairTwo.setOnClickListener(ShowBigImageClickListener(activity, picRepairTwo_str))
                 }
                 if (picRepairThree_str != "") {
                     Glide.with(activity).load(picRepairThree_str).into(activity.picRepairThree)
-                    activity.picRepairThree.setOnClickListener(PicRepairThreeClickListener(activity, picRepairThree_str))
+                    activity.picRepairThree.setOnClickListener(ShowBigImageClickListener(activity, picRepairThree_str))
                 }
             } else {
                 activity.order_detail_rl_whole_pic.visibility = View.GONE
@@ -209,15 +209,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val shenSuThree_str = "${entShenSu["isShenSu_pic3"]}"
                 if (shenSuOne_str != "") {
                     Glide.with(activity).load(shenSuOne_str).into(activity.shenSuOne) // 申诉图片one
-                    activity.shenSuOne.setOnClickListener(ShenSuOneClickListener(activity, shenSuOne_str))
+                    activity.shenSuOne.setOnClickListener(ShowBigImageClickListener(activity, shenSuOne_str))
                 }
                 if (shenSuTwo_str != "") {
                     Glide.with(activity).load(shenSuTwo_str).into(activity.shenSuTwo) // 申诉图片two
-                    activity.shenSuTwo.setOnClickListener(ShenSuTwoClickListener(activity, shenSuTwo_str))
+                    activity.shenSuTwo.setOnClickListener(ShowBigImageClickListener(activity, shenSuTwo_str))
                 }
                 if (shenSuThree_str != "") {
                     Glide.with(activity).load(shenSuThree_str).into(activity.shenSuThree) // 申诉图片three
-                    activity.shenSuThree.setOnClickListener(ShenSuThreeClickListener(activity, shenSuThree_str))
+                    activity.shenSuThree.setOnClickListener(ShowBigImageClickListener(activity, shenSuThree_str))
                 }
                 activity.shenSuReasonLab.text = "${entShenSu["isShenSu_yuanyin"]}"
                 // The result line appears only once the result field is non-empty.
@@ -239,15 +239,15 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
                 val baoXiuThree_str = "${entBaoXiu["isBaoXiu_pic3"]}"
                 if (baoXiuOne_str != "") {
                     Glide.with(activity).load(baoXiuOne_str).into(activity.baoXiuOne) // 保修拍照图片one
-                    activity.baoXiuOne.setOnClickListener(BaoXiuOneClickListener(activity, baoXiuOne_str))
+                    activity.baoXiuOne.setOnClickListener(ShowBigImageClickListener(activity, baoXiuOne_str))
                 }
                 if (baoXiuTwo_str != "") {
                     Glide.with(activity).load(baoXiuTwo_str).into(activity.baoXiuTwo) // 保修拍照图片two
-                    activity.baoXiuTwo.setOnClickListener(BaoXiuTwoClickListener(activity, baoXiuTwo_str))
+                    activity.baoXiuTwo.setOnClickListener(ShowBigImageClickListener(activity, baoXiuTwo_str))
                 }
                 if (baoXiuThree_str != "") {
                     Glide.with(activity).load(baoXiuThree_str).into(activity.baoXiuThree) // 保修拍照图片three
-                    activity.baoXiuThree.setOnClickListener(BaoXiuThreeClickListener(activity, baoXiuThree_str))
+                    activity.baoXiuThree.setOnClickListener(ShowBigImageClickListener(activity, baoXiuThree_str))
                 }
                 activity.baoXiuReasonLab.text = "${entBaoXiu["isBaoXiu_yuanyin"]}"
 

@@ -4,8 +4,9 @@ import android.view.View
 
 /**
  * Shows imageUrl enlarged; the URL is fixed when the listener is built.
+ * The clicked view itself is never used.
  */
-class PicOldThreeClickListener(
+class ShowBigImageClickListener(
     private val activity: OrderDetailActivity,
     private val imageUrl: String
 ): View.OnClickListener {
