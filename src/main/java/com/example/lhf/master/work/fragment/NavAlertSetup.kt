@@ -45,16 +45,16 @@ class NavAlertSetup(val adapter: SimpleAdapter,
                     onClick {
                         //验证是否已安装指定的APP
                         if (adapter.isInstallByread("com.baidu.BaiduMap")) {
-                            val i1 = Intent()
+                            val intent = Intent()
                             // The coordinates are declared as bd09ll, so Baidu reads latitude and
                             // longitude as BD-09 values.
-                            i1.data = Uri.parse("baidumap://map/direction?" +
+                            intent.data = Uri.parse("baidumap://map/direction?" +
                                     "origin=我的位置" +
                                     "&destination=name:${Uri.encode(destination)}|latlng:$latitude,$longitude" +
                                     "&coord_type=bd09ll" +
                                     "&mode=driving" +
                                     "&src=andr.baidu.openAPIdemo")
-                            ContextCompat.startActivity(this@textView.context, i1, null)
+                            ContextCompat.startActivity(this@textView.context, intent, null)
                         } else {
                             Toast.makeText(this@textView.context, "还没安装百度地图", Toast.LENGTH_SHORT).show()
                         }
@@ -73,14 +73,14 @@ class NavAlertSetup(val adapter: SimpleAdapter,
                     onClick {
                         // The same latitude and longitude strings go to both apps unchanged.
                         if (adapter.isInstallByread("com.autonavi.minimap")) {
-                            val i1 = Intent()
+                            val intent = Intent()
                             // 这个路线规划的意思是，从我的位置到目的的位置，线路模式匹配
-                            i1.data =
+                            intent.data =
                                     Uri.parse("androidamap://route?sourceApplication=掌上师傅&sname=我的位置" +
                                             "&dlat=$latitude&dlon=$longitude" +
                                             "&dname=${Uri.encode(destination)}" +
                                             "&dev=0&m=0&t=2")
-                            ContextCompat.startActivity(this@textView.context, i1, null)
+                            ContextCompat.startActivity(this@textView.context, intent, null)
                         } else {
                             Toast.makeText(this@textView.context, "还没安装高德地图", Toast.LENGTH_SHORT)
                                     .show()

@@ -20,8 +20,8 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
  * Builds the two map choices; each row opens its app with a route to the builder's destination.
  */
 class NavCustomView(val builder: NavAlertBuilder): Function1<ViewManager, Unit>{
-    override fun invoke(p1: ViewManager) {
-        p1.relativeLayout {
+    override fun invoke(manager: ViewManager) {
+        manager.relativeLayout {
             textView("百度"){
                 textSize = dip(5).toFloat()
                 textColor = context.resources.getColor(R.color.color_black)
@@ -36,7 +36,7 @@ class NavCustomView(val builder: NavAlertBuilder): Function1<ViewManager, Unit>{
                         // coordinates are BD-09.
                         intent.data = Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" +
                                 Uri.encode(builder.destination) +
-                                "|latlng:" + builder.latitude.toString() + "," + builder.longitude.toString() +
+                                "|latlng:" + builder.latitude + "," + builder.longitude +
                                 "&coord_type=bd09ll" + "&mode=driving&src=andr.baidu.openAPIdemo")
                         builder.activity.startActivity(intent)
                     }else {
@@ -55,7 +55,7 @@ class NavCustomView(val builder: NavAlertBuilder): Function1<ViewManager, Unit>{
                         // The start is the current location; the destination is given by dlat,
                         // dlon and dname.
                         intent.data = Uri.parse("androidamap://route?sourceApplication=掌上师傅&sname=我的位置" +
-                                "&dlat=" + builder.latitude.toString() + "&dlon=" + builder.longitude.toString() +
+                                "&dlat=" + builder.latitude + "&dlon=" + builder.longitude +
                                 "&dname=" + Uri.encode(builder.destination) + "&dev=0&m=0&t=2")
                         builder.activity.startActivity(intent)
                     }else {
