@@ -79,7 +79,7 @@ class FragmentOrderGroup : BaseFragment() {
 
     @SuppressLint("InflateParams")
     @RequiresApi(Build.VERSION_CODES.KITKAT)
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     override fun initView() {
         // Skips the request when this instance already holds a list; a new view then gets the
         // adapter over that list.
@@ -490,7 +490,7 @@ class FragmentOrderGroup : BaseFragment() {
             // The tag position picks both the border and text colour. At most four tags are built,
             // in the last branch, so Constants.colors needs at least four Int entries or this
             // throws.
-            chooseItem.helper.borderColorNormal = Constants.colors[index] as Int
+            chooseItem.helper.borderColorNormal = Constants.colors[index]
             chooseItem.helper.borderWidthNormal = 1
 
             // The tag height is fixed at 70 px, with a 10 px top margin inside the tag row.
@@ -502,7 +502,7 @@ class FragmentOrderGroup : BaseFragment() {
 
             val txt = TextView(MyApplication.context)
             txt.text = text
-            txt.textColor = Constants.colors[index] as Int
+            txt.textColor = Constants.colors[index]
             txt.textSize = 12f
             txt.gravity = Gravity.CENTER
             // The text spans the tag's full width and height and is centred in both directions.

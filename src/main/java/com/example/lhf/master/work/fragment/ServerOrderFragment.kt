@@ -125,7 +125,7 @@ class ServerOrderFragment : BaseFragment() {
                     }
                 })
     }
-    @androidx.annotation.RequiresApi(23)
+    @androidx.annotation.RequiresApi(Build.VERSION_CODES.M)
     override//初始化view
     fun initView() {
         showIndexIntentFilter = IntentFilter()
@@ -136,7 +136,7 @@ class ServerOrderFragment : BaseFragment() {
         // Tab entities and page fragments are built together in mTitles order, so a tab position
         // and a page position name the same fragment.
         for (i in mTitles.indices) {
-            mTabEntities!!.add(TabEntity(mTitles[i], 0, 0))
+            mTabEntities.add(TabEntity(mTitles[i], 0, 0))
             mFragments.add(FragmentOrderGroup().getInstance(mTitles[i]))
         }
         // vp_order and tabLayout are looked up in the activity's view tree, not in this fragment's
@@ -144,7 +144,7 @@ class ServerOrderFragment : BaseFragment() {
         mViewPager = activity!!.findViewById<ViewPager>(R.id.vp_order)
         mViewPager!!.adapter = MyPagerAdapter(fragmentManager!!)
         mTabLayout = activity!!.findViewById<View>(R.id.tabLayout) as CommonTabLayout
-        mTabLayout!!.setTabData(mTabEntities!!)
+        mTabLayout!!.setTabData(mTabEntities)
         //切换按钮
         mTabLayout!!.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
@@ -194,7 +194,7 @@ class ServerOrderFragment : BaseFragment() {
 
     // 延迟刷新后切换到广播指定的页面
     inner class ShowIndexLocalReveiver : BroadcastReceiver() {
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         override fun onReceive(context: Context, intent: Intent) {
             // Runs 100 ms later on the thread that created the Handler, with the tab counts
             // refreshed before the page switches.

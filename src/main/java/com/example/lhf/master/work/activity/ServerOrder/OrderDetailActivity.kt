@@ -149,7 +149,7 @@ class OrderDetailActivity : BaseNormalActivity() {
         chooseItem.helper.setCornerRadius(5.0f)
         // index must be a valid position in Constants.colors, and that one entry colors both the
         // border and the text.
-        chooseItem.helper.setBorderColorNormal(Constants.colors[index].toInt())
+        chooseItem.helper.setBorderColorNormal(Constants.colors[index])
         chooseItem.helper.setBorderWidthNormal(1)
 
         val layoutParams = RelativeLayout.LayoutParams(
@@ -161,7 +161,7 @@ class OrderDetailActivity : BaseNormalActivity() {
 
         val nameTextView = TextView(MyApplication.context)
         nameTextView.text = text
-        nameTextView.setTextColor(Constants.colors[index].toInt())
+        nameTextView.setTextColor(Constants.colors[index])
         nameTextView.textSize = 12.0f
         nameTextView.gravity = Gravity.CENTER
         val itemNameLayoutParams = RelativeLayout.LayoutParams(
@@ -364,8 +364,7 @@ class OrderDetailActivity : BaseNormalActivity() {
                         setOnClickListener {
                             // If the package is not found, a toast asks the user to download the
                             // app, and no navigation call is made.
-                            val boolean = isInstallByread("com.autonavi.minimap")
-                            if (boolean) {
+                            if (isInstallByread("com.autonavi.minimap")) {
                                 MapHelper.goGaoDeNavigation(destination, latitude, longitude)
                             } else {
                                 toast("请先下载高德地图")
@@ -375,8 +374,7 @@ class OrderDetailActivity : BaseNormalActivity() {
                     /**百度地图*/
                     textView("百度地图") {
                         setOnClickListener {
-                            val boolean = isInstallByread("com.baidu.BaiduMap")
-                            if (boolean) {
+                            if (isInstallByread("com.baidu.BaiduMap")) {
                                 MapHelper.goBaiduNavigation(destination, latitude, longitude)
                             } else {
                                 toast("请先下载百度地图")
@@ -386,8 +384,7 @@ class OrderDetailActivity : BaseNormalActivity() {
                     /**腾讯地图*/
                     textView("腾讯地图") {
                         setOnClickListener {
-                            val boolean = isInstallByread("com.tencent.map")
-                            if (boolean) {
+                            if (isInstallByread("com.tencent.map")) {
                                 MapHelper.goTencentNavigation(destination, latitude, longitude)
                             } else {
                                 toast("请先下载腾讯地图")
