@@ -123,15 +123,15 @@ class ServerFailActivity : BaseNormalActivity() {
         ServerFailActivityUI().setContentView(this)
 
 
-        val t = this.intent
+        val intentData = this.intent
         // Both extras are optional; when absent, orderId stays empty and serverListItemIndex stays
         // "-1".
-        if(t.getStringExtra("orderId") != null){
-            orderId = t.getStringExtra("orderId")
+        if(intentData.getStringExtra("orderId") != null){
+            orderId = intentData.getStringExtra("orderId")
         }
         Log.i("orderdetail-orderid:",orderId)
-        if(t.getStringExtra("serverListItemIndex") != null){
-            serverListItemIndex = t.getStringExtra("serverListItemIndex")
+        if(intentData.getStringExtra("serverListItemIndex") != null){
+            serverListItemIndex = intentData.getStringExtra("serverListItemIndex")
         }
 
         picOne.setOnClickListener {
@@ -301,7 +301,7 @@ class ServerFailActivity : BaseNormalActivity() {
 
         val fileName: String = sdf.format(data)
         val tempFile = File(Environment.getExternalStorageDirectory(), "$fileName.jpg") //存放路径为外部存储根目录下的xxx.jpg
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             // 从文件中创建uri
             imageUri = Uri.fromFile(tempFile)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)

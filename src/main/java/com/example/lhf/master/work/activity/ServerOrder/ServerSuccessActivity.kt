@@ -385,10 +385,10 @@ class ServerSuccessActivity: BaseNormalActivity() {
                             AppManager().getAppManager().backToIndexActivity(0)
                             if (serverListItemIndex != "-1") {//删除判断依据
                                 var loaclBroadcastManager:LocalBroadcastManager  = LocalBroadcastManager.getInstance(context)
-                                var mIntentFilter:Intent = Intent("removeServerListItem")
-                                mIntentFilter.putExtra("item","waitServer")
-                                mIntentFilter.putExtra("index",serverListItemIndex)
-                                loaclBroadcastManager.sendBroadcast(mIntentFilter)
+                                var removeIntent:Intent = Intent("removeServerListItem")
+                                removeIntent.putExtra("item","waitServer")
+                                removeIntent.putExtra("index",serverListItemIndex)
+                                loaclBroadcastManager.sendBroadcast(removeIntent)
                             }
                             startActivity<ServerSuccessTipActivity>("orderId"  to  orderId)
                         }else{
