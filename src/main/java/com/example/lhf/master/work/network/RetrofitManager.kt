@@ -32,7 +32,7 @@ class RetrofitManager private constructor() {
         val retrofit = Retrofit.Builder()
                 .baseUrl(Constants.root_url)
                 .client(client)
-                .addConverterFactory(LenientGsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
         apiService = retrofit.create(ApiService::class.java)

@@ -12,16 +12,16 @@ import retrofit2.Retrofit
 /**
  * Builds Gson-backed converters for Retrofit; instances come only from create().
  */
-class LenientGsonConverterFactory : Converter.Factory {
+class GsonConverterFactory : Converter.Factory {
     companion object {
         /** Create an instance using a default [Gson] instance for conversion.  */
-        fun create(): LenientGsonConverterFactory {
+        fun create(): GsonConverterFactory {
             return create(Gson())
         }
 
         /** Create an instance using `gson` for conversion.  */
-        fun create(gson: Gson): LenientGsonConverterFactory {
-            return LenientGsonConverterFactory(gson)
+        fun create(gson: Gson): GsonConverterFactory {
+            return GsonConverterFactory(gson)
         }
     }
 
