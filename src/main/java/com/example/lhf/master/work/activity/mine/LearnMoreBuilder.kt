@@ -6,12 +6,12 @@ import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.startActivity
 
 class LearnMoreBuilder constructor(private val activity: RealNameAuthenticationActivity) : (AlertBuilder<out AlertDialog>) -> Unit{
-    override fun invoke(p1: AlertBuilder<out AlertDialog>) {
-        p1.negativeButton("取消") {
+    override fun invoke(alert: AlertBuilder<out AlertDialog>) {
+        alert.negativeButton("取消") {
 
         }
         // Passes an empty title and the learn-more URL as intent extras.
-        p1.positiveButton("了解一下") {
+        alert.positiveButton("了解一下") {
             //打开webview帮助页面
             activity.startActivity<WebviewActivity>("title" to "","url" to Constants.learn_more_url)
         }

@@ -32,8 +32,8 @@ interface PhotoSourceHost {
  */
 class ShowAlertViewBuilder constructor(private val activity: PhotoSourceHost):
     (AlertBuilder<*>) -> Unit{
-    override fun invoke(p1: AlertBuilder<*>) {
-        p1.customView {
+    override fun invoke(alert: AlertBuilder<*>) {
+        alert.customView {
             relativeLayout {
                 textView("拍照") {
                     textSize = dip(5).toFloat()
@@ -82,7 +82,7 @@ class ShowAlertViewBuilder constructor(private val activity: PhotoSourceHost):
         }
 
         // An empty handler is enough, since the dialog button dismisses it by default.
-        p1.negativeButton("取消") {
+        alert.negativeButton("取消") {
         }
     }
 }
