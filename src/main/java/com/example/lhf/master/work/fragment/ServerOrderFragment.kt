@@ -48,11 +48,11 @@ class ServerOrderFragment : BaseFragment() {
     internal var mViewPager: ViewPager? = null
 
 
-    private var showIndexLocalReceiver: ShowIndexLocalReveiver? = null
+    private var showIndexLocalReceiver: ShowIndexLocalReceiver? = null
     private var showIndexLocalBroadcastManager: LocalBroadcastManager? = null
     private var showIndexIntentFilter: IntentFilter? = null
 
-    private var removerItemsLocalReceiver: RemoverItemsLocalReveiver? = null
+    private var removerItemsLocalReceiver: RemoverItemsLocalReceiver? = null
     private var removerItemsLocalBroadcastManager: LocalBroadcastManager? = null
     private var removerItemsIntentFilter: IntentFilter? = null
 
@@ -131,7 +131,7 @@ class ServerOrderFragment : BaseFragment() {
         showIndexIntentFilter = IntentFilter()
         showIndexIntentFilter!!.addAction("showIndex")
         showIndexLocalBroadcastManager = LocalBroadcastManager.getInstance(this.context!!)
-        showIndexLocalReceiver = ShowIndexLocalReveiver()
+        showIndexLocalReceiver = ShowIndexLocalReceiver()
         showIndexLocalBroadcastManager!!.registerReceiver(showIndexLocalReceiver!!, showIndexIntentFilter!!)
         // Tab entities and page fragments are built together in mTitles order, so a tab position
         // and a page position name the same fragment.
@@ -179,7 +179,7 @@ class ServerOrderFragment : BaseFragment() {
         removerItemsIntentFilter = IntentFilter()
         removerItemsIntentFilter!!.addAction("removeServerListItem")
         removerItemsLocalBroadcastManager = LocalBroadcastManager.getInstance(this.context!!)
-        removerItemsLocalReceiver = RemoverItemsLocalReveiver()
+        removerItemsLocalReceiver = RemoverItemsLocalReceiver()
         removerItemsLocalBroadcastManager!!.registerReceiver(removerItemsLocalReceiver!!, removerItemsIntentFilter!!)
         // The counts are loaded once here as well as on every resume and lazy load.
         refresh()
@@ -193,7 +193,7 @@ class ServerOrderFragment : BaseFragment() {
     }
 
     // 延迟刷新后切换到广播指定的页面
-    inner class ShowIndexLocalReveiver : BroadcastReceiver() {
+    inner class ShowIndexLocalReceiver : BroadcastReceiver() {
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceive(context: Context, intent: Intent) {
             // Runs 100 ms later on the thread that created the Handler, with the tab counts
@@ -209,7 +209,7 @@ class ServerOrderFragment : BaseFragment() {
     }
 
     // 延迟刷新后从对应列表中移除广播指定位置的订单
-    inner class RemoverItemsLocalReveiver : BroadcastReceiver() {
+    inner class RemoverItemsLocalReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             Handler().postDelayed(Runnable {
                 refresh()

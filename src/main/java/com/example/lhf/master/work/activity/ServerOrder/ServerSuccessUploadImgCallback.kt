@@ -29,47 +29,47 @@ class ServerSuccessUploadImgCallback(private val activity: ServerSuccessActivity
             // and displays nothing.
             if (activity.currentChooseImage == "picOldOne"){
                 activity.picOldOneImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picOldOne)
                 }
             }else if (activity.currentChooseImage == "picOldTwo"){
                 activity.picOldTwoImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picOldTwo)
                 }
             }else if (activity.currentChooseImage == "picOldThree"){
                 activity.picOldThreeImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picOldThree)
                 }
             }else if (activity.currentChooseImage == "picNewOne"){
                 activity.picNewOneImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picNewOne)
                 }
             }else if (activity.currentChooseImage == "picNewTwo"){
                 activity.picNewTwoImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picNewTwo)
                 }
             }else if (activity.currentChooseImage == "picNewThree"){
                 activity.picNewThreeImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picNewThree)
                 }
             }else if (activity.currentChooseImage == "picRepairOne"){
                 activity.picRepairOneImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picRepairOne)
                 }
             }else if (activity.currentChooseImage == "picRepairTwo"){
                 activity.picRepairTwoImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picRepairTwo)
                 }
             }else if (activity.currentChooseImage == "picRepairThree"){
                 activity.picRepairThreeImage = imgUrl
-                activity?.apply {
+                activity.apply {
                     Glide.with(activity).load(imgUrl).into(picRepairThree)
                 }
             }

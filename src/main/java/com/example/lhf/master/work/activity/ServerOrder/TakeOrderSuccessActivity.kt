@@ -30,7 +30,6 @@ class TakeOrderSuccessActivity : BaseNormalActivity() {
         super.onCreate(savedInstanceState)
         TakeOrderSuccessActivityUI().setContentView(this)
         //获得刚才接收到的参数
-        val intent = intent
         // Without the extra, orderId stays empty and that empty value is what the details button
         // passes on.
         if (intent.getStringExtra("orderId") != null){
