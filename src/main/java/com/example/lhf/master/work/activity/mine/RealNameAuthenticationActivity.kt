@@ -896,10 +896,10 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val observable = RetrofitManager.instance.service.updateImage(body)
                 .compose(NetworkScheduler.compose())
-        // UploadImgCallback stores data.url in the field and view named by currentChooseImage.
+        // RealNameUploadImgCallback stores data.url in the field and view named by currentChooseImage.
         observable
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(UploadImgCallback(this, hud, this))
+                .subscribe(RealNameUploadImgCallback(this, hud, this))
     }
 
     /* *************** 发送请求相关函数 *************/

@@ -280,9 +280,9 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
                 .compose(NetworkScheduler.compose<Any>())
         // The subscription is disposed on DESTROY, so callbacks do not touch the views of a
         // finished activity.
-        // UploadImageCallback stores data.url in the slot named by currentChooseImage.
+        // SkillSettingUploadImgCallback stores data.url in the slot named by currentChooseImage.
         observable.bindUntilEvent(this, ActivityEvent.DESTROY)
-                .subscribe(UploadImageCallback(this, hud, this))
+                .subscribe(SkillSettingUploadImgCallback(this, hud, this))
     }
 
     private fun submit() {

@@ -14,7 +14,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
  * Handles the reply to one image upload and writes the returned URL back into the activity's
  * matching field and view.
  */
-class UploadImgCallback(activity: RealNameAuthenticationActivity,hud : KProgressHUD,context: Context): RequestCallback<Any>(context){
+class RealNameUploadImgCallback(activity: RealNameAuthenticationActivity,hud : KProgressHUD,context: Context): RequestCallback<Any>(context){
 
     var hud:KProgressHUD
     private var activity:RealNameAuthenticationActivity

@@ -9,7 +9,7 @@ import com.example.lhf.master.work.network.ApiErrorModel
 import com.example.lhf.master.work.network.RequestCallback
 import com.kaopiz.kprogresshud.KProgressHUD
 
-class UploadImageCallback(private val activity: SkillSettingActivity,private val  hud: KProgressHUD,context: Context): RequestCallback<Any>(context) {
+class SkillSettingUploadImgCallback(private val activity: SkillSettingActivity,private val  hud: KProgressHUD,context: Context): RequestCallback<Any>(context) {
     override fun success(data: String) {
         // The progress HUD is dismissed first on both outcomes, so it never outlives the request.
         hud.dismiss()
