@@ -196,7 +196,7 @@ class ChatDetailActivity: BaseNormalActivity() {
         val sdf = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")
         val fileName = sdf.format(Date())
         val fileImage = File(Environment.getExternalStorageDirectory(), fileName + ".jpg")
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             // 从文件中创建uri
             imageUri = Uri.fromFile(fileImage)
             openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)

@@ -2,6 +2,7 @@ package com.example.lhf.master.work.activity.Home
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.support.v7.widget.DefaultItemAnimator
@@ -69,7 +70,7 @@ class ChatListActivity : BaseNormalActivity(){
         }
 
         @SuppressLint("SetTextI18n")
-        @RequiresApi(23)
+        @RequiresApi(Build.VERSION_CODES.M)
         override fun onBindViewHolder(holder: SimpleViewHolder, position: Int) {
             // Each element is read as a string map. A missing key gives null, and toString() turns
             // it into the text "null" instead of throwing.
