@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.activity.login
 
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.widget.Button
@@ -45,7 +46,7 @@ class ForgetPasswordActivity : BaseLoginActivity() {
     lateinit var timer: TextView
     var mSubscription: Subscription? = null
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs before the listeners are attached, because they read the lateinit view fields.
