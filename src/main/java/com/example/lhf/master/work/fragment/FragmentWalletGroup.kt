@@ -52,7 +52,7 @@ class FragmentWalletGroup : RxAppCompatDialogFragment() {
 
 
 
-        @RequiresApi(23)
+        @RequiresApi(Build.VERSION_CODES.M)
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: SimpleViewHolder, position: Int) {
             // Every element is treated as a string map. Values that are not strings still print
