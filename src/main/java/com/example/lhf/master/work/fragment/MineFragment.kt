@@ -282,7 +282,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                         onClick {
                             // The camera is opened only when both checks return true.
                             if (checkCameraPermission()&&checkREAD_EXTERNAL_STORAGEPermission()) {
-                               startTakePhone()
+                               startTakePhoto()
                                 alertView.dismiss()
                             }
                         }
@@ -312,7 +312,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         }.show()
     }
 
-    fun startTakePhone() {
+    fun startTakePhoto() {
         val currentapiVersion = android.os.Build.VERSION.SDK_INT
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
         val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")

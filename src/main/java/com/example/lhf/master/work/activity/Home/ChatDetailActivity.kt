@@ -135,7 +135,7 @@ class ChatDetailActivity: BaseNormalActivity() {
                             // Taking a photo needs both permissions; the gallery option needs
                             // only the storage check.
                             if (checkCameraPermission() && checkREAD_EXTERNAL_STORAGEPermission()) {
-                                startTakePhone()
+                                startTakePhoto()
                                 // showAlertView() builds a new dialog on every call, so this one
                                 // is done with.
                                 this@ChatDetailActivity.alertView.dismiss()
@@ -189,7 +189,7 @@ class ChatDetailActivity: BaseNormalActivity() {
      */
     private var imageUri: Uri? = null
 
-    internal fun startTakePhone() {
+    internal fun startTakePhoto() {
         val currentapiVersion = Build.VERSION.SDK_INT
         val openCameraIntent = Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE)

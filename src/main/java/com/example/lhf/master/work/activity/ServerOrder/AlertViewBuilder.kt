@@ -34,7 +34,7 @@ class AlertViewBuilder(private val activity: ServerSuccessActivity) : (AlertBuil
                             // Taking a photo proceeds only when both the camera check and the
                             // storage check return true.
                             if (activity.checkCameraPermission() && activity.checkREAD_EXTERNAL_STORAGEPermission()) {
-                                activity.startTakePhone()
+                                activity.startTakePhoto()
                                 activity.alertView.dismiss()
                             }
                         }

@@ -253,7 +253,7 @@ class ServerFailActivity : BaseNormalActivity() {
                             // The dialog closes only when both checks return true; otherwise it
                             // stays open.
                             if(checkCameraPermission() && checkREAD_EXTERNAL_STORAGEPermission()){
-                                startTakePhone()
+                                startTakePhoto()
                                 this@ServerFailActivity.alertView.dismiss()
                             }
                         }
@@ -286,7 +286,7 @@ class ServerFailActivity : BaseNormalActivity() {
      * Starts the camera with an output Uri chosen here. The result Intent carries no image, so
      * onActivityResult reads the photo back through imageUri.
      */
-    internal fun startTakePhone() {
+    internal fun startTakePhoto() {
 
         val currentapiVersion = Build.VERSION.SDK_INT  // 获取当前SDK版本号
 

@@ -610,7 +610,7 @@ class ServerSuccessActivity: BaseNormalActivity() {
      * 拍照
      */
     private var imageUri: Uri?=null
-    internal fun startTakePhone(){
+    internal fun startTakePhoto(){
         val currentapiVersion= Build.VERSION.SDK_INT
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val simpleDateFormat = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss")

@@ -128,7 +128,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
     }
 
     /**
-     * Holds the camera output Uri between startTakePhone and onActivityResult.
+     * Holds the camera output Uri between startTakePhoto and onActivityResult.
      */
     private var imageUri: Uri? = null
 
@@ -834,7 +834,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
     }
 
     //调用系统相机应用程序，并返回拍摄的照片
-    override fun startTakePhone() {
+    override fun startTakePhoto() {
         val currentapiVersion = android.os.Build.VERSION.SDK_INT
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
         val format = SimpleDateFormat("yyyy_MM_dd_HH_mm_ss") // 自定义时间格式
@@ -876,7 +876,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
         }
         //拍摄的照片通过imageUri获取文件后上传
         else if (requestCode == RESULT_TAKE_PHOTO) {
-            // imageUri was set in startTakePhone before the camera started. A cancelled camera
+            // imageUri was set in startTakePhoto before the camera started. A cancelled camera
             // wrote no photo: nothing is uploaded and the empty media entry is removed.
             if (resultCode == RESULT_OK && imageUri != null) {
                 val utils = ImageUtils()

@@ -20,7 +20,7 @@ import org.jetbrains.anko.textView
  */
 interface PhotoSourceHost {
     val alertView: AlertDialog
-    fun startTakePhone()
+    fun startTakePhoto()
     fun startImageChoose()
     fun checkCameraPermission(): Boolean
     fun checkREAD_EXTERNAL_STORAGEPermission(): Boolean
@@ -47,7 +47,7 @@ class ShowAlertViewBuilder constructor(private val activity: PhotoSourceHost):
                         //检查是否有拍照权限
                         // Camera and storage permission must both pass.
                         if (activity.checkCameraPermission() && activity.checkREAD_EXTERNAL_STORAGEPermission()){
-                            activity.startTakePhone()
+                            activity.startTakePhoto()
                             // Dismissed only when the permission check passes, so a failed check
                             // leaves the chooser open.
                             activity.alertView.dismiss()

@@ -211,7 +211,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
      */
     private var imageUri: Uri? = null
 
-    override fun startTakePhone() {
+    override fun startTakePhoto() {
         var currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
         val intent = Intent("android.media.action.IMAGE_CAPTURE")
