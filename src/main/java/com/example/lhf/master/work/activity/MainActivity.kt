@@ -233,7 +233,7 @@ class MainActivity: BaseNormalActivity() {
     }
 
     private fun checkLocation() {
-        if (!LocationUtils.isOPen(this)) {
+        if (!LocationUtils.isOpen(this)) {
             // One prompt at a time: the next round does not stack another while it is showing.
             if (locationAlert?.isShowing == true) return
             locationAlert = alert("当前应用需要打开定位功能。\n\n请点击\"设置\"-\"定位服务\"-打开定位功能。", "提示") {

@@ -13,7 +13,7 @@ object LocationUtils {
     /**
      * True when GPS or network location is switched on.
      */
-    fun isOPen(context: Context): Boolean {
+    fun isOpen(context: Context): Boolean {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
