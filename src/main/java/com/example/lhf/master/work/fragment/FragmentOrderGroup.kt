@@ -547,7 +547,7 @@ class FragmentOrderGroup : BaseFragment() {
         /**
          * Asks the package manager whether the map app is installed.
          */
-        internal fun isInstallByread(packageName: String): Boolean {
+        internal fun isInstalled(packageName: String): Boolean {
             return try { context.packageManager.getPackageInfo(packageName, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
         }
 

@@ -44,7 +44,7 @@ class NavAlertSetup(val adapter: SimpleAdapter,
 
                     onClick {
                         //验证是否已安装指定的APP
-                        if (adapter.isInstallByread("com.baidu.BaiduMap")) {
+                        if (adapter.isInstalled("com.baidu.BaiduMap")) {
                             val intent = Intent()
                             // The coordinates are declared as bd09ll, so Baidu reads latitude and
                             // longitude as BD-09 values.
@@ -72,7 +72,7 @@ class NavAlertSetup(val adapter: SimpleAdapter,
 
                     onClick {
                         // The same latitude and longitude strings go to both apps unchanged.
-                        if (adapter.isInstallByread("com.autonavi.minimap")) {
+                        if (adapter.isInstalled("com.autonavi.minimap")) {
                             val intent = Intent()
                             // 这个路线规划的意思是，从我的位置到目的的位置，线路模式匹配
                             intent.data =

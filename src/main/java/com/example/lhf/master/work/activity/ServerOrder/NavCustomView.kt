@@ -30,7 +30,7 @@ class NavCustomView(val builder: NavAlertBuilder): Function1<ViewManager, Unit>{
                 onClick {
                     // Launch only if the package is installed; otherwise a toast is shown and
                     // nothing starts.
-                    if(builder.activity.isInstallByread("com.baidu.BaiduMap")) {
+                    if(builder.activity.isInstalled("com.baidu.BaiduMap")) {
                         val intent = Intent()
                         // latlng takes latitude first, then longitude; bd09ll tells Baidu Maps the
                         // coordinates are BD-09.
@@ -50,7 +50,7 @@ class NavCustomView(val builder: NavAlertBuilder): Function1<ViewManager, Unit>{
                 textSize = dip(5).toFloat()
                 textColor = context.resources.getColor(R.color.color_black)
                 onClick {
-                    if(builder.activity.isInstallByread("com.autonavi.minimap")) {
+                    if(builder.activity.isInstalled("com.autonavi.minimap")) {
                         val intent = Intent()
                         // The start is the current location; the destination is given by dlat,
                         // dlon and dname.

@@ -57,7 +57,7 @@ class OrderDetailActivity : BaseNormalActivity() {
     lateinit var danHaoLab: TextView
     lateinit var serverProjectLab: TextView
     lateinit var bookingTimeLab: TextView
-    lateinit var phoneNumer: TextView
+    lateinit var phoneNumber: TextView
     lateinit var addressLab: TextView
     lateinit var addressBtn: RelativeLayout
     lateinit var addressRightArrow: ImageView
@@ -364,7 +364,7 @@ class OrderDetailActivity : BaseNormalActivity() {
                         setOnClickListener {
                             // If the package is not found, a toast asks the user to download the
                             // app, and no navigation call is made.
-                            if (isInstallByread("com.autonavi.minimap")) {
+                            if (isInstalled("com.autonavi.minimap")) {
                                 MapHelper.goGaoDeNavigation(destination, latitude, longitude)
                             } else {
                                 toast("请先下载高德地图")
@@ -374,7 +374,7 @@ class OrderDetailActivity : BaseNormalActivity() {
                     /**百度地图*/
                     textView("百度地图") {
                         setOnClickListener {
-                            if (isInstallByread("com.baidu.BaiduMap")) {
+                            if (isInstalled("com.baidu.BaiduMap")) {
                                 MapHelper.goBaiduNavigation(destination, latitude, longitude)
                             } else {
                                 toast("请先下载百度地图")
@@ -384,7 +384,7 @@ class OrderDetailActivity : BaseNormalActivity() {
                     /**腾讯地图*/
                     textView("腾讯地图") {
                         setOnClickListener {
-                            if (isInstallByread("com.tencent.map")) {
+                            if (isInstalled("com.tencent.map")) {
                                 MapHelper.goTencentNavigation(destination, latitude, longitude)
                             } else {
                                 toast("请先下载腾讯地图")
@@ -406,7 +406,7 @@ class OrderDetailActivity : BaseNormalActivity() {
     }
 
     //app是否安装
-    internal fun isInstallByread(packageName: String): Boolean {
+    internal fun isInstalled(packageName: String): Boolean {
         return try { packageManager.getPackageInfo(packageName, 0); true } catch (e: PackageManager.NameNotFoundException) { false }
     }
 

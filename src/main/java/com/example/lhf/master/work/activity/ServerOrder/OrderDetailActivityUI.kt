@@ -115,7 +115,7 @@ class OrderDetailActivityUI : AnkoComponent<OrderDetailActivity> {
                                 }.lparams(width = dip(20), height = dip(20)) {
                                     leftMargin = dip(10)
                                 }
-                                owner.phoneNumer = textView {
+                                owner.phoneNumber = textView {
                                     textSize = dip(5).toFloat()
                                     textColor = resources.getColor(R.color.color_gray_text)
                                 }.lparams(width = wrapContent, height = wrapContent) {

@@ -30,7 +30,7 @@ class OrderDetailRefreshCallback(private val activity: OrderDetailActivity, cont
             activity.orderNumLab.text = "订单编号：" + entOrder["orderCode"] // 订单号
             activity.serverProjectLab.text = "维修项目：" + entOrder["fuwuName"]        // 维修项目
 
-            activity.phoneNumer.text = "${entOrder["sjr_mobile"]}"                       // 联系方式
+            activity.phoneNumber.text = "${entOrder["sjr_mobile"]}"                       // 联系方式
             activity.addressLab.text = "" + entOrder["sjr_sheng"] + entOrder["sjr_shi"] + entOrder["sjr_qu"] + entOrder["sjr_address"] // 用户地址
             activity.bookingTimeLab.text = "${entOrder["yyTime"]}"                                                  // 预约时间
             activity.userDescription.text = "${entOrder["sjr_remark"]}"                                             // 用户描述

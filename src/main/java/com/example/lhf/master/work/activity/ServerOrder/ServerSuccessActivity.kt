@@ -384,11 +384,11 @@ class ServerSuccessActivity: BaseNormalActivity() {
                             // this item and opens the success tip page for the same order.
                             AppManager().getAppManager().backToIndexActivity(0)
                             if (serverListItemIndex != "-1") {//删除判断依据
-                                var loaclBroadcastManager:LocalBroadcastManager  = LocalBroadcastManager.getInstance(context)
+                                var localBroadcastManager:LocalBroadcastManager  = LocalBroadcastManager.getInstance(context)
                                 var removeIntent:Intent = Intent("removeServerListItem")
                                 removeIntent.putExtra("item","waitServer")
                                 removeIntent.putExtra("index",serverListItemIndex)
-                                loaclBroadcastManager.sendBroadcast(removeIntent)
+                                localBroadcastManager.sendBroadcast(removeIntent)
                             }
                             startActivity<ServerSuccessTipActivity>("orderId"  to  orderId)
                         }else{
