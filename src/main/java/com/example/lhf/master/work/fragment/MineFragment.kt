@@ -2,6 +2,7 @@ package com.example.lhf.master.work.fragment
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -370,7 +371,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     val utils = ImageUtils()
                     val f = utils.getFileByUri(imageUri!!,context!!)!!
                     uploadImg(f)
-                } else if (imageUri?.scheme == "content") {
+                } else if (imageUri?.scheme == ContentResolver.SCHEME_CONTENT) {
                     activity!!.contentResolver.delete(imageUri!!, null, null)
                 }
 

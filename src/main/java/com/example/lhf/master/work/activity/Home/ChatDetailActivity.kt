@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.activity.Home
 
 import android.annotation.SuppressLint
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -231,7 +232,7 @@ class ChatDetailActivity: BaseNormalActivity() {
             if (resultCode == RESULT_OK && imageUri != null) {
                 val file= ImageUtils().getFileByUri(imageUri!!,this)!!
                 uploadImg(file)
-            } else if (imageUri?.scheme == "content") {
+            } else if (imageUri?.scheme == ContentResolver.SCHEME_CONTENT) {
                 contentResolver.delete(imageUri!!, null, null)
             }
         }else {

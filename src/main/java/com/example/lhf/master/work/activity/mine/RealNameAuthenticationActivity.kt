@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.activity.mine
 
 import android.annotation.SuppressLint
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Color
@@ -882,7 +883,7 @@ class RealNameAuthenticationActivity : BaseNormalActivity(), PhotoSourceHost {
                 val utils = ImageUtils()
                 val file = utils.getFileByUri(imageUri!!, this)!!
                 this.uploadImg(file)
-            } else if (imageUri?.scheme == "content") {
+            } else if (imageUri?.scheme == ContentResolver.SCHEME_CONTENT) {
                 contentResolver.delete(imageUri!!, null, null)
             }
         } else {

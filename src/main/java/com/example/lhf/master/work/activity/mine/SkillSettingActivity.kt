@@ -1,6 +1,7 @@
 package com.example.lhf.master.work.activity.mine
 
 import android.annotation.SuppressLint
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Color
@@ -260,7 +261,7 @@ class SkillSettingActivity : BaseNormalActivity(), PhotoSourceHost {
         } else if (requestCode == RESULT_TAKE_PHOTO) {
             // A cancelled camera wrote no photo: the empty media entry made for it goes.
             if (resultCode != RESULT_OK || imageUri == null) {
-                if (imageUri?.scheme == "content") contentResolver.delete(imageUri!!, null, null)
+                if (imageUri?.scheme == ContentResolver.SCHEME_CONTENT) contentResolver.delete(imageUri!!, null, null)
                 return
             }
             var utils = ImageUtils()
